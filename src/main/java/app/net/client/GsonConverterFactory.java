@@ -1,0 +1,138 @@
+package app.net.client;
+
+import androidx.annotation.Nullable;
+
+import app.user.ApiUrls;
+import app.util2.DataCodec;
+
+import com.priberio.lxwparent.model.ResultBean;
+import com.priberio.lxwparent.net.http.TokenInvalidException;
+import com.priberio.lxwparent.utils.LogCook;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import l.a0;
+import l.f0;
+import l.h0;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * gson转换器
+ */
+public class GsonConverterFactory extends Converter.Factory {
+    public static final String ZERO = "zero";
+    public final Gson gson;
+
+    /**
+     * Rejecting a null Gson here means the converters built by this factory always hold a usable
+     * instance.
+     */
+    public GsonConverterFactory(Gson gson) {
+        if (gson == null) {
+            throw new NullPointerException("gson == null");
+        }
+        this.gson = gson;
+    }
+
+    public static GsonConverterFactory create() {
+        return create(new Gson());
+    }
+    public static GsonConverterFactory create(Gson gson) {
+        return new GsonConverterFactory(gson);
+    }
+
+    @Nullable
+    @Override
+    public Converter<?, f0> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonRequestBodyConverter<>(gson, adapter);
+    }
+
+    @Nullable
+    @Override
+    public Converter<h0, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonResponseBodyConverter<>(gson, adapter);
+    }
+
+    public class GsonResponseBodyConverter<T> implements Converter<h0, T> {
+        public final Gson gson;
+        public final TypeAdapter<T> typeAdapter;
+
+        public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+            this.gson = gson;
+            this.typeAdapter = adapter;
+        }
+
+
+        /**
+         * The body is read once and decoded, then parsed twice from the same text. T must be
+         * ResultBean or a subclass, or the cast below throws ClassCastException.
+         */
+        @Override
+        public T convert(h0 value) throws IOException {
+            // While this flag is set, the body is never read and every response converts to null.
+            if (ApiUrls.logEnabled) {
+                LogCook.e("token失效");
+                return null;
+            }
+            // string() consumes the body and can only be called once. The decoded text is
+            // therefore kept in a String and re-read.
+            String encodeData = value.string();
+            String decodeData = DataCodec.decodeData(encodeData);
+            Reader reader = newStringReader(decodeData);
+            JsonReader jsonReader = gson.newJsonReader(reader);
+            try {
+                // 先按ResultBean解析一次，检查token是否失效
+                Reader r2 = newStringReader(decodeData);
+                ResultBean result = (ResultBean) typeAdapter.fromJson(r2);
+                // A code of -1 aborts with TokenInvalidException before the real parse runs.
+                if (result.getCode() == -1) {
+                    throw new TokenInvalidException();
+                }
+                T readerT = typeAdapter.read(jsonReader);
+                return readerT;
+            } finally {
+                reader.close();
+                jsonReader.close();
+            }
+
+
+        }
+
+        private Reader newStringReader(String json) {
+            Reader reader = new StringReader(json);
+            return reader;
+        }
+    }
+
+    /**
+     * The request body is value.toString(), labelled as UTF-8 JSON. The value must be non-null and
+     * already be JSON text.
+     */
+    public static class GsonRequestBodyConverter<T> implements Converter<T, f0> {
+        public static final a0 MEDIA_TYPE = a0.b("application/json; charset=UTF-8");
+        public final Gson gson;
+        public final TypeAdapter<T> typeAdapter;
+
+        public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+            this.gson = gson;
+            this.typeAdapter = adapter;
+        }
+
+        @Override
+        public f0 convert(T value) {
+            return f0.create(a0.b("application/json; charset=utf-8"), value.toString());
+        }
+    }
+}
