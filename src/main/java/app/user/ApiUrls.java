@@ -1,0 +1,42 @@
+package app.user;
+
+/**
+ * Hosts of the backend and the app-wide flags read by the network layer.
+ * When the system property {@code lxw.server} is set (base URL such as {@code http://127.0.0.1:PORT/}),
+ * every host points at it and WS_URL at {@code ws://host:port/ws}; {@link #load()} reads it again.
+ */
+public class ApiUrls {
+    public static final String DEFAULT_HOST = "http://api.parent.example:83/";
+
+    public static String BASE_URL;
+    /** Host of uploads (requests with header "urls: uploadHost"). */
+    public static String DOWNLOAD_URL;
+    /** Host of logs (requests with header "urls: logHost"). */
+    public static String NP_URL;
+    public static String WS_URL;
+
+    /** Set when the server answers code -1 (token invalid): the converter then lets answers through as null. */
+    public static volatile boolean logEnabled = false;
+
+    /** Debug builds report no crashes. */
+    public static boolean isDebug = false;
+
+    /** LogCook settings (file output is off unless LogCook.setFileEnabled is called). */
+    public static final String LOG_FILE_NAME = "log.txt";
+    public static final String LOG_DIR = null;
+    public static final String LOG_TAG = "lxwparent";
+
+    static {
+        load();
+    }
+
+    /** Reads the hosts again (the stand-in's address may change between runs of one process). */
+    public static synchronized void load() {
+        String server = System.getProperty("lxw.server");
+        String base = server == null || server.isEmpty() ? DEFAULT_HOST : (server.endsWith("/") ? server : server + "/");
+        BASE_URL = base;
+        DOWNLOAD_URL = base;
+        NP_URL = base;
+        WS_URL = base.replaceFirst("^http", "ws") + "ws";
+    }
+}
