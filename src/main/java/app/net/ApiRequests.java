@@ -46,171 +46,170 @@ import com.priberio.lxwparent.view.login.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.trello.rxlifecycle3.LifecycleTransformer;
-import com.trello.rxlifecycle3.components.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import app.cache.CacheManager;
 import app.user.TokenStore;
-import app.user.UserState;
 import app.util2.DataCodec;
 
-import g.a.b1.b;
-import g.a.e0;
-import g.a.g0;
-import g.a.q0.c.a;
-import g.a.u0.g_2;
-import g.a.u0.o;
-import g.a.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import l.b0;
-import l.f0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiRequests {
     public static void login(String requestParams, CustomObserver<ResultBean<LoginModel>> callback) {
-        z<ResultBean<LoginModel>> observable = ApiService.getInstance().login(requestParams);
+        Observable<ResultBean<LoginModel>> observable = ApiService.getInstance().login(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void logoutUser(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().logoutUser(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().logoutUser(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void updatePassword(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().updatePassword(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().updatePassword(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void updateNickname(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().updateNickname(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().updateNickname(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getImageCaptcha(String requestParams, CustomObserver<ResultBean<ImgCodeBean>> callback) {
-        z<ResultBean<ImgCodeBean>> observable = ApiService.getInstance().getImageCaptcha(requestParams);
+        Observable<ResultBean<ImgCodeBean>> observable = ApiService.getInstance().getImageCaptcha(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAvatarList(String requestParams, CustomObserver<ResultBean<List<String>>> callback) {
-        z<ResultBean<List<String>>> observable = ApiService.getInstance().getAvatarList(requestParams);
+        Observable<ResultBean<List<String>>> observable = ApiService.getInstance().getAvatarList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAppDetail(String requestParams, CustomObserver<ResultBean<AppBean>> callback) {
-        z<ResultBean<AppBean>> observable = ApiService.getInstance().getAppDetail(requestParams);
+        Observable<ResultBean<AppBean>> observable = ApiService.getInstance().getAppDetail(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAuthList(String requestParams, CustomObserver<ResultBean<List<AuthBean>>> callback) {
-        z<ResultBean<List<AuthBean>>> observable = ApiService.getInstance().getAuthList(requestParams);
+        Observable<ResultBean<List<AuthBean>>> observable = ApiService.getInstance().getAuthList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPermissionList(String requestParams, CustomObserver<ResultBean<List<PermissionBean>>> callback) {
-        z<ResultBean<List<PermissionBean>>> observable = ApiService.getInstance().getPermissionList(requestParams);
+        Observable<ResultBean<List<PermissionBean>>> observable = ApiService.getInstance().getPermissionList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAccessRecords(String requestParams, CustomObserver<ResultBean<ListData<AccessRecordModel>>> callback) {
-        z<ResultBean<ListData<AccessRecordModel>>> observable = ApiService.getInstance().getAccessRecords(requestParams);
+        Observable<ResultBean<ListData<AccessRecordModel>>> observable = ApiService.getInstance().getAccessRecords(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getWebsiteUrls(String requestParams, CustomObserver<ResultBean<List<DidWebsiteUrlModel>>> callback) {
-        z<ResultBean<List<DidWebsiteUrlModel>>> observable = ApiService.getInstance().getWebsiteUrls(requestParams);
+        Observable<ResultBean<List<DidWebsiteUrlModel>>> observable = ApiService.getInstance().getWebsiteUrls(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getGroupApps(String requestParams, CustomObserver<ResultBean<List<TypeAppBean>>> callback) {
         Type responseType = new TypeToken<ResultBean<List<TypeAppBean>>>() {
         }.getType();
-        z<ResultBean<List<TypeAppBean>>> observable = ApiService.getInstance().getGroupApps(requestParams);
+        Observable<ResultBean<List<TypeAppBean>>> observable = ApiService.getInstance().getGroupApps(requestParams);
         fetchWithCache(ApiUrls.groupApkInfoUrl, responseType, observable, callback);
 
     }
 
     public static void getInvitation(String requestParams, CustomObserver<ResultBean<InvitationBean>> callback) {
-        z<ResultBean<InvitationBean>> observable = ApiService.getInstance().getInvitation(requestParams);
+        Observable<ResultBean<InvitationBean>> observable = ApiService.getInstance().getInvitation(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getNotices(String requestParams, CustomObserver<ResultBean<List<NoticeBean>>> callback) {
-        z<ResultBean<List<NoticeBean>>> observable = ApiService.getInstance().getNotices(requestParams);
+        Observable<ResultBean<List<NoticeBean>>> observable = ApiService.getInstance().getNotices(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getHomeOne(String requestParams, CustomObserver<ResultBean<H1Bean>> callback) {
-        z<ResultBean<H1Bean>> observable = ApiService.getInstance().getHomeOne(requestParams);
+        Observable<ResultBean<H1Bean>> observable = ApiService.getInstance().getHomeOne(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getNotices2(String requestParams, CustomObserver<ResultBean<List<Notice2Bean>>> callback) {
-        z<ResultBean<List<Notice2Bean>>> observable = ApiService.getInstance().getNotices2(requestParams);
+        Observable<ResultBean<List<Notice2Bean>>> observable = ApiService.getInstance().getNotices2(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getMemberPrices(String requestParams, CustomObserver<ResultBean<List<MemberPriceBean>>> callback) {
-        z<ResultBean<List<MemberPriceBean>>> observable = ApiService.getInstance().getMemberPrices(requestParams);
+        Observable<ResultBean<List<MemberPriceBean>>> observable = ApiService.getInstance().getMemberPrices(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getProductIntros(String requestParams, CustomObserver<ResultBean<List<PayProductIntroBean>>> callback) {
-        z<ResultBean<List<PayProductIntroBean>>> observable = ApiService.getInstance().getProductIntros(requestParams);
+        Observable<ResultBean<List<PayProductIntroBean>>> observable = ApiService.getInstance().getProductIntros(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPlanList(String requestParams, CustomObserver<ResultBean<List<PlanListBean>>> callback) {
-        z<ResultBean<List<PlanListBean>>> observable = ApiService.getInstance().getPlanList(requestParams);
+        Observable<ResultBean<List<PlanListBean>>> observable = ApiService.getInstance().getPlanList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPublicInfo(String requestParams, CustomObserver<ResultBean<PublicModel>> callback) {
-        z<ResultBean<PublicModel>> observable = ApiService.getInstance().getPublicInfo(requestParams);
+        Observable<ResultBean<PublicModel>> observable = ApiService.getInstance().getPublicInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPublicConfig(String requestParams, CustomObserver<ResultBean<PublicModel>> callback) {
-        z<ResultBean<PublicModel>> observable = ApiService.getInstance().getPublicConfig(requestParams);
+        Observable<ResultBean<PublicModel>> observable = ApiService.getInstance().getPublicConfig(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getLeaveList(String requestParams, CustomObserver<ResultBean<List<LeavBean>>> callback) {
-        z<ResultBean<List<LeavBean>>> observable = ApiService.getInstance().getLeaveList(requestParams);
+        Observable<ResultBean<List<LeavBean>>> observable = ApiService.getInstance().getLeaveList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAreaList(String requestParams, CustomObserver<ResultBean<List<AreaBean>>> callback) {
-        z<ResultBean<List<AreaBean>>> observable = ApiService.getInstance().getAreaList(requestParams);
+        Observable<ResultBean<List<AreaBean>>> observable = ApiService.getInstance().getAreaList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getScreenHosts(String requestParams, CustomObserver<ResultBean<ListData<ScreenhostBean>>> callback) {
-        z<ResultBean<ListData<ScreenhostBean>>> observable = ApiService.getInstance().getScreenHosts(requestParams);
+        Observable<ResultBean<ListData<ScreenhostBean>>> observable = ApiService.getInstance().getScreenHosts(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getServiceInfo(String requestParams, CustomObserver<ResultBean<ServiceBean>> callback) {
-        z<ResultBean<ServiceBean>> observable = ApiService.getInstance().getServiceInfo(requestParams);
+        Observable<ResultBean<ServiceBean>> observable = ApiService.getInstance().getServiceInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getSoundList(String requestParams, CustomObserver<ResultBean<List<SoundBean>>> callback) {
-        z<ResultBean<List<SoundBean>>> observable = ApiService.getInstance().getSoundList(requestParams);
+        Observable<ResultBean<List<SoundBean>>> observable = ApiService.getInstance().getSoundList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getApkUsage(String requestParams, CustomObserver<ResultBean<List<ApkUseBean>>> callback) {
-        z<ResultBean<List<ApkUseBean>>> observable = ApiService.getInstance().getApkUsage(requestParams);
+        Observable<ResultBean<List<ApkUseBean>>> observable = ApiService.getInstance().getApkUsage(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
-    public static void subscribeWithLifecycle(z<?> observable, CustomObserver callback) {
+    public static void subscribeWithLifecycle(Observable<?> observable, CustomObserver callback) {
         LifecycleTransformer transf = null;
         if (callback.getPayload() instanceof RxAppCompatActivity) {
             RxAppCompatActivity f = (RxAppCompatActivity) callback.getPayload();
@@ -219,271 +218,288 @@ public class ApiRequests {
             transf = ((RxFragment) callback.getPayload()).bindToLifecycle();
         }
         if (null != transf) {
-            observable.subscribeOn(b.b())
+            observable.subscribeOn(Schedulers.io())
                     .compose(transf)
-                    .unsubscribeOn(b.b())
-                    .observeOn(a.a())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorResumeNext(errorHandler((Observable) observable))
                     .subscribe(callback);
         } else {
-            observable.subscribeOn(b.b())
-                    .unsubscribeOn(b.b())
-                    .observeOn(a.a())
+            observable.subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorResumeNext(errorHandler((Observable) observable))
                     .subscribe(callback);
         }
     }
 
     public static void getAddressList(String requestParams, CustomObserver<ResultBean<List<AddressBean>>> callback) {
-        z<ResultBean<List<AddressBean>>> observable = ApiService.getInstance().getAddressList(requestParams);
+        Observable<ResultBean<List<AddressBean>>> observable = ApiService.getInstance().getAddressList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void performAction(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().performAction(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().performAction(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getShotList(String requestParams, CustomObserver<ResultBean<List<ShotBean>>> callback) {
-        z<ResultBean<List<ShotBean>>> observable = ApiService.getInstance().getShotList(requestParams);
+        Observable<ResultBean<List<ShotBean>>> observable = ApiService.getInstance().getShotList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void submitAction(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().submitAction(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().submitAction(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getWeInfo(String requestParams, CustomObserver<ResultBean<WeBean>> callback) {
-        z<ResultBean<WeBean>> observable = ApiService.getInstance().getWeInfo(requestParams);
+        Observable<ResultBean<WeBean>> observable = ApiService.getInstance().getWeInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void cancelAction(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().cancelAction(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().cancelAction(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getDeviceList(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getDeviceList(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getDeviceList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void removeItem(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().removeItem(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().removeItem(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getUserInfo(String requestParams, CustomObserver<ResultBean<UserBean>> callback) {
-        z<ResultBean<UserBean>> observable = ApiService.getInstance().getUserInfo(requestParams);
+        Observable<ResultBean<UserBean>> observable = ApiService.getInstance().getUserInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void resetDevice(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().resetDevice(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().resetDevice(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void enableFeature(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().enableFeature(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().enableFeature(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void disableFeature(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().disableFeature(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().disableFeature(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void syncSettings(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().syncSettings(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().syncSettings(requestParams);
+        subscribeWithLifecycle(observable, callback);
+    }
+
+    public static void activateCard(String requestParams, CustomObserver<ResultBean> callback) {
+        Observable<ResultBean> observable = ApiService.getInstance().activateCard(requestParams);
+        subscribeWithLifecycle(observable, callback);
+    }
+
+    public static void addUrlToBlacklist(String requestParams, CustomObserver<ResultBean> callback) {
+        Observable<ResultBean> observable = ApiService.getInstance().addUrlToBlacklist(requestParams);
+        subscribeWithLifecycle(observable, callback);
+    }
+
+    public static void uploadException(String requestParams, CustomObserver<ResultBean> callback) {
+        Observable<ResultBean> observable = ApiService.getInstance().uploadException(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void checkStatus(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().checkStatus(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().checkStatus(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void clearCache(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().clearCache(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().clearCache(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getOrder(String requestParams, CustomObserver<ResultBean<OrderBean>> callback) {
-        z<ResultBean<OrderBean>> observable = ApiService.getInstance().getOrder(requestParams);
+        Observable<ResultBean<OrderBean>> observable = ApiService.getInstance().getOrder(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void confirmOrder(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().confirmOrder(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().confirmOrder(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void refreshSession(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().refreshSession(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().refreshSession(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void unbindDevice(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().unbindDevice(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().unbindDevice(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void submitFeedback(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().submitFeedback(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().submitFeedback(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void verifyCode(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().verifyCode(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().verifyCode(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void uploadLog(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().uploadLog(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().uploadLog(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPluginList(String requestParams, CustomObserver<ResultBean<ListData<PluginBean>>> callback) {
-        z<ResultBean<ListData<PluginBean>>> observable = ApiService.getInstance().getPluginList(requestParams);
+        Observable<ResultBean<ListData<PluginBean>>> observable = ApiService.getInstance().getPluginList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getGroupApkPage(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getGroupApkPage(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getGroupApkPage(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getSubmitResult(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getSubmitResult(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getSubmitResult(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getHomeList(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getHomeList(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getHomeList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getRecordState(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getRecordState(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getRecordState(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getVersionCheck(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getVersionCheck(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getVersionCheck(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getUserProfile(String requestParams, CustomObserver<ResultBean<UserBean>> callback) {
-        z<ResultBean<UserBean>> observable = ApiService.getInstance().getUserProfile(requestParams);
+        Observable<ResultBean<UserBean>> observable = ApiService.getInstance().getUserProfile(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getServiceStatus(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getServiceStatus(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getServiceStatus(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPassInfo(String requestParams, CustomObserver<ResultBean<PassBean>> callback) {
-        z<ResultBean<PassBean>> observable = ApiService.getInstance().getPassInfo(requestParams);
+        Observable<ResultBean<PassBean>> observable = ApiService.getInstance().getPassInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getAppSwitch(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getAppSwitch(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getAppSwitch(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPayRecord(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getPayRecord(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getPayRecord(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getSettingsRaw(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getSettingsRaw(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getSettingsRaw(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getQuota(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getQuota(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getQuota(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getSettingBean(String requestParams, CustomObserver<ResultBean<SettingBean>> callback) {
-        z<ResultBean<SettingBean>> observable = ApiService.getInstance().getSettingBean(requestParams);
+        Observable<ResultBean<SettingBean>> observable = ApiService.getInstance().getSettingBean(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getTokenRefresh(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getTokenRefresh(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getTokenRefresh(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getHomeBeans(String requestParams, CustomObserver<ResultBean<List<HomeBean>>> callback) {
-        z<ResultBean<List<HomeBean>>> observable = ApiService.getInstance().getHomeBeans(requestParams);
+        Observable<ResultBean<List<HomeBean>>> observable = ApiService.getInstance().getHomeBeans(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getBannerState(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getBannerState(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getBannerState(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getUnreadCount(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getUnreadCount(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getUnreadCount(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getMessageList(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getMessageList(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getMessageList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getWeStatus(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getWeStatus(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getWeStatus(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getQiniuToken(String requestParams, CustomObserver<ResultBean<QiniuTokenBean>> callback) {
-        z<ResultBean<QiniuTokenBean>> observable = ApiService.getInstance().getQiniuToken(requestParams);
+        Observable<ResultBean<QiniuTokenBean>> observable = ApiService.getInstance().getQiniuToken(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getCouponList(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getCouponList(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getCouponList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getPayStatus(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getPayStatus(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getPayStatus(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getStatsReport(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getStatsReport(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getStatsReport(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getConfigItem(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getConfigItem(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getConfigItem(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getTaskList(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getTaskList(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getTaskList(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getExtraInfo(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getExtraInfo(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getExtraInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getDetailInfo(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getDetailInfo(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getDetailInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getVersionInfo(String requestParams, CustomObserver<ResultBean<VersionBean>> callback) {
-        z<ResultBean<VersionBean>> observable = ApiService.getInstance().getVersionInfo(requestParams);
+        Observable<ResultBean<VersionBean>> observable = ApiService.getInstance().getVersionInfo(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
@@ -493,11 +509,11 @@ public class ApiRequests {
      * @param requestParams
      * @param observer
      */
-    public static void getUserInfoAsync(String requestParams, g0<ResultBean<UserBean>> observer) {
-        z<ResultBean<UserBean>> observable = ApiService.getInstance().getUserInfo(requestParams);
-        observable.subscribeOn(b.b()) // 在哪个线程执行Observable内的代码
-                .unsubscribeOn(b.b()) // 在哪个线程使上游停止发射事件
-                .observeOn(a.a()) // 在哪个线程使观察者接收（处理）数据
+    public static void getUserInfoAsync(String requestParams, Observer<ResultBean<UserBean>> observer) {
+        Observable<ResultBean<UserBean>> observable = ApiService.getInstance().getUserInfo(requestParams);
+        observable.subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
+                .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
+                .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
                 .subscribe(observer);
     }
 
@@ -507,17 +523,17 @@ public class ApiRequests {
      * @param requestParams
      * @param observer
      */
-    public static void getAppsAsync(String requestParams, g0<ResultBean> observer) {
-        z<ResultBean> observable = ApiService.getInstance().getAppsAsync(requestParams);
-        observable.subscribeOn(b.b()) // 在哪个线程执行Observable内的代码
-                .unsubscribeOn(b.b()) // 在哪个线程使上游停止发射事件
-                .observeOn(a.a()) // 在哪个线程使观察者接收（处理）数据
+    public static void getAppsAsync(String requestParams, Observer<ResultBean> observer) {
+        Observable<ResultBean> observable = ApiService.getInstance().getAppsAsync(requestParams);
+        observable.subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
+                .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
+                .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
                 .subscribe(observer);
     }
 
 
-    public static void uploadFile(f0 requestBody, b0.c_2 body, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().uploadFile(requestBody, body);
+    public static void uploadFile(RequestBody requestBody, MultipartBody.Part body, CustomObserver<ResultBean> callback) {
+        Observable<ResultBean> observable = ApiService.getInstance().uploadFile(requestBody, body);
         subscribeWithLifecycle(observable, callback);
     }
 
@@ -526,7 +542,7 @@ public class ApiRequests {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(AppApplication.getInstance()).getToken());
             String url = DataCodec.encodeData(jsonObject.toString());
-            z<ResultBean<GestureModel>> observable = ApiService.getInstance().getGesture(url);
+            Observable<ResultBean<GestureModel>> observable = ApiService.getInstance().getGesture(url);
             subscribeWithLifecycle(observable, callback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -534,34 +550,34 @@ public class ApiRequests {
     }
 
     public static void getByName(String requestParams, CustomObserver<ResultBean> callback) {
-        z<ResultBean> observable = ApiService.getInstance().getByName(requestParams);
+        Observable<ResultBean> observable = ApiService.getInstance().getByName(requestParams);
         subscribeWithLifecycle(observable, callback);
     }
 
     public static void getWhiteApps(String cacheKey, String requestParams, CustomObserver<ResultBean<List<WhiteBean>>> callback) {
         Type responseType = new TypeToken<ResultBean<List<WhiteBean>>>() {
         }.getType();
-        z<ResultBean<List<WhiteBean>>> observable = ApiService.getInstance().getWhiteApps(requestParams);
+        Observable<ResultBean<List<WhiteBean>>> observable = ApiService.getInstance().getWhiteApps(requestParams);
         fetchWithCache(cacheKey, responseType, observable, callback);
     }
 
 
-    public static <T> o<? super Throwable, ? extends e0<? extends T>> errorHandler(final z<T> observable) {
-        return new o<Throwable, e0<? extends T>>() {
+    public static <T> Function<? super Throwable, ? extends ObservableSource<? extends T>> errorHandler(final Observable<T> observable) {
+        return new Function<Throwable, ObservableSource<? extends T>>() {
             @Override
-            public e0<? extends T> apply(Throwable error) throws Exception {
+            public ObservableSource<? extends T> apply(Throwable error) throws Exception {
                 if (error instanceof TokenInvalidException) {
-                    UserState.logEnabled = true;
+                    app.user.ApiUrls.logEnabled = true;
                     //User not login, go to login page.
                     AppApplication application = AppApplication.getInstance();
-                    LoginActivity.LAUNCHER.start(application, 1);
+                    LoginActivity.Launcher.launch(application, 1);
                 }
-                return z.error(error);
+                return Observable.error(error);
             }
         };
     }
 
-    public static <T> void fetchWithCache(final String url, final Type asType, final z<T> observable, CustomObserver callback) {
+    public static <T> void fetchWithCache(final String url, final Type asType, final Observable<T> observable, CustomObserver callback) {
         LifecycleTransformer transf = null;
         if (callback.getPayload() instanceof RxAppCompatActivity) {
             RxAppCompatActivity f = (RxAppCompatActivity) callback.getPayload();
@@ -570,11 +586,11 @@ public class ApiRequests {
             transf = ((RxFragment) callback.getPayload()).bindToLifecycle();
         }
         if (transf != null) {
-            z
+            Observable
                     .concat(
-                            new z<T>() {
+                            new Observable<T>() {
                                 @Override
-                                public void subscribeActual(g0<? super T> observer) {
+                                public void subscribeActual(Observer<? super T> observer) {
                                     //获取缓存数据。
                                     String cache = CacheManager.getInstance().get(url);
                                     if (!TextUtils.isEmpty(cache)) {
@@ -588,12 +604,12 @@ public class ApiRequests {
                             },
                             observable
                     )
-                    .subscribeOn(b.b()) // 在哪个线程执行Observable内的代码
+                    .subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
                     .compose(transf)
                     .onErrorResumeNext(errorHandler(observable))
-                    .unsubscribeOn(b.b()) // 在哪个线程使上游停止发射事件
-                    .observeOn(a.a()) // 在哪个线程使观察者接收（处理）数据
-                    .doOnNext(new g_2<T>() {
+                    .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
+                    .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
+                    .doOnNext(new Consumer<T>() {
                         @Override
                         public void accept(T data) throws Exception {
                             Gson gson = new Gson();
@@ -609,7 +625,7 @@ public class ApiRequests {
     public static void getApps(String cacheKey, String requestParams, CustomObserver<ResultBean<List<AppBean>>> callback) {
         Type responseType = new TypeToken<ResultBean<List<AppBean>>>() {
         }.getType();
-        z<ResultBean<List<AppBean>>> observable = ApiService.getInstance().getApps(requestParams);
+        Observable<ResultBean<List<AppBean>>> observable = ApiService.getInstance().getApps(requestParams);
         fetchWithCache(cacheKey, responseType, observable, callback);
     }
 

@@ -1,7 +1,7 @@
 package app.net;
 
-import l.c0;
-import l.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 public interface HttpClientProvider {
     Retrofit getRetrofit();
 
-    c0.a addInterceptor(z interceptor);
+    OkHttpClient.Builder addInterceptor(Interceptor interceptor);
 
     Retrofit.Builder addConverterFactory2(Converter.Factory factory);
 }

@@ -4,10 +4,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.priberio.lxwparent.AppApplication;
-import com.priberio.lxwparent.net.http.HttpLoggingInterceptorM;
 import com.priberio.lxwparent.utils.LogCook;
 
-import app.net.client.CustomConverterFactory;
+import app.net.client.GsonConverterFactory;
 import app.net.client.DynamicHostInterceptor;
 import app.user.AppSession;
 import app.util2.SystemUtils;
@@ -16,15 +15,16 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
-import l.c0;
-import l.e0;
-import l.g0;
-import l.h0;
-import l.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import m.m_2;
-import m.o;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -37,62 +37,62 @@ public class HttpClientProviderImpl implements HttpClientProvider {
 
     public static volatile Retrofit retrofit;
     public Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-    public c0.a okHttpBuilder = new c0.a();
+    public OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
     public HttpClientProviderImpl(String baseUrl) {
         
         retrofitBuilder
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(CustomConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(buildClient())
                 .baseUrl(baseUrl);
                 
     }
     
-    private z responseLogger() {
-        return new z() {
+    private Interceptor responseLogger() {
+        return new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 request = chain.request();
-                g0 response = chain.a(request);
-                h0 responseBody = response.J();
-                o source = responseBody.source();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = chain.proceed(request);
+                ResponseBody responseBody = response.body();
+                BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
-                m_2 buffer = source.e();
+                Buffer buffer = source.getBuffer();
                 Charset UTF8 = Charset.forName("UTF-8");
                 Charset charset = UTF8;
-                a0 contentType = responseBody.contentType();
+                MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(Charset.forName("UTF-8"));
+                    charset = contentType.charset(Charset.forName("UTF-8"));
                 }
-                String requestUrl = request.n().toString();
-                String responseStr = buffer.clone().a(charset);
+                String requestUrl = request.url().toString();
+                String responseStr = buffer.clone().readString(charset);
                 CacheManager.getInstance().put(requestUrl, responseStr);
                 return response;
             }
         };
     }
     
-    public static z headerInterceptor() {
+    public static Interceptor headerInterceptor() {
         String pushToken = "";
         if (!TextUtils.isEmpty(AppSession.getInstance().getAccessToken())) {
             pushToken = AppSession.getInstance().getAccessToken();
         }
         final String token = pushToken;
-        return new z() {
+        return new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 orig = chain.request();
-                e0.a builder = orig.l().a("Referer", "http://referer.example")
-                        .a("androidid", SystemUtils.getUniqueDeviceId(AppApplication.getInstance()))
-                        .a("version", SystemUtils.getVersionCode(AppApplication.getInstance())+"")
-                        .a("PushToken", token)
-                        .a("Market", SystemUtils.getMetaDataOrLog(AppApplication.getInstance(), "UMENG_CHANNEL"))
-                        .a("Hardware-Manufacturer", SystemUtils.getDeviceBrand()) //设备厂家
-                        .a("Hardware-Model", Build.MODEL); //设备型号
-                final e0 newRequest = builder.a();
-                return chain.a(newRequest);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request orig = chain.request();
+                Request.Builder builder = orig.newBuilder().header("Referer", "http://referer.example")
+                        .header("androidid", SystemUtils.getUniqueDeviceId(AppApplication.getInstance()))
+                        .header("version", SystemUtils.getVersionCode(AppApplication.getInstance())+"")
+                        .header("PushToken", token)
+                        .header("Market", SystemUtils.getMetaDataOrLog(AppApplication.getInstance(), "UMENG_CHANNEL"))
+                        .header("Hardware-Manufacturer", SystemUtils.getBrand()) //设备厂家
+                        .header("Hardware-Model", Build.MODEL); //设备型号
+                final Request newRequest = builder.build();
+                return chain.proceed(newRequest);
             }
         };
     }
@@ -109,27 +109,27 @@ public class HttpClientProviderImpl implements HttpClientProvider {
         return retrofit;
     }
 
-    public c0 buildClient() {
+    public OkHttpClient buildClient() {
         return okHttpBuilder
-                    .b(30L, TimeUnit.SECONDS)
-                    .d(30L, TimeUnit.SECONDS)
-                    .e(30L, TimeUnit.SECONDS)
-                    .a(new DynamicHostInterceptor())
-                    .a(headerInterceptor())//设置请求头
-                    .a(createLoggingInterceptor())
-                    .a();
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
+                    .addInterceptor(new DynamicHostInterceptor())
+                    .addInterceptor(headerInterceptor())//设置请求头
+                    .addInterceptor(createLoggingInterceptor())
+                    .build();
     }
 
-    public HttpLoggingInterceptorM createLoggingInterceptor() {
-        HttpLoggingInterceptorM.Level level         = HttpLoggingInterceptorM.Level.BODY;
-        HttpLoggingInterceptorM   loggingInterceptor = new HttpLoggingInterceptorM(LogCook::d);
+    public HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor.Level level         = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor   loggingInterceptor = new HttpLoggingInterceptor(LogCook::debug);
         loggingInterceptor.setLevel(level);
         return loggingInterceptor;
     }
 
     @Override
-    public c0.a addInterceptor(z interceptor) {
-        return okHttpBuilder.a(interceptor);
+    public OkHttpClient.Builder addInterceptor(Interceptor interceptor) {
+        return okHttpBuilder.addInterceptor(interceptor);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ClickThrottle {
     }
 
     /** 按ID隔离的快速连击检测 */
-    public static boolean isRapidTapForId(int id) {
+    public static boolean isFastClick(int id) {
         return checkRapidTap(id, defaultInterval);
     }
 

@@ -44,7 +44,7 @@ public class DataCodec {
      */
     public static String encodeData(String plainText) {
         try {
-            LogCook.d("dataEncode -----> " + plainText);
+            LogCook.debug("dataEncode -----> " + plainText);
             // 编码前转换
             byte[] compressed = PayloadPacker.pack(plainText.getBytes());
             // 构建编码字节: [随机字节] [校验字节] [混淆数据...]

@@ -222,7 +222,7 @@ public class DateTimeUtils {
      * @param seconds 秒数
      * @return 时长字符串
      */
-    public static String formatDuration(int seconds) {
+    public static String formatMinutesDuration(int seconds) {
         if (seconds == 0) {
             return "0分钟";
         }
@@ -522,7 +522,7 @@ public class DateTimeUtils {
      * @param millis 毫秒数
      * @return 天数
      */
-    public static int daysSinceMillis(long millis) {
+    public static int getDayCount(long millis) {
         long cur = new Date().getTime();
         // Integer division drops any partial day and the +1 counts the starting day, so 36 hours
         // ago gives 1 + 1 = 2 and any moment in the last 24 hours gives 1.

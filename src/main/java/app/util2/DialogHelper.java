@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.model.AdvertisingDateMode;
@@ -320,20 +320,20 @@ public class DialogHelper {
      * @param msg
      * @param cancleOnTouch
      */
-    public static c_2 showConfirmDialog(Context context, String title, String msg, String negative, boolean cancleOnTouch) {
+    public static AlertDialog showConfirmDialog(Context context, String title, String msg, String negative, boolean cancleOnTouch) {
         // Returns null for a null context, so callers must check the result.
         if (context == null) {
             return null;
         }
-        c_2.a builder = new c_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // cancleOnTouch is passed to setCancelable. The one button is set as the positive button
         // and only dismisses.
         builder.setTitle(title).setMessage(msg).setCancelable(cancleOnTouch).setPositiveButton(negative, (dialog, which) -> dialog.dismiss());
-        c_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // 按钮字体颜色
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.color_1));
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.color_3));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.color_1));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.color_3));
         return dialog;
     }
 

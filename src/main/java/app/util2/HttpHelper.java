@@ -6,13 +6,13 @@ import com.priberio.lxwparent.AppApplication;
 
 import java.io.IOException;
 
-import l.c0;
-import l.e0;
-import l.g0;
-import l.g_2;
-import l.v;
-import l.x;
-import l.z;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,10 +21,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HttpHelper {
     public static HttpHelper instance;
-    public final c0 client;
+    public final OkHttpClient client;
 
     public HttpHelper() {
-        client = new c0();
+        client = new OkHttpClient();
     }
 
     static {
@@ -35,56 +35,56 @@ public class HttpHelper {
         return instance;
     }
 
-    public void fetch(String url, g_2 responseCallback) {
-        e0 request = new e0.a().c(url).a();
-        client.a(request).a(responseCallback);
+    public void fetch(String url, Callback responseCallback) {
+        Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(responseCallback);
     }
 
-    public void fetchAsync(String url, g_2 responseCallback) {
-        e0 request = new e0.a().c(url).a();
-        client.a(request).a(responseCallback);
+    public void fetchAsync(String url, Callback responseCallback) {
+        Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(responseCallback);
     }
 
     /**
-     * Uses its own c0 from createProgressClient rather than the shared client, so listener applies
+     * Uses its own OkHttpClient from createProgressClient rather than the shared client, so listener applies
      * to this request only.
      */
-    public void fetchWithProgress(String url, g_2 responseCallback, final ProgressCallback listener) {
-        e0 request = new e0.a().c(url).a();
-        c0 progressClient = createProgressClient(listener);
-        progressClient.a(request).a(responseCallback);
+    public void fetchWithProgress(String url, Callback responseCallback, final ProgressCallback listener) {
+        Request request = new Request.Builder().url(url).build();
+        OkHttpClient progressClient = createProgressClient(listener);
+        progressClient.newCall(request).enqueue(responseCallback);
     }
 
     /**
-     * A new builder on every call. The object passed to builder.b swaps the response's J() for a
+     * A new builder on every call. The network interceptor swaps the response's body() for a
      * ProgressResponseBody, so listener sees bytes as the body is read.
      */
-    public c0 createProgressClient(final ProgressCallback listener) {
-        c0.a builder = new c0.a();
-        builder.b(new z() {
+    public OkHttpClient createProgressClient(final ProgressCallback listener) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             @NotNull
-            public g0 a(@NotNull z.a chain) throws IOException {
-                g0 originalResponse = chain.a(chain.request());
-                return originalResponse.V().a(new ProgressResponseBody(originalResponse.J(), listener)).a();
+            public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
-    public void postParams(String url, String param, g_2 responseCallback) {
+    public void postParams(String url, String param, Callback responseCallback) {
 
         String referer = "http://app.example";
 
         // The value goes out under the single name "param".
-        v requestBody = new v.a().a("param", param).a();
+        FormBody requestBody = new FormBody.Builder().add("param", param).build();
 
         // Every post carries the device id, version code (made a String by + ""), channel
         // meta-data, brand and model as headers.
-        x headers =
-                new x.a().a("Referer", referer).a("androidid", SystemUtils.getUniqueDeviceId(AppApplication.getInstance())).a("version", SystemUtils.getVersionCode(AppApplication.getInstance()) + "").a("Market", SystemUtils.getMetaDataOrLog(AppApplication.getInstance(), "UMENG_CHANNEL")).a("Hardware-Manufacturer", SystemUtils.getDeviceBrand()).a("Hardware-Model", Build.MODEL).a();
+        Headers headers =
+                new Headers.Builder().add("Referer", referer).add("androidid", SystemUtils.getUniqueDeviceId(AppApplication.getInstance())).add("version", SystemUtils.getVersionCode(AppApplication.getInstance()) + "").add("Market", SystemUtils.getMetaDataOrLog(AppApplication.getInstance(), "UMENG_CHANNEL")).add("Hardware-Manufacturer", SystemUtils.getBrand()).add("Hardware-Model", Build.MODEL).build();
 
-        e0 request = new e0.a().c(requestBody).a(headers).c(url).a();
-        client.a(request).a(responseCallback);
+        Request request = new Request.Builder().post(requestBody).headers(headers).url(url).build();
+        client.newCall(request).enqueue(responseCallback);
     }
 }

@@ -17,7 +17,7 @@ public class ImageSaver {
      * Writes photo as a quality-100 JPEG to DCIM/Camera/<title>.jpg on external storage, replacing
      * any file of that name, then registers it with the media store.
      */
-    public static void saveBitmapToGallery(Context context, Bitmap photo, String title) {
+    public static void saveBitmap(Context context, Bitmap photo, String title) {
         FileOutputStream fos = null;
         //路径
         String path = Environment.getExternalStorageDirectory() + File.separator

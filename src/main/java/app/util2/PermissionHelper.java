@@ -13,7 +13,7 @@ import android.provider.Settings;
 import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
 
-import c.i.b.a;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class PermissionHelper {
     public boolean hasAllPermissions() {
         // Stops at the first permission that is not granted.
         for (String permission : permissions) {
-            int ret = PermissionChecker.b(activity, permission);
+            int ret = PermissionChecker.checkSelfPermission(activity, permission);
 
             if (ret != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -80,7 +80,7 @@ public class PermissionHelper {
 
         for (int i = 0; i < permissions.length; i++) {
 
-            int ret = PermissionChecker.b(activity, permissions[i]);
+            int ret = PermissionChecker.checkSelfPermission(activity, permissions[i]);
 
             if (ret != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
@@ -91,7 +91,7 @@ public class PermissionHelper {
         // with no system prompt.
         if (deniedPermissions.size() > 0) {
             String[] deniedStrs = new String[deniedPermissions.size()];
-            a.a(activity, deniedPermissions.toArray(deniedStrs), REQUEST_PERMISSIONS);
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(deniedStrs), REQUEST_PERMISSIONS);
         } else if (callback != null) {
             callback.onGranted();
         }

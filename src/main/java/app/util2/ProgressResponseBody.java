@@ -2,25 +2,25 @@ package app.util2;
 
 import java.io.IOException;
 
-import l.a0;
-import l.h0;
-import m.m0;
-import m.m_2;
-import m.o;
-import m.r;
-import m.z;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Wraps body so listener gets running byte totals as the body is read.
  */
-public class ProgressResponseBody extends h0 {
+public class ProgressResponseBody extends ResponseBody {
 
-    public o cachedSource;
-    public final h0 body;
+    public BufferedSource cachedSource;
+    public final ResponseBody body;
     public final ProgressCallback listener;
 
 
-    public ProgressResponseBody(h0 responseBody, ProgressCallback listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressCallback listener) {
         this.body = responseBody;
         this.listener = listener;
     }
@@ -31,26 +31,26 @@ public class ProgressResponseBody extends h0 {
     }
 
     @Override
-    public a0 contentType() {
+    public MediaType contentType() {
         return body.contentType();
     }
 
     @Override
-    public o source() {
+    public BufferedSource source() {
         // Wrapped once and cached, so repeated source() calls share one counter and no byte is
         // counted twice.
         if (cachedSource == null) {
-            cachedSource = z.a(wrapSource(body.source()));
+            cachedSource = Okio.buffer(wrapSource(body.source()));
         }
         return cachedSource;
     }
 
-    private m0 wrapSource(m0 source) {
-        return new r(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             public long totalBytesRead = 0L;
 
             @Override
-            public long read(m_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // -1 marks the end and adds nothing. Example: reads of 8192, 8192 and 3000, then
                 // -1, report 8192, 16384, 19384, then 19384 with done true.

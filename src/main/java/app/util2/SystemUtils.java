@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import c.i.c.b;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileReader;
@@ -495,7 +495,7 @@ public class SystemUtils {
         //得到TelephonyManager对象
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (mTelephonyMgr != null) {
-            int permissionCheck = b.a(mContext, Manifest.permission.READ_PHONE_STATE);
+            int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck == 0) {
                 return mTelephonyMgr.getDeviceId();
             }
@@ -650,7 +650,7 @@ public class SystemUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -14,4 +14,6 @@ public interface ApiObserver<T> {
     void onError(Throwable throwable);
     void onNext(T t);
     void onSubscribe(Disposable disposable);
+    /** Stops the request (the host's lifecycle ended). */
+    void dispose();
 }

@@ -5,49 +5,49 @@ import java.util.List;
 
 import app.user.ApiUrls;
 
-import l.e0;
-import l.g0;
-import l.y;
-import l.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Reroutes requests that carry a "urls" header to a configured host. Requests without the header
  * pass through unchanged.
  */
-public class DynamicHostInterceptor implements z {
+public class DynamicHostInterceptor implements Interceptor {
     @Override
-    public g0 a(z.a chain) throws IOException {
-        e0 request = chain.request();
-        y originalHttpUrl = request.n();
-        e0.a builder = request.l();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl originalHttpUrl = request.url();
+        Request.Builder builder = request.newBuilder();
         // 获取请求中的hostHeaderValue
-        List<String> headersValues = request.b("urls");
+        List<String> headersValues = request.headers("urls");
         if (headersValues != null && headersValues.size() > 0) {
-            builder.a("urls"); // 请求中移除该header
+            builder.removeHeader("urls"); // 请求中移除该header
             // Only the first value counts, and unrecognised values fall back to BASE_URL.
             String headerValue = headersValues.get(0);
-            y newBaseUrl;
+            HttpUrl newBaseUrl;
             if ("uploadHost".equals(headerValue)) {
-                newBaseUrl = y.g(ApiUrls.DOWNLOAD_URL);
+                newBaseUrl = HttpUrl.get(ApiUrls.DOWNLOAD_URL);
             }
             else if ("logHost".equals(headerValue)) {
-                newBaseUrl = y.g(ApiUrls.NP_URL);
+                newBaseUrl = HttpUrl.get(ApiUrls.NP_URL);
             }
             else {
-                newBaseUrl = y.g(ApiUrls.BASE_URL);
+                newBaseUrl = HttpUrl.get(ApiUrls.BASE_URL);
             }
             // 通过原有HttpUrl的newBuilder()方法创建Builder,协议沿用新地址的协议,
             // 并使用新地址的host、port修改Builder,最后构建成HttpUrl
 
             String newScheme = newBaseUrl.toString().startsWith("https:") ? "https" : "http";
-            y newHttpUrl = originalHttpUrl.C()
-                    .p(newScheme)
-                    .k(newBaseUrl.A())
-                    .a(newBaseUrl.G())//改变端口
-                    .a();
+            HttpUrl newHttpUrl = originalHttpUrl.newBuilder()
+                    .scheme(newScheme)
+                    .host(newBaseUrl.host())
+                    .port(newBaseUrl.port())//改变端口
+                    .build();
             // 然后request依然是原有的request,获取老的requestBuilder更替新的url,然后赋值
-            return chain.a(builder.b(newHttpUrl).a());
+            return chain.proceed(builder.url(newHttpUrl).build());
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -19,9 +19,9 @@ import java.io.StringReader;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import l.a0;
-import l.f0;
-import l.h0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -53,19 +53,19 @@ public class GsonConverterFactory extends Converter.Factory {
 
     @Nullable
     @Override
-    public Converter<?, f0> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Nullable
     @Override
-    public Converter<h0, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
-    public class GsonResponseBodyConverter<T> implements Converter<h0, T> {
+    public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         public final Gson gson;
         public final TypeAdapter<T> typeAdapter;
 
@@ -80,10 +80,10 @@ public class GsonConverterFactory extends Converter.Factory {
          * ResultBean or a subclass, or the cast below throws ClassCastException.
          */
         @Override
-        public T convert(h0 value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             // While this flag is set, the body is never read and every response converts to null.
             if (ApiUrls.logEnabled) {
-                LogCook.e("token失效");
+                LogCook.error("token失效");
                 return null;
             }
             // string() consumes the body and can only be called once. The decoded text is
@@ -120,8 +120,8 @@ public class GsonConverterFactory extends Converter.Factory {
      * The request body is value.toString(), labelled as UTF-8 JSON. The value must be non-null and
      * already be JSON text.
      */
-    public static class GsonRequestBodyConverter<T> implements Converter<T, f0> {
-        public static final a0 MEDIA_TYPE = a0.b("application/json; charset=UTF-8");
+    public static class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+        public static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         public final Gson gson;
         public final TypeAdapter<T> typeAdapter;
 
@@ -131,8 +131,8 @@ public class GsonConverterFactory extends Converter.Factory {
         }
 
         @Override
-        public f0 convert(T value) {
-            return f0.create(a0.b("application/json; charset=utf-8"), value.toString());
+        public RequestBody convert(T value) {
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), value.toString());
         }
     }
 }

@@ -8,18 +8,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
-
-import c.q.b;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.priberio.lxwparent.model.ResultBean;
 import com.priberio.lxwparent.net.http.CustomObserver;
 import com.priberio.lxwparent.utils.LogCook;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -61,11 +60,11 @@ public class AppApplication extends MultiDexApplication {
     static {
         //设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.a(R.color.colorPrimary, android.R.color.white);
+            layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
             return new MaterialHeader(context);
         });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).d((float) 20));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).setDrawableSize((float) 20));
     }
 
     public static IWXAPI getWxApiDefault() {
@@ -75,7 +74,8 @@ public class AppApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        b.c(this);
+        ApiUrls.load();
+        MultiDex.install(this);
         initUmeng();
         ToastUtils.init(this);
         NotificationChannels.createChannels(this);
@@ -110,9 +110,9 @@ public class AppApplication extends MultiDexApplication {
 
     public void initLogger() {
         LogCook.getInstance()
-                .setLogFileName(ApiUrls.crashReportEnabled)
-                .setLogDir(ApiUrls.updateCheckEnabled)
-                .setTag(ApiUrls.LOG_DIR)
+                .setLogFileName(ApiUrls.LOG_FILE_NAME)
+                .setLogDir(ApiUrls.LOG_DIR)
+                .setTag(ApiUrls.LOG_TAG)
                 .install();
     }
 
@@ -129,7 +129,7 @@ public class AppApplication extends MultiDexApplication {
             public void onSuccess(String deviceToken) {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
                 LogCook.info("注册成功：deviceToken：-------->  " + deviceToken);
-                AppSession.sessionManager().setAccessToken(deviceToken);
+                AppSession.getInstance().setAccessToken(deviceToken);
             }
 
             @Override

@@ -7,11 +7,12 @@ import com.priberio.lxwparent.model.ResultBean;
 import com.priberio.lxwparent.net.http.CustomObserver;
 import com.umeng.analytics.AnalyticsConfig;
 
-import app.util.c_2;
-import app.util.u;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+
+import app.net.ApiRequests;
 import app.user.ApiUrls;
-import app.common.core.net.api.ApiService;
-import app.common.core.util.EncodeUtils;
+import app.util2.DataCodec;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -186,10 +187,10 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
             return;
         }
         try {
-            String model = u.j();
-            String brand = u.i();
-            String appVersionName = c_2.m();
-            String sdk_version = "" + u.k();
+            String model = DeviceUtils.getModel();
+            String brand = DeviceUtils.getManufacturer();
+            String appVersionName = AppUtils.getAppVersionName();
+            String sdk_version = "" + DeviceUtils.getSDKVersionCode();
             String channel = AnalyticsConfig.getChannel(AppApplication.getInstance().getApplicationContext());
             String currentDatetime = getDateTime();
             StringBuilder builder = new StringBuilder("（ ");
@@ -214,13 +215,13 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
             exMsg = "渠道：" + channel + "，APP版本：" + appVersionName + "，发生时间：" + currentDatetime + "，异常信息：" + builder.append(" ）");
             JSONObject encodeObj = new JSONObject();
             encodeObj.put("sdk_ver", sdk_version);
-            encodeObj.put("pkg_name", c_2.e());
+            encodeObj.put("pkg_name", AppUtils.getAppPackageName());
             encodeObj.put("phone_info", phoneBrandModel);
             encodeObj.put("exp_type", ex.getClass().getName());
             encodeObj.put("exp_msg", exMsg);
             // The JSON is encoded before upload. The application context serves as the observer
             // payload.
-            ApiService.uploadException(EncodeUtils.encodeData(encodeObj.toString()), new CustomObserver<ResultBean>(AppApplication.getInstance().getApplicationContext()) {
+            ApiRequests.uploadException(DataCodec.encodeData(encodeObj.toString()), new CustomObserver<ResultBean>(AppApplication.getInstance().getApplicationContext()) {
                 @Override
                 public void onNext(ResultBean result) {
                     super.onNext(result);

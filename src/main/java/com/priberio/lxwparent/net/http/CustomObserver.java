@@ -7,8 +7,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.priberio.lxwparent.utils.LogCook;
 
-import app.common.core.net.callback.ErrorParser;
-import app.common.core.net.callback.ObserverCallback;
+import app.net.client.ApiObserver;
+import app.net.client.ExceptionMessages;
 import app.util2.ToastUtils;
 
 import io.reactivex.Observer;
@@ -26,7 +26,7 @@ public class CustomObserver<T> implements LifecycleObserver, Observer<T> {
      */
     public static long lastNetworkErrorTime = 0;
 
-    public ObserverCallback delegate;
+    public ApiObserver delegate;
 
     public Object payload;
 
@@ -37,7 +37,7 @@ public class CustomObserver<T> implements LifecycleObserver, Observer<T> {
         this.payload = payload;
     }
 
-    public CustomObserver(@NonNull Object payload, ObserverCallback delegate) {
+    public CustomObserver(@NonNull Object payload, ApiObserver delegate) {
         this.payload = payload;
         this.delegate = delegate;
     }
@@ -76,7 +76,7 @@ public class CustomObserver<T> implements LifecycleObserver, Observer<T> {
                 delegate.onNext(t);
             }
         } catch (Exception e) {
-            LogCook.error("HttpException--->" + ErrorParser.errorMessage(e));
+            LogCook.error("HttpException--->" + ExceptionMessages.errorMessage(e));
         }
     }
 
