@@ -5,13 +5,13 @@ import android.graphics.Paint
 
 import androidx.annotation.ColorInt
 
-import f.d.a.a.b
-import f.d.a.a.l_2
+import com.github.ihsg.patternlocker.CellBean
+import com.github.ihsg.patternlocker.IHitCellView
 
 /**
  * 手势解锁小点样式
  */
-class RippleLockerHitCellView : l_2 {
+class RippleLockerHitCellView : IHitCellView {
     @JvmField
     @ColorInt
     var errorColor: Int = 0
@@ -38,20 +38,20 @@ class RippleLockerHitCellView : l_2 {
      * Draws three concentric circles, largest first, so each smaller and more opaque circle paints
      * over the one before it.
      */
-    override fun draw(canvas: Canvas, cellBean: b, isError: Boolean) {
+    override fun draw(canvas: Canvas, cellBean: CellBean, isError: Boolean) {
         val offsetCount = canvas.save()
 
         // The AND keeps the RGB bits and masks the alpha, so opaque 0xFFFF0000 becomes 0x14FF0000
         // (about 8% opacity). A color of 0 draws nothing.
         paint.color = getColor(isError) and 0x14FFFFFF
-        canvas.drawCircle(cellBean.h().toFloat(), cellBean.i().toFloat(), cellBean.g().toFloat(), paint)
+        canvas.drawCircle(cellBean.x.toFloat(), cellBean.y.toFloat(), cellBean.radius.toFloat(), paint)
 
-        // The 0x43 mask gives about 26% opacity on an opaque color, at two thirds of g().
+        // The 0x43 mask gives about 26% opacity on an opaque color, at two thirds of the radius.
         paint.color = getColor(isError) and 0x43FFFFFF
-        canvas.drawCircle(cellBean.h().toFloat(), cellBean.i().toFloat(), cellBean.g() * 2 / 3f, paint)
+        canvas.drawCircle(cellBean.x.toFloat(), cellBean.y.toFloat(), cellBean.radius * 2 / 3f, paint)
 
         paint.color = getColor(isError)
-        canvas.drawCircle(cellBean.h().toFloat(), cellBean.i().toFloat(), cellBean.g() / 3f, paint)
+        canvas.drawCircle(cellBean.x.toFloat(), cellBean.y.toFloat(), cellBean.radius / 3f, paint)
 
         canvas.restoreToCount(offsetCount)
     }

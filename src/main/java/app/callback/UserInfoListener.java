@@ -1,0 +1,6 @@
+package app.callback;
+
+/** A membership screen that redraws the account's state. */
+public interface UserInfoListener {
+    void refreshUserInfo();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served here:
+ * a small working replacement with only the members the app calls. */
+package net.lucode.hackware.magicindicator.buildins;
+
+import android.content.Context;
+
+public final class UIUtil {
+    private UIUtil() {
+    }
+
+    public static int dip2px(Context context, double dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5);
+    }
+}
