@@ -11,9 +11,9 @@ import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.Event
 import com.priberio.lxwparent.model.UserBean
 import com.priberio.lxwparent.utils.LogCook
-import l.g0
-import n.a.a.c_2
+import okhttp3.Response
 import okio.ByteString
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * to the base listener.
  */
 class SocketListener : BaseSocketListener() {
-    override fun onOpen(response: g0?) {
+    override fun onOpen(response: Response?) {
         super.onOpen(response)
         LogCook.info("连接成功")
     }
@@ -40,11 +40,11 @@ class SocketListener : BaseSocketListener() {
             val type = jsonObject.getInt("type")
             val application = AppApplication.getInstance()
             when (type) {
-                -1 -> c_2.f().c(Event(1012, null))
+                -1 -> EventBus.getDefault().post(Event(1012, null))
                 51 -> {
 //                语音消息
                     if (app.callback.EventBus.getInstance().getVoiceCallback() != null) {
-                        app.callback.EventBus.getInstance().getVoiceCallback().onVoiceTask()
+                        app.callback.EventBus.getInstance().getVoiceCallback().onRefresh()
                     }
                     // A separate try, so the voice callback above has already fired even when the
                     // URL fields are absent.
@@ -52,19 +52,19 @@ class SocketListener : BaseSocketListener() {
                         val jObj2 = jsonObject.getJSONObject("data")
                         val voiceMsgTask = jObj2.getJSONObject("voiceMsgTask")
                         val url = voiceMsgTask.getString("url")
-                        c_2.f().c(Event(1013, url))
+                        EventBus.getDefault().post(Event(1013, url))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
                 52, 53 -> {
                     if (app.callback.EventBus.getInstance().getDeviceCallback() != null) {
-                        app.callback.EventBus.getInstance().getDeviceCallback().onCommandResult()
+                        app.callback.EventBus.getInstance().getDeviceCallback().onDataChanged()
                     }
                 }
                 54, 55 -> {
                     if (app.callback.EventBus.getInstance().getDeviceCallback() != null) {
-                        app.callback.EventBus.getInstance().getDeviceCallback().onHeartbeat()
+                        app.callback.EventBus.getInstance().getDeviceCallback().onRefreshRequested()
                     }
                 }
                 56 -> {
@@ -94,7 +94,7 @@ class SocketListener : BaseSocketListener() {
                         AppSession.getInstance().getDeviceBean().online = online == 1
                     }
                     if (app.callback.EventBus.getInstance().getDeviceCallback() != null) {
-                        app.callback.EventBus.getInstance().getDeviceCallback().onOnlineChanged()
+                        app.callback.EventBus.getInstance().getDeviceCallback().onDeviceStateChanged()
                     }
                 }
                 57 -> {//发送通知栏信息
@@ -115,7 +115,7 @@ class SocketListener : BaseSocketListener() {
                     val jObj2 = jsonObject.getJSONObject("data")
                     val did = jObj2.getString("did")
                     if (app.callback.EventBus.getInstance().getDidCallback() != null) {
-                        app.callback.EventBus.getInstance().getDidCallback().onDidReceived(did)
+                        app.callback.EventBus.getInstance().getDidCallback().addDevice(did)
                     }
                 }
                 59 -> {//设备不在线提示
@@ -123,10 +123,10 @@ class SocketListener : BaseSocketListener() {
                     NotificationHelper.getInstance().showNotification(application, 7, application.getString(R.string.app_name), "离线超过24小时，请检查蓝小咪是否在孩子手机上运行正常")
                 }
                 60, 61 -> {
-                    c_2.f().c(Event(1001, null))
+                    EventBus.getDefault().post(Event(1001, null))
                 }
                 62 -> {
-                    c_2.f().c(Event(1002, null))
+                    EventBus.getDefault().post(Event(1002, null))
                 }
                 63 -> {
                     val weiUserInfo = AppSession.getInstance().getWeInfo()
@@ -185,7 +185,7 @@ class SocketListener : BaseSocketListener() {
         LogCook.info("onClosed")
     }
 
-    override fun onFailure(t: Throwable?, response: g0?) {
+    override fun onFailure(t: Throwable?, response: Response?) {
         super.onFailure(t, response)
         LogCook.info("onFailure" + t?.message)
     }
