@@ -17,19 +17,19 @@ import app.util2.DateUtils
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.AccessRecordModel
 
-import f.c.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * 访问日志——适配
  */
 
-class AccessRecordProvider(val mOnActionListener: ActionListener) : c_2<AccessRecordModel, AccessRecordProvider.AccessRecordHolder>() {
+class AccessRecordProvider(val mOnActionListener: ActionListener) : ItemViewBinder<AccessRecordModel, AccessRecordProvider.AccessRecordHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): AccessRecordHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AccessRecordHolder {
         return AccessRecordHolder(inflater.inflate(R.layout.item_access_record, parent, false))
     }
 
-    override fun a(holder: AccessRecordHolder, item: AccessRecordModel) {
+    override fun onBindViewHolder(holder: AccessRecordHolder, item: AccessRecordModel) {
         holder.bind(item)
     }
 

@@ -13,19 +13,19 @@ import app.util2.DateTimeUtils
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.AppBean
 
-import f.c.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * 应用设置列表item
  */
 
-class AppSettingProvider(val mOnActionListener: ActionListener) : c_2<AppBean.OptionsBean, AppSettingProvider.AppSettingHolder>() {
+class AppSettingProvider(val mOnActionListener: ActionListener) : ItemViewBinder<AppBean.OptionsBean, AppSettingProvider.AppSettingHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): AppSettingHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AppSettingHolder {
         return AppSettingHolder(inflater.inflate(R.layout.item_app_setting, parent, false))
     }
 
-    override fun a(holder: AppSettingHolder, item: AppBean.OptionsBean) {
+    override fun onBindViewHolder(holder: AppSettingHolder, item: AppBean.OptionsBean) {
         holder.bind(item)
     }
 

@@ -11,18 +11,18 @@ import com.priberio.lxwparent.model.DayDatesBeae
 import com.priberio.lxwparent.model.ScreenhostBean
 import com.priberio.lxwparent.view.setting.ScreenActivity
 import com.priberio.lxwparent.views.GridItemDecoration
-import f.c.a.c
-import f.c.a.h
+import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.item_screenshot_date.view.*
 
-class DateScreenshotAdapter : c<ScreenhostBean, DateScreenshotAdapter.DateViewHolder>() {
+class DateScreenshotAdapter : ItemViewBinder<ScreenhostBean, DateScreenshotAdapter.DateViewHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DateViewHolder {
         val view = inflater.inflate(R.layout.item_screenshot_date, parent, false)
         return DateViewHolder(view)
     }
 
-    override fun a(holder: DateViewHolder, item: ScreenhostBean) {
+    override fun onBindViewHolder(holder: DateViewHolder, item: ScreenhostBean) {
         holder.bind(item)
     }
 
@@ -55,8 +55,8 @@ class DateScreenshotAdapter : c<ScreenhostBean, DateScreenshotAdapter.DateViewHo
             itemView.tv_date.text = data.dayTime
             // A fresh child adapter per bind gets this row's position so day items can find their
             // group in ScreenActivity.mItem.
-            val privilegeAdapter= h(data.dayDatas)
-            privilegeAdapter.a(DayDatesBeae::class.java, DayScreenshotAdapter(adapterPosition))
+            val privilegeAdapter= MultiTypeAdapter(data.dayDatas)
+            privilegeAdapter.register(DayDatesBeae::class.java, DayScreenshotAdapter(adapterPosition))
 
             (itemView.rv_date.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
             itemView.rv_date.adapter = privilegeAdapter

@@ -15,20 +15,20 @@ import com.priberio.lxwparent.view.setting.ScreenActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.transition.Transition
-import f.c.a.c
+import com.drakeet.multitype.ItemViewBinder
 import kotlinx.android.synthetic.main.item_screen.view.*
 
 /**
  * @param position index of this day's group in the list held by [ScreenActivity]
  */
-class DayScreenshotAdapter(val position:Int): c<DayDatesBeae, DayScreenshotAdapter.ScreenshotViewHolder>() {
+class DayScreenshotAdapter(val position:Int): ItemViewBinder<DayDatesBeae, DayScreenshotAdapter.ScreenshotViewHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): ScreenshotViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ScreenshotViewHolder {
         val view = inflater.inflate(R.layout.item_screen, parent, false)
         return ScreenshotViewHolder(view)
     }
 
-    override fun a(holder: ScreenshotViewHolder, item: DayDatesBeae) {
+    override fun onBindViewHolder(holder: ScreenshotViewHolder, item: DayDatesBeae) {
         holder.bind(item)
     }
 
@@ -136,7 +136,7 @@ class DayScreenshotAdapter(val position:Int): c<DayDatesBeae, DayScreenshotAdapt
                             val dateBean = ac.mItem[this@DayScreenshotAdapter.position]
                             val beae2 = dateBean.dayDatas[adapterPosition]
                             beae2.isSelect=data.isSelect
-                            a().notifyItemChanged(adapterPosition)
+                            adapter.notifyItemChanged(adapterPosition)
                         }
                     }
                 }

@@ -11,24 +11,24 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.callback.ParamActionListener
-import app.user.OnlySimple
+import app.user.AppSession
 import app.util2.DateTimeUtils
-import app.util2.DensityUtils
+import app.util2.DensityUtil
 
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.LeavBean
 import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 
-import f.c.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
-class IntercomChildProvider(val mOnActionListener: ParamActionListener) : c_2<LeavBean, IntercomChildProvider.IntercomChildHolder>() {
+class IntercomChildProvider(val mOnActionListener: ParamActionListener) : ItemViewBinder<LeavBean, IntercomChildProvider.IntercomChildHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): IntercomChildHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): IntercomChildHolder {
         return IntercomChildHolder(inflater.inflate(R.layout.item_intercom_child, parent, false))
     }
 
-    override fun a(holder: IntercomChildHolder, item: LeavBean) {
+    override fun onBindViewHolder(holder: IntercomChildHolder, item: LeavBean) {
         holder.bind(item)
     }
 
@@ -37,7 +37,7 @@ class IntercomChildProvider(val mOnActionListener: ParamActionListener) : c_2<Le
         fun bind(data: LeavBean) {
             // Every row loads the avatar for the current device id, and the default image shows
             // both while loading and on failure.
-            val devId = OnlySimple.getInstance().getDeviceId()
+            val devId = AppSession.getInstance().getDeviceId()
             Glide.with(itemView.context).load("http://images.service.example:83/View/icon?flag=" + devId).placeholder(R.mipmap.home_child_default)
                     .error(R.mipmap.home_child_default).centerCrop().into(itemView.findViewById<RoundedImageView>(R.id.iv_icon))
 
@@ -71,13 +71,13 @@ class IntercomChildProvider(val mOnActionListener: ParamActionListener) : c_2<Le
         // Above 10 it is 140 plus duration rounded down to tens, so 25 gives 160.
         val width: Int
         if (duration <= 2) {
-            width = DensityUtils.dpToPx(context, 100f)
+            width = DensityUtil.dpToPx(context, 100f)
         } else if (3 <= duration && duration <= 10) {
-            width = DensityUtils.dpToPx(context, duration * 8 + 100f)
+            width = DensityUtil.dpToPx(context, duration * 8 + 100f)
         } else {
             // duration / 10 is integer division done before the 10f multiply, so 20 and 29 give
             // the same width.
-            width = DensityUtils.dpToPx(context, 100 + 40 + duration / 10 * 10f)
+            width = DensityUtil.dpToPx(context, 100 + 40 + duration / 10 * 10f)
         }
         return width
     }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.ParamActionListener
 import app.user.AppSession
 import app.util2.DateTimeUtils
-import app.util2.DensityUtils
-import base.adapter.BaseAdapter
+import app.util2.DensityUtil
+import com.drakeet.multitype.ItemViewBinder
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.LeavBean
 import com.bumptech.glide.Glide
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.item_intercom_parents.view.*
  * @Decription:家长端内部对讲消息适配器
  */
 class IntercomParentsAdapter(val mOnActionListener: ParamActionListener)
-    : BaseAdapter<LeavBean, IntercomParentsAdapter.ViewHolder>() {
+    : ItemViewBinder<LeavBean, IntercomParentsAdapter.ViewHolder>() {
     companion object {
         const val CLICK_ACTION = "IntercomParentsProvider.CLICK"
         const val LONG_CLICK_ACTION = "IntercomParentsProvider.LONGCLICK"
@@ -83,9 +83,9 @@ class IntercomParentsAdapter(val mOnActionListener: ParamActionListener)
         // Examples: 2s or less gives 100dp, 5s gives 100+8*5=140dp, 10s gives 180dp, 12s gives
         // 140+(12/10)*10=150dp by integer division.
         val density = when {
-            second <= 2 -> DensityUtils.dp2px(context, 100f)
-            second < 3 || second > 10 -> DensityUtils.dp2px(context, 140f + (second / 10) * 10)
-            else -> DensityUtils.dp2px(context, 100 + 8f * second)
+            second <= 2 -> DensityUtil.dp2px(context, 100f)
+            second < 3 || second > 10 -> DensityUtil.dp2px(context, 140f + (second / 10) * 10)
+            else -> DensityUtil.dp2px(context, 100 + 8f * second)
         }
 
         return density

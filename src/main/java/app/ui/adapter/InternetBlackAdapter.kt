@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActionListener
-import base.adapter.BaseAdapter
+import com.drakeet.multitype.ItemViewBinder
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.DidWebsiteUrlModel
 import com.priberio.lxwparent.views.MyToggle
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_internet_black.view.*
  * @Decription:Internet黑名单
  */
 class InternetBlackAdapter(val mOnActionListener: ActionListener)
-    : BaseAdapter<DidWebsiteUrlModel, InternetBlackAdapter.ViewHolder>() {
+    : ItemViewBinder<DidWebsiteUrlModel, InternetBlackAdapter.ViewHolder>() {
     companion object {
         const val EDIT_ACTION = "InternetBlackProvider.EDIT"
         const val CHANGE_ACTION = "InternetBlackProvider.CHANGE"

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActionListener
-import base.adapter.BaseAdapter
+import com.drakeet.multitype.ItemViewBinder
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.MemberPriceBean
 import kotlinx.android.synthetic.main.item_member_activation.view.*
@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_member_activation.view.*
  * @Decription:开通会员列表适配器
  */
 class MemberActivationAdapter(val mOnActionListener: ActionListener)
-    : BaseAdapter<MemberPriceBean, MemberActivationAdapter.ViewHolder>() {
+    : ItemViewBinder<MemberPriceBean, MemberActivationAdapter.ViewHolder>() {
     companion object {
         const val CLICK_ACTION = "MemberActivationProvider.CLICK"
     }

@@ -12,19 +12,19 @@ import app.callback.ParamActionListener
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.PlanDialogBean
 
-import f.c.a.c_2
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * 时间段弹窗列表item
  */
 
-class PlanDialogProvider(val mOnActionListener: ParamActionListener) : c_2<PlanDialogBean, PlanDialogProvider.PlanDialogHolder>() {
+class PlanDialogProvider(val mOnActionListener: ParamActionListener) : ItemViewBinder<PlanDialogBean, PlanDialogProvider.PlanDialogHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): PlanDialogHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PlanDialogHolder {
         return PlanDialogHolder(inflater.inflate(R.layout.dialog_item_plan, parent, false))
     }
 
-    override fun a(holder: PlanDialogHolder, item: PlanDialogBean) {
+    override fun onBindViewHolder(holder: PlanDialogHolder, item: PlanDialogBean) {
         holder.bind(item)
     }
 
@@ -45,7 +45,7 @@ class PlanDialogProvider(val mOnActionListener: ParamActionListener) : c_2<PlanD
                 }
                 // adapterPosition is read at tap time, so it follows moved rows. It is NO_POSITION
                 // (-1) while the row is being removed.
-                a().notifyItemChanged(adapterPosition)
+                adapter.notifyItemChanged(adapterPosition)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActionListener
-import base.adapter.BaseAdapter
+import com.drakeet.multitype.ItemViewBinder
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.model.PluginBean
 import kotlinx.android.synthetic.main.item_plugin_manager.view.*
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_plugin_manager.view.*
  * @Decription:插件管理-适配器
  */
 class PluginManagerAdapter(val mOnActionListener: ActionListener)
-    : BaseAdapter<PluginBean, PluginManagerAdapter.ViewHolder>() {
+    : ItemViewBinder<PluginBean, PluginManagerAdapter.ViewHolder>() {
     companion object {
         const val PLUGIN_CLICK_ACTION = "PluginManagerProvider.CLICK"
     }

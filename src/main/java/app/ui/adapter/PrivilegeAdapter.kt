@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.priberio.lxwparent.R
 import com.priberio.lxwparent.view.personal.MemberActivity
-import f.c.a.c
+import com.drakeet.multitype.ItemViewBinder
 import kotlinx.android.synthetic.main.item_vip_privilege.view.*
 
-class PrivilegeAdapter : c<String, PrivilegeAdapter.PrivilegeViewHolder>() {
+class PrivilegeAdapter : ItemViewBinder<String, PrivilegeAdapter.PrivilegeViewHolder>() {
 
     // memberType 1 selects the red background and coloured icons, any other value yellow and black
     // icons, and 3 a fixed frequency text. It also indexes MemberActivity.data, so it must be
@@ -18,12 +18,12 @@ class PrivilegeAdapter : c<String, PrivilegeAdapter.PrivilegeViewHolder>() {
     var memberType = 2
     var isHideFrequency=false
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): PrivilegeViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PrivilegeViewHolder {
         val view = inflater.inflate(R.layout.item_vip_privilege, parent, false)
         return PrivilegeViewHolder(view)
     }
 
-    override fun a(holder: PrivilegeViewHolder, item: String) {
+    override fun onBindViewHolder(holder: PrivilegeViewHolder, item: String) {
         holder.bind(item)
     }
 

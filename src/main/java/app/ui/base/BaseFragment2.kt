@@ -15,6 +15,7 @@ abstract class BaseFragment2 : RxFragment() {
     private var view: View? = null
 
     private var pendingDismiss = false
+    private var showCancelled = false
     var rootView: View?
         get() = view
         set(value) {
@@ -25,9 +26,11 @@ abstract class BaseFragment2 : RxFragment() {
     /** 隐藏Loading框 */
     fun dismissLoading() {
         if (view == null) return
-        // pendingDismiss turns true only once the posted show has run, so an earlier call returns
-        // here without dismissing.
-        if (!pendingDismiss) return
+        // Before the posted show has run, cancel it so the popup never appears.
+        if (!pendingDismiss) {
+            showCancelled = true
+            return
+        }
         if (loadPopup != null) {
             pendingDismiss = false
             loadPopup!!.dismissQuietly()
@@ -39,8 +42,10 @@ abstract class BaseFragment2 : RxFragment() {
         val view = view ?: return
         // Posting defers the show until the view is attached, since the popup needs that window to
         // appear.
+        showCancelled = false
         view.post {
             //相当于Handler 的post方法
+            if (showCancelled) return@post
             pendingDismiss = true
             loadPopup = LoadPopupWindow.show(rootView!!)
         }

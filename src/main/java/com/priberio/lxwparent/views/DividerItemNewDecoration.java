@@ -129,7 +129,7 @@ public class DividerItemNewDecoration extends RecyclerView.ItemDecoration {
             c.drawLine(startX, startY1, stopX, stopY, mPaint);
             if (mData != null && mData.size() > 0) {
                 int position = parent.getChildAdapterPosition(view);
-                if (position >= 0) {
+                if (position >= 0 && position < mData.size()) {
                     float stopX_interval = view.getLeft() - itemView_leftinterval * 5 / 6;
                     String text = DateTimeUtils.formatDayLabel(mData.get(position));
                     // A "今天" label draws only the time. Other days draw the bold day label, with
