@@ -1,0 +1,66 @@
+package standin;
+
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the tests that run the app against the backend stand-in: one stand-in per JVM (class loader),
+ * started before the app's Application (so {@code lxw.server} points the app at it); its state is reset
+ * before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected static BackendStandIn server;
+
+    @BeforeClass
+    public static void startStandIn() {
+        server = BackendStandIn.get();
+    }
+
+    @Before
+    public void resetStandIn() {
+        server.reset();
+    }
+
+    /** A new account on the stand-in: password "" = none (SMS/WeChat registration), phone "" = none. */
+    protected static Account newAccount(String userName, String password, String phone) {
+        synchronized (server) {
+            Account a = server.state.create(userName);
+            a.password = password;
+            a.phone = phone;
+            a.regType = password.isEmpty() ? 1 : 0;
+            return a;
+        }
+    }
+
+    /** Binds the child's phone (child-phone.json) to the account. */
+    protected static Child bindChild(Account account) {
+        synchronized (server) {
+            return server.state.bind(account);
+        }
+    }
+
+    /** Idles the main looper (with short sleeps for the network threads) until the condition holds; fails after 10 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long wallEnd = System.currentTimeMillis() + 10_000;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > wallEnd) throw new AssertionError("timed out waiting for " + what);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError("waiting for " + what, e);
+        }
+    }
+}
