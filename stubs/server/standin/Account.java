@@ -52,7 +52,7 @@ public class Account {
                     .put("phone", phone).put("token", token).put("regType", regType)
                     .put("nickname", nickname).put("headimg", headimg).put("sex", sex)
                     .put("level", level).put("payUser", payUser).put("expireTime", expireTime)
-                    .put("randPwd", randPwd).put("isBindPhone", phone.isEmpty() ? 0 : 1)
+                    .put("openid", openid).put("randPwd", randPwd).put("hasPwd", password.isEmpty() ? 0 : 1).put("isBindPhone", phone.isEmpty() ? 0 : 1)
                     .put("linkDids", dids);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -261,7 +261,6 @@ public class BackendStandIn {
         try {
             body.put("code", code);
             body.put("msg", msg);
-            body.put("message", msg);
             body.put("data", data == null ? JSONObject.NULL : JSONObject.wrap(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -10,7 +10,7 @@ public class Child {
     public String icon = "";
     public String birthday = "";
     public int sex;
-    public String relation = "";
+    public int relation;
     public String model = "";
     public int battery;
     public boolean online;

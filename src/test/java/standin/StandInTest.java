@@ -1,13 +1,23 @@
 package standin;
 
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.priberio.lxwparent.model.UserBean;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import app.user.TokenStore;
+import app.util2.DidManager;
+import app.util2.PrefsUtils;
 
 /**
  * Base of the tests that run the app against the backend stand-in: one stand-in per JVM (class loader),
@@ -45,6 +55,23 @@ public abstract class StandInTest {
         synchronized (server) {
             return server.state.bind(account);
         }
+    }
+
+    /** Logs the account in as the app's password login does (onboarding seen, token saved, child selected):
+     *  a token is issued on the stand-in; LaunchActivity then goes on to the gesture check and the main screen. */
+    protected static Account logIn(Account account) {
+        UserBean user;
+        synchronized (server) {
+            server.state.issueToken(account);
+            user = new Gson().fromJson(account.toJson().toString(), UserBean.class);
+        }
+        Context c = RuntimeEnvironment.getApplication();
+        PrefsUtils.putBoolean(c, "navigation", true);
+        DidManager.selectDid(c, user.getLinkDids());
+        TokenStore.getInstance(c).saveToken(user.getToken());
+        PrefsUtils.putInt(c, "logintype", 0);
+        PrefsUtils.putString2(c, "username", account.userName);
+        return account;
     }
 
     /** Idles the main looper (with short sleeps for the network threads) until the condition holds; fails after 10 s. */
