@@ -15,8 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.base.BaseActivity;
 import com.priberio.lxwparent.model.Event;
@@ -137,7 +139,7 @@ public class MainActivity extends BaseActivity implements StateListener {
             jsonObject.put("verCode", versionCode);
             jsonObject.put("verName", versionName);
             jsonObject.put("type", 0);
-            String info = DataCodec.encode(jsonObject.toString());
+            String info = DataCodec.encodeData(jsonObject.toString());
             ApiRequests.getVersionInfo(info, new CustomObserver<ResultBean<VersionBean>>(this) {
                 @Override
                 public void onNext(ResultBean<VersionBean> resultBean) {
@@ -186,13 +188,13 @@ public class MainActivity extends BaseActivity implements StateListener {
             PrefsUtils.putBoolean(MainActivity.this, "isclear", false);
             DialogHelper.showPromptDialog(this, "设置手势密码", "旧的手势密码已被清除，是否重新设置？", "取消", "重新设置", (action, isRightBtnClick) -> {
                 if ("showPromptDialog.RIGHT".equals(action)) {
-                    SetUpGestureActivity.launcher.start(this, "-1", false);
+                    SetUpGestureActivity.Launcher.launch(this, "-1", false);
                 }
             });
         }
 
         if (!NotificationHelper.isNotificationEnabled(this)) {
-            new c.b.a.c_2.a(this)
+            new AlertDialog.Builder(this)
                     .setTitle("温馨提示")
                     .setMessage("系统检测到您还没有开启通知栏权限，是否前去开启")
                     .setPositiveButton("好的", (dialog, which) -> {
@@ -261,7 +263,7 @@ public class MainActivity extends BaseActivity implements StateListener {
             apiClient = null;
         }
         apiClient = new SocketClient.Builder(getBaseContext())
-                .setClient(new OkHttpClient().newBuilder().c(15L, TimeUnit.SECONDS).c(true).build())
+                .setClient(new OkHttpClient().newBuilder().pingInterval(15L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build())
                 .setReconnect(true)
                 .setUrl(ApiUrls.WS_URL)
                 .build();
@@ -295,7 +297,7 @@ public class MainActivity extends BaseActivity implements StateListener {
                 && resultCode == RESULT_OK
                 && installer != null) {
             if (Build.VERSION.SDK_INT >= 26) {
-                f.a.a.b.c_2.q(installer.apkPath);
+                AppUtils.installApp(installer.apkPath);
             }
         }
     }
@@ -416,7 +418,7 @@ public class MainActivity extends BaseActivity implements StateListener {
             public void onResponse(@NotNull Call call, @NotNull Response response) {
                 File file = DownloadFileHelper.saveToFile(MainActivity.this, link, response);
                 installer = new ApkInstaller(MainActivity.this, file.getAbsolutePath());
-                f.a.a.b.c_2.q(file.getAbsolutePath());
+                AppUtils.installApp(file.getAbsolutePath());
             }
         }, (bytesRead, contentLength, done) ->
                 //更新下载进度信息

@@ -91,7 +91,7 @@ public class NavigationActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.fragment_navigation_3, null, false);
             view.findViewById(R.id.tv).setOnClickListener(v -> {
                 PrefsUtils.putBoolean(getActivity(), "navigation", true);
-                LoginActivity.LAUNCHER.start(getActivity(), 0);
+                LoginActivity.Launcher.launch(getActivity(), 0);
             });
             return view;
         }

@@ -261,6 +261,7 @@ class CaptchaActivity : BaseActivity() {
                         PrefsUtils.putString2(this@CaptchaActivity, "username", phone)
                         enterAfterGesture()
                     } else {
+                        hideLoading()
                         ToastUtils.show(t.message)
                     }
                 }

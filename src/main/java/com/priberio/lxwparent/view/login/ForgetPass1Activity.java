@@ -29,7 +29,7 @@ public class ForgetPass1Activity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initListener() {
         tvYes.setOnClickListener(this::onYesClick);
     }
 

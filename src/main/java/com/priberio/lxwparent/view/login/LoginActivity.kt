@@ -107,16 +107,16 @@ class LoginActivity : BaseActivity() {
                                 )
                             } else {
                                 if (phoneNumber.isNotEmpty()) {
-                                    CaptchaActivity.Launcher.start(
+                                    CaptchaActivity.launch(
                                         this@LoginActivity, phoneNumber,
-                                        pwd = resultBean.data.pwd
+                                        mPwd = resultBean.data.pwd
                                     )
                                 }
                             }
                         } else {
                             // 说明是手机号码但是并没有注册，判断之后跳转
                             if (isDigitsOnly(account) && account.length == 11) {
-                                CaptchaActivity.Launcher.start(this@LoginActivity, account, true)
+                                CaptchaActivity.launch(this@LoginActivity, account, true)
                             } else {
                                 ToastUtils.show("账号或手机号不正确")
                             }
@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity() {
             })
     }
 
-    override fun initAgreement() {
+    override fun initData() {
         val cb_agree = findViewById<AppCompatCheckBox>(R.id.cb_agree)
         cb_agree.isChecked = PrefsUtils.getBoolean2(this, "agree_agreement")
         val blue = Color.parseColor("#3182EB")
@@ -181,14 +181,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendWechatAuth() {
-        WXEntryActivity.fromLogin = 1
+        WXEntryActivity.requestType = 1
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
         AppApplication.getWxApiDefault().sendReq(req)
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             val etAccountNumber = findViewById<TextInputEditText>(R.id.et_account_number)
             val account = etAccountNumber.text.toString();
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
                     if (userBeanResultBean.code == 0) {
                         if (TextUtils.isEmpty(userBeanResultBean.data.phone)) {
                             hideLoading()
-                            SetPasswordActivity.Launcher.start(
+                            SetPasswordActivity.start(
                                 this@LoginActivity,
                                 3,
                                 userBeanResultBean.data.token
@@ -268,6 +268,7 @@ class LoginActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    hideLoading()
                     LogCook.info(e.message)
                 }
 

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import app.net.ApiRequests
-import app.shared.core.session.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DidManager
 import app.util2.PrefsUtils
@@ -75,7 +75,7 @@ class PasswordActivity : BaseActivity() {
 
         }
         tv_code_login.setOnClickListener {
-            CaptchaActivity.start(this, phone2, from = "***")
+            CaptchaActivity.launch(this, phone2, mPwd = "***")
         }
     }
 
@@ -111,7 +111,7 @@ class PasswordActivity : BaseActivity() {
                                     this@PasswordActivity,
                                     userBean.linkDids
                                 )
-                                TokenTool.getInstance(this@PasswordActivity)
+                                TokenStore.getInstance(this@PasswordActivity)
                                     .saveToken(userBean.token)
                                 //保存登录类型 0：密码登录
                                 PrefsUtils.putInt(this@PasswordActivity, "logintype", 0)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.net.ApiRequests
-import app.shared.core.session.OnlySimple
+import app.user.AppSession
 import app.util2.DataCodec
 import app.util2.ToastUtils
 import com.priberio.lxwparent.R
@@ -14,7 +14,7 @@ import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.model.WeBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import kotlinx.android.synthetic.main.activity_forget_pass2.*
-import n.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
@@ -22,6 +22,8 @@ import org.json.JSONObject
  */
 class ResetPasswordActivity : BaseActivity() {
     private val isNew by lazy { intent.getBooleanExtra("isNew", false) }
+    private val phone by lazy { intent.getStringExtra("phone") }
+    private val code by lazy { intent.getStringExtra("code") }
     override fun getLayoutId(): Int {
         return R.layout.activity_forget_pass2
     }
@@ -62,9 +64,11 @@ class ResetPasswordActivity : BaseActivity() {
         }
         showLoading()
         val params = JSONObject()
-        val weBean: WeBean = OnlySimple.getInstance().weBean
-        params.put("userName", weBean.phone)
+        // From the forgotten-password path the verified phone and code come with the intent;
+        // a signed-in account without a password uses its own phone.
+        params.put("userName", if (TextUtils.isEmpty(phone)) AppSession.getInstance().weInfo.phone else phone)
         params.put("newPwd", pass1)
+        if (!TextUtils.isEmpty(code)) params.put("code", code)
         ApiRequests.getPayRecord(
             DataCodec.encodeData(params.toString()),
             object : CustomObserver<ResultBean<*>>(this) {
@@ -77,7 +81,7 @@ class ResetPasswordActivity : BaseActivity() {
                         } else {
                             ToastUtils.showToast("重置成功")
                         }
-                        c_2.f().c(Event(1007, null))
+                        EventBus.getDefault().post(Event(1007, null))
                         finish()
                     } else {
                         ToastUtils.showToast(addResultBean.msg)
@@ -87,9 +91,11 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(context: Context, isNew: Boolean = false) {
+        fun start(context: Context, isNew: Boolean = false, phone: String? = null, code: String? = null) {
             val intent = Intent(context, ResetPasswordActivity::class.java)
             intent.putExtra("isNew", isNew)
+            intent.putExtra("phone", phone)
+            intent.putExtra("code", code)
             context.startActivity(intent)
         }
     }

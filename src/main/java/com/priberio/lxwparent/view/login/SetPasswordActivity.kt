@@ -22,8 +22,8 @@ import com.priberio.lxwparent.view.setting.SecurityCodeActivity
 import com.priberio.lxwparent.views.TitleBar
 import com.google.android.material.textfield.TextInputEditText
 
-import app.core.common.user.OnlySimple
-import app.core.common.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.net.ApiRequests
 import app.util2.DataCodec
 import app.core.common.util.InputUtils
@@ -91,7 +91,7 @@ class SetPasswordActivity : BaseActivity() {
 
     private var resultMessage = ""
 
-    override fun getLayout(): Int = R.layout.activity_set_password
+    override fun getLayoutId(): Int = R.layout.activity_set_password
 
     override fun initData() {}
 
@@ -167,10 +167,10 @@ class SetPasswordActivity : BaseActivity() {
                 ToastUtils.show("验证码不能为空")
                 return@setOnClickListener
             }
-            // Only the three phone types below verify the code here. Every other type, including
-            // TYPE_BIND_PHONE_SECURITY, opens ResetPasswordActivity without sending the code.
+            // The phone types verify the code here. The password types hand phone and code on to
+            // ResetPasswordActivity, which sends them with the new password.
             when (type) {
-                TYPE_BIND_PHONE -> {
+                TYPE_BIND_PHONE, TYPE_BIND_PHONE_SECURITY -> {
                     verifyCode(phone, code, 0)
                 }
                 // 可跳过的绑定或修改手机号
@@ -178,7 +178,7 @@ class SetPasswordActivity : BaseActivity() {
                     verifyCode(phone, code, 1)
                 }
                 else -> {
-                    ResetPasswordActivity.start(this, false)
+                    ResetPasswordActivity.start(this, false, phone, code)
                 }
             }
         }
@@ -189,7 +189,7 @@ class SetPasswordActivity : BaseActivity() {
                 showLoading()
                 // The token from the intent is saved before navigateToMain sends its request.
                 // Loading stays shown, since only this type skips hideLoading.
-                TokenTool.getInstance(this).saveToken(token);
+                TokenStore.getInstance(this).saveToken(token);
                 navigateToMain()
             }
         }
@@ -248,10 +248,9 @@ class SetPasswordActivity : BaseActivity() {
         val json = JSONObject()
         json.put("userName", phone)
         when (type) {
-            // Password flows send type 2 and phone flows send type 1. TYPE_BIND_PHONE_SECURITY
-            // matches neither, so its request carries no type field.
+            // Password flows send type 2 and phone flows send type 1.
             TYPE_SET_PASSWORD, TYPE_RESET_PASSWORD -> json.put("type", 2)
-            TYPE_BIND_PHONE, TYPE_BIND_PHONE_SKIPPABLE, TYPE_MODIFY_PHONE -> json.put("type", 1)
+            TYPE_BIND_PHONE, TYPE_BIND_PHONE_SKIPPABLE, TYPE_MODIFY_PHONE, TYPE_BIND_PHONE_SECURITY -> json.put("type", 1)
         }
         ApiRequests.getQuota(DataCodec.encodeData(json.toString()), object : CustomObserver<ResultBean<*>>(this) {
                 override fun onNext(resultBean: ResultBean<*>) {
@@ -278,7 +277,7 @@ class SetPasswordActivity : BaseActivity() {
         val json = JSONObject()
         // The stored token wins, and the intent token is used only when no token is stored
         // locally.
-        json.put("token", if (TokenTool.getInstance(this).isTokenEmpty) token else TokenTool.getInstance(this).token)
+        json.put("token", if (TokenStore.getInstance(this).isTokenEmpty) token else TokenStore.getInstance(this).token)
         json.put("phone", phone)
         json.put("code", code)
         json.put("type", phoneType)
@@ -288,13 +287,13 @@ class SetPasswordActivity : BaseActivity() {
                 if (resultBean.code == 0) {
                     // On success the cached user is marked as phone-bound with the new number
                     // before any branch navigates away.
-                    OnlySimple.getInstance().weBean.setIsBindPhone(1)
-                    OnlySimple.getInstance().weBean.setPhone(phone)
+                    AppSession.getInstance().weInfo?.setIsBindPhone(1)
+                    AppSession.getInstance().weInfo?.setPhone(phone)
                     ToastUtils.show(resultMessage)
                     // The skippable flow, like the skip button, saves the intent token and goes to
                     // the home page without calling hideLoading.
                     if (type == TYPE_BIND_PHONE_SKIPPABLE) {
-                        TokenTool.getInstance(this@SetPasswordActivity).saveToken(token);
+                        TokenStore.getInstance(this@SetPasswordActivity).saveToken(token);
                         navigateToMain()
                     } else if (type == TYPE_BIND_PHONE_SECURITY) {
                         hideLoading()

@@ -10,7 +10,7 @@ import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import com.google.gson.Gson
 import app.net.ApiRequests
-import common.app.core.store.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.PrefsUtils
 import kotlinx.android.synthetic.main.activity_gesture_lock.*
@@ -50,7 +50,7 @@ class GestureLockActivity : BaseActivity() {
 
     override fun initListener() {
         tv_change_password.setOnClickListener {
-            SetUpGestureActivity.start(this, "", true)
+            SetUpGestureActivity.launch(this, "", true)
         }
     }
 
@@ -77,13 +77,14 @@ class GestureLockActivity : BaseActivity() {
         // calls.
         obj.put("gesturePwd", gesturePassword)
         obj.put("turnOn", turnOn) //1 开启手势复核  0 关闭手势复核
-        obj.put("token", TokenTool.getInstance(this).token)
+        obj.put("token", TokenStore.getInstance(this).token)
 
-        ApiRequests.syncSettings(DataCodec.encodeData(obj.toString()),
+        ApiRequests.getTokenRefresh(DataCodec.encodeData(obj.toString()),
             object : CustomObserver<ResultBean<*>>(this) {
                 override fun onNext(t: ResultBean<*>) {
                     super.onNext(t)
-                    val settings = GestureModel()
+                    // The cached safe password stays: RecoverGestureActivity checks against it.
+                    val settings = Gson().fromJson(PrefsUtils.getJsonCache(this@GestureLockActivity, "turnOn"), GestureModel::class.java) ?: GestureModel()
                     settings.gesturePwd = gesturePassword
                     settings.turnOn = turnOn
                     val json = Gson().toJson(settings)

@@ -12,7 +12,7 @@ import com.priberio.lxwparent.view.MainActivity
 import com.priberio.lxwparent.view.personal.ContactWe2Activity
 import com.google.gson.Gson
 import app.net.ApiRequests
-import app.user.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.KeyboardUtils
 import app.util2.PrefsUtils
@@ -38,11 +38,11 @@ class RecoverGestureActivity : BaseActivity() {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
 
     }
 
-    override fun setListeners() {
+    override fun initListener() {
         //忘记密码
         tv_forget_password.setOnClickListener {
             var mIntentforgetGesturePwd = Intent(this, ContactWe2Activity::class.java)
@@ -79,14 +79,14 @@ class RecoverGestureActivity : BaseActivity() {
         var json = JSONObject()
         json.put("gesturePwd", "")
         json.put("turnOn", "0")
-        json.put("token", TokenTool.getInstance(this).token)
+        json.put("token", TokenStore.getInstance(this).token)
         ApiRequests.getTokenRefresh(
             DataCodec.encodeData(json.toString()),
             object : CustomObserver<ResultBean<*>>(this) {
                 override fun onNext(t: ResultBean<*>) {
                     super.onNext(t)
+                    hideLoading()
                     if (t.code == 0) {
-                        hideLoading()
                         ToastUtils.show("手势密码清除成功")
 
                         //清除成功以后

@@ -12,7 +12,7 @@ import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import com.google.gson.Gson
 import app.net.ApiRequests
-import app.user.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
@@ -38,10 +38,10 @@ class SecurityCodeActivity : BaseActivity() {
     override fun initView() {
     }
 
-    override fun loadData() {
+    override fun initData() {
     }
 
-    override fun setListeners() {
+    override fun initListener() {
         /*新密码*/
         tiet_security_code.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -101,7 +101,7 @@ class SecurityCodeActivity : BaseActivity() {
         var json = JSONObject()
         json.put("type", 1)
         json.put("safePwd", code)
-        json.put("token", TokenTool.getInstance(this).token)
+        json.put("token", TokenStore.getInstance(this).token)
         ApiRequests.getTokenRefresh(DataCodec.encodeData(json.toString()), object : CustomObserver<ResultBean<*>>(this) {
             override fun onNext(t: ResultBean<*>) {
                 super.onNext(t)
@@ -112,12 +112,13 @@ class SecurityCodeActivity : BaseActivity() {
                     var tempGestureModel: GestureModel? = null
                     if (!TextUtils.isEmpty(jsonTempTurnOn)) {
                         tempGestureModel = Gson().fromJson(jsonTempTurnOn, GestureModel::class.java)
-                        tempGestureModel.safePwd = code
                     }
+                    if (tempGestureModel == null) tempGestureModel = GestureModel()
+                    tempGestureModel.safePwd = code
                     var gesturePasswordStr = Gson().toJson(tempGestureModel)
                     PrefsUtils.putJsonCache(this@SecurityCodeActivity, "turnOn", gesturePasswordStr)
                     if (TextUtils.isEmpty(tempGestureModel?.gesturePwd)) {//设置手势密码
-                        SetUpGestureActivity.start(this@SecurityCodeActivity, "", false)
+                        SetUpGestureActivity.launch(this@SecurityCodeActivity, "", false)
                     } else {//验证手势密码
                         GestureLockActivity.start(this@SecurityCodeActivity, tempGestureModel?.turnOn.toString(), tempGestureModel?.gesturePwd.toString())
                     }

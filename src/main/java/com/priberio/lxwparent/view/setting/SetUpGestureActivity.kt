@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import app.net.ApiRequests
-import app.user.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.ToastUtils
 import app.util2.gesture.GesturePattern
@@ -40,20 +40,20 @@ class SetUpGestureActivity : BaseActivity() {
         // The cast assumes the layout's normal cell view is a DefaultLockerNormalCellView. Any
         // other type throws ClassCastException here.
         val normalCellView = patternLockerView.normalCellView as DefaultLockerNormalCellView
-        val normalCellViewConfigV2 = normalCellView.a()
+        val normalCellViewConfigV2 = normalCellView.getStyleDecorator()
         patternLockerView.setHitCellView(
-            RippleLockerHitCellView().setHitColor(normalCellViewConfigV2.h())
-                .setErrorColor(normalCellViewConfigV2.f())
+            RippleLockerHitCellView().setHitColor(normalCellViewConfigV2.hitColor)
+                .setErrorColor(normalCellViewConfigV2.errorColor)
         )
         patternLockerView.setOnPatternChangedListener(object : OnPatternChangedListener {
-            override fun b(view: PatternLockerView) {
+            override fun onStart(view: PatternLockerView) {
 
             }
 
-            override fun a(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
                 val valid = recordPattern(hitIndexList)
-                view.a(!valid)
-                patternIndicatorView.a(hitIndexList, !valid)
+                view.updateStatus(!valid)
+                patternIndicatorView.updateState(hitIndexList, !valid)
                 updateMessage()
 
                 // Submission depends on isComplete, not on whether this single draw was valid.
@@ -62,10 +62,10 @@ class SetUpGestureActivity : BaseActivity() {
                 }
             }
 
-            override fun b(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onChange(view: PatternLockerView, hitIndexList: List<Int>) {
             }
 
-            override fun a(view: PatternLockerView) {
+            override fun onClear(view: PatternLockerView) {
                 finishIfCleared()
             }
 
@@ -75,10 +75,10 @@ class SetUpGestureActivity : BaseActivity() {
         gesturePattern = GesturePattern()
     }
 
-    override fun afterInit() {
+    override fun initData() {
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
     }
 
     private var gesturePattern: GesturePattern? = null
@@ -105,7 +105,7 @@ class SetUpGestureActivity : BaseActivity() {
         var params = JSONObject()
         params.put("gesturePwd", gesturePattern?.getPatternString())
         params.put("turnOn", "1")
-        params.put("token", TokenTool.getInstance(this).token)
+        params.put("token", TokenStore.getInstance(this).token)
         // The JSON payload, token included, is encoded with DataCodec before it is sent. Only code
         // 0 moves on; any other code leaves the screen open for another try.
         ApiRequests.getTokenRefresh(DataCodec.encodeData(params.toString()), object : CustomObserver<ResultBean<*>>(this) {

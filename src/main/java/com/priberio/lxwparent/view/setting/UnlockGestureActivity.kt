@@ -25,23 +25,23 @@ class UnlockGestureActivity : BaseActivity() {
     override fun initView() {
 
         val normalCellView = patternLockerView.normalCellView as DefaultLockerNormalCellView
-        val normalCellViewConfigV2 = normalCellView.a()
+        val normalCellViewConfigV2 = normalCellView.getStyleDecorator()
         patternLockerView.setHitCellView(
-            RippleLockerHitCellView().setHitColor(normalCellViewConfigV2.h())
-                .setErrorColor(normalCellViewConfigV2.f())
+            RippleLockerHitCellView().setHitColor(normalCellViewConfigV2.hitColor)
+                .setErrorColor(normalCellViewConfigV2.errorColor)
         )
         patternLockerView.setOnPatternChangedListener(object : OnPatternChangedListener {
-            override fun a(view: PatternLockerView) {
+            override fun onClear(view: PatternLockerView) {
 
                 finishIfCleared()
             }
 
-            override fun b(view: PatternLockerView) {
+            override fun onStart(view: PatternLockerView) {
             }
 
-            override fun a(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
                 val valid = recordPattern(hitIndexList)
-                view.a(!valid)
+                view.updateStatus(!valid)
                 updateMessage()
 
                 if (isPatternValid()) {
@@ -57,7 +57,7 @@ class UnlockGestureActivity : BaseActivity() {
                 }
             }
 
-            override fun b(view: PatternLockerView, hitIndexList: List<Int>) {
+            override fun onChange(view: PatternLockerView, hitIndexList: List<Int>) {
             }
 
         })
@@ -68,14 +68,14 @@ class UnlockGestureActivity : BaseActivity() {
         gesturePattern?.loadPattern(storagePwd)
     }
 
-    override fun afterInit() {
+    override fun initData() {
 
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         tv_forget_password.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                RecoverGestureActivity.clearGesture(this@UnlockGestureActivity)
+                RecoverGestureActivity.start(this@UnlockGestureActivity)
             }
         })
     }
