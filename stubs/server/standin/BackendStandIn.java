@@ -62,6 +62,7 @@ public class BackendStandIn {
             "standin.SettingHandlers",   // screens-c
             "standin.PersonalHandlers",  // screens-d
             "standin.NetHandlers",       // screens-e
+            "standin.AccountHandlers",   // screens-a (WeChat's sns API)
     };
 
     private static BackendStandIn instance;
@@ -108,6 +109,14 @@ public class BackendStandIn {
      *  registration order until one answers something other than NOT_MINE. */
     public void on(String path, Route route) {
         routes.computeIfAbsent(path, k -> new ArrayList<>()).add(route);
+    }
+
+    private final Map<String, Route> plainRoutes = new LinkedHashMap<>();
+
+    /** Adds a route answering plain JSON (not an encoded ResultBean), for an outside API the app calls as it is
+     *  (WeChat's sns/...): {@code r.p} holds the query fields; a Fail answers {"errcode","errmsg"}. */
+    public void onPlain(String path, Route route) {
+        plainRoutes.put(path, route);
     }
 
     /** Held so that the quieter level stays (java.util.logging keeps loggers weakly). */
@@ -224,6 +233,7 @@ public class BackendStandIn {
             return new MockResponse().setBody(new Buffer().write(files.get(path)));
         }
         log.add(path);
+        if (plainRoutes.containsKey(path)) return plain(plainRoutes.get(path), path, query, request);
         List<Route> route = routes.get(path);
         int code = 0;
         String msg = "ok";
@@ -268,6 +278,27 @@ public class BackendStandIn {
         }
         return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8")
                 .setBody(DataCodec.encodeData(body.toString()));
+    }
+
+    private MockResponse plain(Route route, String path, String query, RecordedRequest request) {
+        Object out;
+        try {
+            JSONObject p = new JSONObject();
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            synchronized (this) {
+                out = route.answer(new Req(this, path, p, request));
+            }
+        } catch (Fail f) {
+            out = new JSONObject(Map.of("errcode", f.code, "errmsg", String.valueOf(f.getMessage())));
+        } catch (Exception e) {
+            e.printStackTrace();
+            out = new JSONObject(Map.of("errcode", -1, "errmsg", "stand-in error: " + e));
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(String.valueOf(JSONObject.wrap(out)));
     }
 
     /** The decoded {@code param} field (form body or query), as JSON; {} when empty. */

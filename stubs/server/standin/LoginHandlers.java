@@ -80,10 +80,13 @@ public class LoginHandlers implements Handlers {
             return a.toJson();
         });
 
-        // reset password {userName,newPwd}
+        // reset password {userName,newPwd,code}: the code sent to the phone (getQuota type 2) proves it;
+        // without a code only an account that has no password yet may set one (AccountActivity)
         s.on("getPayRecord", r -> {
             Account a = r.state.account(r.str("userName"));
             if (a == null) throw new Fail(1, "账号不存在");
+            if (r.p.has("code") ? !r.state.takeCode(a.phone, r.str("code")) : !a.password.isEmpty())
+                throw new Fail(1, "验证码错误");
             a.password = r.need("newPwd");
             return null;
         });
