@@ -14,6 +14,8 @@ public class ApiUrls {
     /** Host of logs (requests with header "urls: logHost"). */
     public static String NP_URL;
     public static String WS_URL;
+    /** WeChat's open API (WXEntryActivity exchanges the auth code there); the stand-in under lxw.server. */
+    public static String WX_API_URL;
 
     /** Set when the server answers code -1 (token invalid): the converter then lets answers through as null. */
     public static volatile boolean logEnabled = false;
@@ -38,5 +40,6 @@ public class ApiUrls {
         DOWNLOAD_URL = base;
         NP_URL = base;
         WS_URL = base.replaceFirst("^http", "ws") + "ws";
+        WX_API_URL = base.equals(DEFAULT_HOST) ? "https://api.weixin.qq.com/" : base;
     }
 }

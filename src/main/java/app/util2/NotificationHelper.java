@@ -34,6 +34,19 @@ public class NotificationHelper {
         return instance;
     }
 
+    /** Whether the user lets the app post notifications (MainActivity asks otherwise). */
+    public static boolean isNotificationEnabled(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Opens the system screen of the app's notification settings. */
+    public static void openNotificationSettings(Context context) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
 
     public void showNotification(Context context, int notifyId, String title, String content) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

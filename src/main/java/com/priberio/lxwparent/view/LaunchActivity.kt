@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import app.user.ApiUrls
 import app.user.TokenStore
 import app.net.ApiRequests
-import shared.app.core.util.StatusBarHelper
+import app.util2.StatusBarHelper
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
 
@@ -73,7 +73,7 @@ class LaunchActivity : BaseActivity() {
                 }
             }
         }
-        StatusBarHelper.setTransparentStatusBar(this)
+        StatusBarHelper.setTransparent(this)
         // The "navigation" flag decides the path. When it is set, the token is checked. Otherwise
         // the navigation screen opens after 2000 ms.
         if (PrefsUtils.getBoolean2(this, "navigation")) {

@@ -40,7 +40,7 @@ import app.util2.NavigationBarHelper;
 import app.util2.SystemUtils;
 import app.util2.DataCodec;
 import app.util2.PrefsUtils;
-import app.parent.core.util.NotificationHelper;
+import app.util2.NotificationHelper;
 import app.parent.core.util.DownloadFileHelper;
 import app.user.ApiUrls;
 import app.user.Analytics;

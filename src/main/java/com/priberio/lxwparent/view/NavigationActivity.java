@@ -16,7 +16,7 @@ import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.base.BaseActivity;
 import com.priberio.lxwparent.view.login.LoginActivity;
 
-import app.parent.core.util.ScreenUtils;
+import app.util2.StatusBarHelper;
 import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ScreenUtils.setupWindow(this);
+        StatusBarHelper.setTransparent(this);
 
         pages = new ArrayList<>();
         pages.add(new FirstPageFragment());

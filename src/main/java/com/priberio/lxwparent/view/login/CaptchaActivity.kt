@@ -26,7 +26,7 @@ import app.net.ApiRequests
 import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DidManager
-import shared.app.core.util.KeyboardUtils
+import app.util2.KeyboardUtils
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
 import org.json.JSONException
@@ -112,7 +112,7 @@ class CaptchaActivity : BaseActivity() {
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves the button usable.
                     countdownHandler.sendEmptyMessage(countdownWhat)
-                    KeyboardUtils.showKeyboard(this@CaptchaActivity, et_code)
+                    KeyboardUtils.showSoftInput(this@CaptchaActivity, et_code)
                 } else {
                     ToastUtils.show(resultBean.msg)
                 }

@@ -42,7 +42,7 @@ import app.user.ApiUrls
 import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DidManager
-import app.shared.core.util2.KeyboardUtils
+import app.util2.KeyboardUtils
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
 
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
             }
             if (!findViewById<AppCompatCheckBox>(R.id.cb_agree).isChecked) {
                 ToastUtils.show("请您勾选下方同意协议按钮")
-                KeyboardUtils.hideKeyboard(findViewById<TextInputEditText>(R.id.et_account_number))
+                KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
             ApiUrls.logEnabled = false
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_wx).setOnClickListener {
             if (!findViewById<AppCompatCheckBox>(R.id.cb_agree).isChecked) {
                 ToastUtils.show("请您勾选下方同意协议按钮")
-                KeyboardUtils.hideKeyboard(findViewById<TextInputEditText>(R.id.et_account_number))
+                KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
             ApiUrls.logEnabled = false

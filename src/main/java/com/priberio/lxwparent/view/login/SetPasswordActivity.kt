@@ -26,7 +26,7 @@ import app.user.AppSession
 import app.user.TokenStore
 import app.net.ApiRequests
 import app.util2.DataCodec
-import app.core.common.util.InputUtils
+import app.util2.KeyboardUtils
 import app.util2.ToastUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -261,7 +261,7 @@ class SetPasswordActivity : BaseActivity() {
                         // so a failed request leaves the button usable.
                         countdownHandler.sendEmptyMessage(countdownMessageWhat)
                         val codeView = findViewById<TextInputEditText>(R.id.et_code)
-                        InputUtils.showSoftInput(this@SetPasswordActivity, codeView)
+                        KeyboardUtils.showSoftInput(this@SetPasswordActivity, codeView)
                     } else {
                         ToastUtils.show(resultBean.msg)
                     }
