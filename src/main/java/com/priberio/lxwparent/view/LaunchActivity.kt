@@ -43,6 +43,8 @@ class LaunchActivity : BaseActivity() {
                     } else { // 没有设置
                         val i = Intent(this@LaunchActivity, MainActivity::class.java)
                         i.putExtra("isClear", t.data.gesturePwd)
+                        // A notification tap ("action_notifi") goes on to MainActivity, which opens the notices.
+                        i.action = intent.action
                         // NEW_TASK plus CLEAR_TASK wipes the current task, which removes this
                         // screen without a finish call.
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -1,0 +1,80 @@
+package com.priberio.lxwparent.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.priberio.lxwparent.R;
+import com.priberio.lxwparent.view.login.LoginActivity;
+import com.priberio.lxwparent.view.login.PasswordActivity;
+import com.priberio.lxwparent.view.setting.UnlockGestureActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.user.TokenStore;
+import standin.Account;
+
+/** Issue 2: first start, password login, start with a stored token. */
+public class StartLoginTest extends AppFlowTest {
+
+    @Test
+    public void firstStartShowsOnboardingThenLoginAndNextStartGoesToLogin() {
+        launch();
+        NavigationActivity nav = next(NavigationActivity.class);
+        ViewPager2 pager = (ViewPager2) view(nav, "vp2");
+        assertEquals(3, pager.getAdapter().getItemCount());
+        pager.setCurrentItem(2, false);
+        idle(300);
+        click(nav, "tv");
+        next(LoginActivity.class);
+
+        launch();
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void passwordLogin() {
+        newAccount("parent01", "abc123", "13800000001");
+        LoginActivity login = open(LoginActivity.class);
+        click(login, "tv_next");
+        assertEquals(login.getString(R.string.account_number), toast());
+
+        type(login, "et_account_number", "parent01");
+        ((CompoundButton) view(login, "cb_agree")).setChecked(true);
+        click(login, "tv_next");
+        PasswordActivity password = next(PasswordActivity.class);
+
+        type(password, "et_password", "abc999");
+        click(password, "tv_login");
+        waitToast("账号或密码错误");
+        assertTrue(TokenStore.getInstance(password).isTokenEmpty());
+        assertFalse(password.isFinishing());
+
+        type(password, "et_password", "abc123");
+        click(password, "tv_login");
+        started(MainActivity.class);
+        assertEquals(server.state.account("parent01").token, TokenStore.getInstance(password).getToken());
+        assertTrue(server.calls().contains("getGesture"));
+    }
+
+    @Test
+    public void storedTokenRoutesToMainOrGestureUnlock() {
+        Account a = newAccount("parent02", "abc123", "13800000002");
+        storeLogin(a);
+        launch();
+        started(MainActivity.class);
+
+        a.turnOn = "1";
+        a.gesturePwd = "01258";
+        launch();
+        UnlockGestureActivity unlock = next(UnlockGestureActivity.class);
+        Intent intent = unlock.getIntent();
+        assertEquals("01258", intent.getStringExtra("storagePwd"));
+    }
+}
