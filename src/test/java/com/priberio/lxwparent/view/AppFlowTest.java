@@ -15,9 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.user.TokenStore;
-import app.util2.PrefsUtils;
-import standin.Account;
 import standin.StandInTest;
 
 /** Drives the app's screens as a user would, against the stand-in (helpers for the screens-a tests). */
@@ -87,12 +84,6 @@ public abstract class AppFlowTest extends StandInTest {
     protected static void waitToast(String text) {
         waitFor("toast " + text, () -> text.equals(toast()));
     }
-
-    /** The account logged in as the app stores it (token, onboarding seen). */
-    protected static void storeLogin(Account a) {
-        synchronized (server) {
-            server.state.issueToken(a);
-        }
         TokenStore.getInstance(RuntimeEnvironment.getApplication()).saveToken(a.token);
         PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "navigation", true);
     }

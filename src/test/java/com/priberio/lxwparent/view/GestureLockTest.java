@@ -47,7 +47,7 @@ public class GestureLockTest extends AppFlowTest {
     @Test
     public void setUnlockAndRecoverTheGestureLock() {
         Account a = newAccount("parent07", "abc123", "13700000007");
-        storeLogin(a);
+        logIn(a);
 
         SecurityCodeActivity safe = open(SecurityCodeActivity.class);
         type(safe, "tiet_security_code", "123456");

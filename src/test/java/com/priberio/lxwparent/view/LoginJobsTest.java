@@ -137,7 +137,7 @@ public class LoginJobsTest extends AppFlowTest {
     @Test
     public void expiredTokenLeadsToLogin() {
         Account a = newAccount("parent06", "abc123", "13700000006");
-        storeLogin(a);
+        logIn(a);
         synchronized (server) {
             server.state.issueToken(a); // signed in elsewhere: the stored token stops working
         }

@@ -28,7 +28,7 @@ public class MainTabsTest extends AppFlowTest {
     @Test
     public void tabsSwitchAndBackTwiceLeaves() {
         Account a = newAccount("parent08", "abc123", "13700000008");
-        storeLogin(a);
+        logIn(a);
         MainActivity main = open(MainActivity.class);
         assertShown(main, 0);
         click(main, "ll_setting");

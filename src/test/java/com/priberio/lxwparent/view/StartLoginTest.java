@@ -66,7 +66,7 @@ public class StartLoginTest extends AppFlowTest {
     @Test
     public void storedTokenRoutesToMainOrGestureUnlock() {
         Account a = newAccount("parent02", "abc123", "13800000002");
-        storeLogin(a);
+        logIn(a);
         launch();
         started(MainActivity.class);
 
