@@ -84,7 +84,4 @@ public abstract class AppFlowTest extends StandInTest {
     protected static void waitToast(String text) {
         waitFor("toast " + text, () -> text.equals(toast()));
     }
-        TokenStore.getInstance(RuntimeEnvironment.getApplication()).saveToken(a.token);
-        PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "navigation", true);
-    }
 }
