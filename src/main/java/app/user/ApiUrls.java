@@ -17,7 +17,7 @@ public class ApiUrls {
     /** WeChat's open API (WXEntryActivity exchanges the auth code there); the stand-in under lxw.server. */
     public static String WX_API_URL;
 
-    /** Set when the server answers code -1 (token invalid): the converter then lets answers through as null. */
+    /** Set when the server answers code -1 (token invalid): until the login screen clears it, answers convert to null. */
     public static volatile boolean logEnabled = false;
 
     /** Debug builds report no crashes. */
