@@ -76,12 +76,12 @@ public class AddDev2Activity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         // Opens ChildActivity with no "did" extra, unlike the two paths in AddDevActivity that
         // also open it.
         oneText.setOnClickListener(v -> startActivity(new Intent(AddDev2Activity.this, ChildActivity.class)));

@@ -168,7 +168,7 @@ public class AddDevActivity extends BaseActivity implements DeviceAddListener {
 
 
     @Override
-    public void loadData() {
+    public void initData() {
         String d = getString(R.string.add_dev2) + "<font color=\"#ED655B\">" +
                 AppSession.getInstance().getWeInfo().getRandPwd() + "</font>";
         hintText.setText(Html.fromHtml(d));
@@ -180,7 +180,7 @@ public class AddDevActivity extends BaseActivity implements DeviceAddListener {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
         nextLayout.setOnClickListener(v -> {
             MobclickAgent.onEventObject(this, "click_go_scan", Analytics.buildEventParams());

@@ -70,7 +70,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // "date" is in milliseconds. A value of 0, which is also what a missing extra gives,
         // leaves "datetime" out. Otherwise it is sent in seconds, e.g. 1234000 becomes 1234.
         long time = getIntent().getLongExtra("date", 0);
@@ -110,7 +110,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
     }
 
@@ -130,6 +130,7 @@ public class AddressActivity extends BaseActivity {
             holder.addressText.setText(addressBean.getAddr());
             // A new TextureMapView is built for every bind and added to the row's container.
             TextureMapView mapView = creatTextureMapView(addressBean);
+            holder.mapContainer.removeAllViews();
             holder.mapContainer.addView(mapView);
         }
 

@@ -145,9 +145,9 @@ public class AppAuthorityActivity extends BaseActivity {
             holder.titleView.setText(bean.getAppname());
             holder.nameView.setText(bean.getAppname());
 
-            // The toggle is offered when no date was passed, or when the date equals the current
-            // clock reading in milliseconds. Otherwise the row is read-only.
-            if (date!=0&&date!=DateTimeUtils.currentMillis()){
+            // The toggle is offered when no date was passed, or when the date falls on today.
+            // Otherwise the row is read-only.
+            if (date!=0&&!DateTimeUtils.formatMillisWithPattern(date,"yyyyMMdd").equals(DateTimeUtils.formatMillisWithPattern(DateTimeUtils.currentMillis(),"yyyyMMdd"))){
                 holder.toggle.setVisibility(View.GONE);
             } else {
                 holder.toggle.setVisibility(View.VISIBLE);

@@ -29,6 +29,8 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import app.net.ApiRequests;
 import app.user.AppSession;
@@ -37,8 +39,6 @@ import app.util2.DataCodec;
 import app.util2.DateTimeUtils;
 import app.util2.ImageEngineFactory;
 import app.util2.ToastUtils;
-import f.j.a.e.l_2;
-import f.j.a.e.m_2;
 
 import java.io.File;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ChildActivity extends BaseActivity {
      */
     private int sex = 1;
     private int defaultCode = 110;
-    private l_2 uploader;
+    private UploadManager uploader;
     /**
      * These hold the wheel values. They are seeded when the picker opens and updated on every
      * scroll.
@@ -90,7 +90,7 @@ public class ChildActivity extends BaseActivity {
         boyView = findViewById(R.id.boy);
         girlView = findViewById(R.id.girl);
         saveView = findViewById(R.id.tv_save);
-        uploader = new l_2();
+        uploader = new UploadManager();
     }
 
     @Override
@@ -256,17 +256,17 @@ public class ChildActivity extends BaseActivity {
                             // Uploads using the key and token returned by the server. Afterwards
                             // the session's device icon is set to a local file URI, not the
                             // uploaded key.
-                            uploader.a(file, bean.getNamekey(), bean.getUpToken(), (key, info, response) -> {
+                            uploader.put(file, bean.getNamekey(), bean.getUpToken(), (key, info, response) -> {
                                 hideLoading();
                                 String avatarKey = "file://" + path;
                                 Glide.with(ChildActivity.this)
-                                        .load("file://" + avatarKey)
+                                        .load(avatarKey)
                                         .centerCrop()
                                         .into(avatarView);
                                 //更新设备头像
                                 AppSession.getInstance().getDeviceBean().setIcon(avatarKey);
                                 ToastUtils.show("设置头像成功");
-                            }, new m_2(null, "test-type", true, null, null));
+                            }, new UploadOptions(null, "test-type", true, null, null));
                         } else {
                             ToastUtils.show(resultBean.getMessage());
                         }

@@ -135,7 +135,7 @@ public class GrabActivity extends BaseActivity {
             if (TextUtils.isEmpty(shotBean.getRandUrl())) {
                 mySpannable.append("未知网址");
                 mySpannable.append(shotBean.getWording());
-                mySpannable.setSpan(colorSpan, 13, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mySpannable.setSpan(colorSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 mySpannable.append(shotBean.getRandUrl());
                 mySpannable.append(shotBean.getWording());

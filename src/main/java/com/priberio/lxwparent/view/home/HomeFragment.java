@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +64,7 @@ import com.priberio.lxwparent.views.HomeDividerItemDecoration;
 import com.priberio.lxwparent.views.MarginDecoration;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -206,7 +207,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        n.a.a.c_2.f().g(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -399,7 +400,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
 
     @Override
     public void initViews() {
-        n.a.a.c_2.f().e(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         StatusBarHelper.setTransparent(getActivity());
         // The spacer is sized to the status bar so content starts below it once the bar is
@@ -443,7 +444,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
         mainAdapter = new TimelineAdapter();
         recyclerView.setAdapter(mainAdapter);
 
-        refreshLayout.s(false);
+        refreshLayout.setEnableLoadMore(false);
 
         loadPublicNotice();
     }
@@ -462,8 +463,8 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
 
     @Override
     public void initListeners() {
-        refreshLayout.a((f.k.a.b.f.d_2) refreshLayout -> {
-            refreshLayout.h();
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
+            refreshLayout.finishRefresh();
 
             // With no bound device there is nothing to refresh.
             if (TextUtils.isEmpty(AppSession.getInstance().getDeviceId())) {
@@ -489,7 +490,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                 ToastUtils.show("请先绑定孩子端");
                 return;
             }
-            LeavActivity.Companion.start(getActivity());
+            LeavActivity.Companion.start2(getActivity());
         });
         avatarView.setOnClickListener(v -> {
             if (TextUtils.isEmpty(AppSession.getInstance().getDeviceId())) {
@@ -588,7 +589,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         }
 
                         if (showPoint) {
-                            n.a.a.c_2.f().c(new Event(1003, locationBean));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new Event(1003, locationBean));
                         }
 
                         // Decoration data is set before notifyDataSetChanged, so the redraw uses
@@ -909,7 +910,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
             } else {
                 String date = DateTimeUtils.formatClockTime(new Date(homeBean.getFirtOnline() * 1000L));
                 int appNum = homeBean.getOpenApkNum();
-                String time = DateTimeUtils.formatMinutesDuration(useTime);
+                String time = DateTimeUtils.formatDuration(useTime);
                 viewHolder.getDetailText().setText("" + date + "开始在线，共打开" + appNum + "款APP，累计在线" + time);
             }
 
@@ -945,10 +946,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                     // shows the outside text in red.
                     if (TextUtils.equals("0", homeBean.getLocation().getDanger())) {
                         viewHolder.getSafeText().setText("孩子处于安全范围内");
-                        viewHolder.getSafeText().setTextColor(c.i.c.b.a(getActivity(), R.color.color_blue2));
+                        viewHolder.getSafeText().setTextColor(ContextCompat.getColor(getActivity(), R.color.color_blue2));
                     } else {
                         viewHolder.getSafeText().setText("孩子当前离开安全区域");
-                        viewHolder.getSafeText().setTextColor(c.i.c.b.a(getActivity(), R.color.color_red));
+                        viewHolder.getSafeText().setTextColor(ContextCompat.getColor(getActivity(), R.color.color_red));
                     }
                 }
             } else {
@@ -1367,6 +1368,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                 return true;
             }
         });
+        mapLayout.removeAllViews();
         mapLayout.addView(mapView);
     }
 

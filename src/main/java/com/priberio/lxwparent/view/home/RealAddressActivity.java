@@ -100,6 +100,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
         address = locationBean.getAddr();
         //获取地图控制器
         baiduMap = mapView.getMap();
+        baiduMap.clear();
         //获取坐标
         longitude = Double.valueOf(locationBean.getLati());
         latitude = Double.valueOf(locationBean.getLongX());
@@ -342,7 +343,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
                 refreshHandler.removeCallbacks(runnable);
                 ToastUtils.showToast("刷新超时");
                 //取消loadingDialog
-                dismissLoading();
+                hideLoading();
             }
         }
     };
@@ -354,7 +355,6 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
     public Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            countdown--;
             //循环执行，1000毫秒后执行当前Runnable
             refreshHandler.postDelayed(this, 1000);
             //进行更新数据，调用空的handler，则到该handler的逻辑
@@ -400,7 +400,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
                 //展示位置
                 showLocationOnMap();
                 //取消loadingDialog
-                dismissLoading();
+                hideLoading();
             }
         }
     }
