@@ -630,11 +630,14 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
             // The allowed range runs from the start of the bind day up to now. Bind time is in
             // seconds, hence * 1000.
             long start = DateTimeUtils.startOfDayMillis(Long.valueOf(AppSession.getInstance().getDeviceBean().getBindTime()) * 1000L);
-            long end = DateTimeUtils.currentMillis();
             // month1 is zero-based, as DatePickerDialog reports it, and goes unchanged into
             // buildDateMillisZeroBasedMonth. Only the label adds 1, e.g. 0 is shown as 1.
-            selectedDate = DateTimeUtils.buildDateMillisZeroBasedMonth(year1, month1, dayOfMonth);
-            if (selectedDate >= start && selectedDate <= end) {
+            long picked = DateTimeUtils.buildDateMillisZeroBasedMonth(year1, month1, dayOfMonth);
+            // Read after the picked date (which carries the current time of day), so today is in range.
+            long end = DateTimeUtils.currentMillis();
+            // A refused date leaves the shown day (and selectedDate) as it was.
+            if (picked >= start && picked <= end) {
+                selectedDate = picked;
                 dateText.setText("" + year1 + "-" + (month1 + 1) + "-" + dayOfMonth);
                 loadHomeData(false);
             } else {
@@ -910,7 +913,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
             } else {
                 String date = DateTimeUtils.formatClockTime(new Date(homeBean.getFirtOnline() * 1000L));
                 int appNum = homeBean.getOpenApkNum();
-                String time = DateTimeUtils.formatDuration(useTime);
+                String time = DateTimeUtils.formatMinutesDuration(useTime);
                 viewHolder.getDetailText().setText("" + date + "开始在线，共打开" + appNum + "款APP，累计在线" + time);
             }
 
