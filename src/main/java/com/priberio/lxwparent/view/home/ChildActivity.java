@@ -35,6 +35,7 @@ import com.qiniu.android.storage.UploadOptions;
 import app.net.ApiRequests;
 import app.user.AppSession;
 import app.user.TokenStore;
+import app.user.UploadHosts;
 import app.util2.DataCodec;
 import app.util2.DateTimeUtils;
 import app.util2.ImageEngineFactory;
@@ -90,7 +91,7 @@ public class ChildActivity extends BaseActivity {
         boyView = findViewById(R.id.boy);
         girlView = findViewById(R.id.girl);
         saveView = findViewById(R.id.tv_save);
-        uploader = new UploadManager();
+        uploader = new UploadManager(UploadHosts.configuration());
     }
 
     @Override
@@ -102,7 +103,7 @@ public class ChildActivity extends BaseActivity {
             // arrives in onActivityResult under CHOOSE_REQUEST.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(ImageEngineFactory.getEngine())
+                    .imageEngine(ImageEngineFactory.create())
                     .isWeChatStyle(true)
                     .imageFormat(".png")// 拍照保存图片格式后缀
                     .selectionMode(PictureConfig.SINGLE)

@@ -1,0 +1,214 @@
+package com.priberio.lxwparent.view.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.karics.library.zxing.android.CaptureActivity;
+import com.priberio.lxwparent.R;
+import com.priberio.lxwparent.view.LaunchActivity;
+import com.priberio.lxwparent.view.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import standin.Account;
+import standin.Child;
+import standin.StandInTest;
+
+/** The home tab's jobs (issue 5), each from the app's start, logged in, against the stand-in. */
+public class HomeTabTest extends StandInTest {
+    private static final String SECOND_DID = "5c19e7a2b4f08d36";
+    private MainActivity main;
+
+    /** Launcher → LaunchActivity (token kept) → MainActivity. */
+    private HomeFragment start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        main = next(launch, MainActivity.class);
+        return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+    }
+
+    /** The activity {@code from} started (waits for it), created and shown. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowActivity s = shadowOf(from);
+        waitFor(type.getSimpleName(), () -> s.peekNextStartedActivity() != null);
+        Intent i = s.getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** Every text under the view (after a layout pass), joined. */
+    private static String texts(View v) {
+        if (v.getParent() == null || v instanceof RecyclerView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, 1080, v.getMeasuredHeight());
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static void waitToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Account parentWithChild(String nickname) {
+        Account a = newAccount("13800000001", "pw123456", "13800000001");
+        bindChild(a).nickname = nickname;
+        return logIn(a);
+    }
+
+    @Test
+    public void dashboardShowsHeaderCardsAndNotices() {
+        parentWithChild("小明");
+        HomeFragment home = start();
+        waitFor("header", () -> "小明".equals(home.nicknameView.getText().toString()));
+        assertEquals("电量:76%", home.powerText.getText().toString());
+        waitFor("four cards", () -> home.homeBeans != null && home.recyclerView.getAdapter().getItemCount() == 4);
+        String cards = texts(home.recyclerView);
+        assertTrue(cards, cards.contains("共打开4款APP"));
+        assertTrue(cards, cards.contains("北京市海淀区中关村大街27号"));
+        assertTrue(cards, cards.contains("点击添加安全区域"));
+        assertTrue(cards, cards.contains(main.getString(R.string.home2, "王者荣耀")));
+        assertTrue(cards, cards.contains(main.getString(R.string.home5)));
+        waitFor("notice ticker", () -> home.noticeText.getText().toString().startsWith("家长守护使用指南"));
+        // the phone reports one permission off: the banner shows
+        waitFor("permission banner", () -> home.unusualLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void switchingDevicePickingDateAndRefreshing() {
+        Account a = parentWithChild("小明");
+        synchronized (server) {
+            Child second = new Child(SECOND_DID);
+            second.nickname = "小红";
+            a.children.add(second);
+        }
+        HomeFragment home = start();
+        waitFor("header", () -> "小明".equals(home.nicknameView.getText().toString()));
+        assertEquals(View.VISIBLE, home.switchView.getVisibility());
+
+        home.titleLayout.performClick();
+        RecyclerView list = (RecyclerView) home.devicePopup.getContentView();
+        texts(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        waitFor("second child", () -> "小红".equals(home.nicknameView.getText().toString()));
+        waitFor("its empty day", () -> texts(home.recyclerView).contains("孩子当前未使用APP"));
+
+        // a day before the binding is refused; today is taken and reloaded with its datetime
+        Calendar c = Calendar.getInstance();
+        home.dateLayout.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("该日期无数据");
+        assertEquals(0, home.selectedDate);
+        home.dateLayout.performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH),
+                home.dateText.getText().toString());
+        assertTrue(home.selectedDate > 0);
+
+        home.refreshLayout.autoRefresh();
+        waitToast("刷新成功");
+    }
+
+    @Test
+    public void inviteCodeDialogSubmitsACode() {
+        Account inviter = newAccount("13800000009", "pw123456", "13800000009");
+        logIn(newAccount("13800000002", "", "13800000002"));  // registered by SMS code: regType 1
+        start();
+        waitFor("invite dialog", () -> inviteDialog() != null);
+        Dialog dialog = inviteDialog();
+        EditText code = dialog.findViewById(R.id.tv_content);
+        code.setText("424242");
+        dialog.findViewById(R.id.tv_rigth).performClick();
+        waitToast("邀请码无效");
+        assertTrue(dialog.isShowing());
+        code.setText(String.valueOf(inviter.uid));
+        dialog.findViewById(R.id.tv_rigth).performClick();
+        waitToast("邀请成功");
+        assertFalse(dialog.isShowing());
+    }
+
+    private static Dialog inviteDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.findViewById(R.id.tv_content);
+            if (d.isShowing() && v instanceof EditText && "邀请码".contentEquals(((EditText) v).getHint())) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void addingADeviceAndItsProfile() throws Exception {
+        Account a = logIn(newAccount("13800000003", "pw123456", "13800000003"));
+        HomeFragment home = start();
+        waitFor("bind prompt", () -> home.bindLayout.getVisibility() == View.VISIBLE);
+        home.bindLayout.performClick();
+        AddDevActivity addDev = next(main, AddDevActivity.class);
+        assertTrue(addDev.hintText.getText().toString().contains(a.randPwd));
+        assertNotNull(addDev.qrImage.getDrawable());
+
+        // a code that is no child's phone: the stand-in's message
+        scan(addDev, "not-a-child");
+        waitToast("无效的二维码，请扫描孩子端的二维码");
+
+        String did = server.state.phone.getJSONObject("device").getString("did");
+        scan(addDev, did);
+        ChildActivity child = next(addDev, ChildActivity.class);
+        assertNotNull(a.child(did));
+
+        // nickname, birthday (the wheels' current day), sex, then save → main screen
+        child.findViewById(R.id.date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        assertTrue(child.findViewById(R.id.tv_save).isEnabled());
+        child.findViewById(R.id.tv_save).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) child.findViewById(R.id.et_nick)).setText("小明");
+        child.findViewById(R.id.girl).performClick();
+        child.findViewById(R.id.tv_save).performClick();
+        next(child, MainActivity.class);
+        assertEquals("小明", a.child(did).nickname);
+        assertEquals(2, a.child(did).sex);
+    }
+
+    /** The capture screen stand-in reads the code; its result goes back to AddDevActivity as the camera's would. */
+    private static void scan(AddDevActivity addDev, String content) {
+        addDev.nextLayout.performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(addDev).getNextStartedActivityForResult();
+        assertEquals(AddDevActivity.REQUEST_SCAN, forResult.requestCode);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, forResult.intent).setup().get();
+        capture.contentEdit.setText(content);
+        capture.doneButton.performClick();
+        shadowOf(addDev).receiveResult(forResult.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+}
