@@ -85,7 +85,7 @@ public class HomeHandlers implements Handlers {
                     .put("upToken", "up-" + State.digits(12));
         });
 
-        // timeline cards for the day {token,did,datetime?}: 1 usage (minutes), 2 location, 3 apps, 4 green net
+        // timeline cards for the day {token,did,datetime?}: 1 usage (seconds), 2 location, 3 apps, 4 green net
         s.on("getHomeBeans", r -> {
             Child c = r.child();
             long[] day = day(r);
@@ -98,7 +98,7 @@ public class HomeHandlers implements Handlers {
             long last = 0;
             for (int i = 0; i < usage.length(); i++) {
                 JSONObject u = usage.getJSONObject(i);
-                total += u.optInt("useTime") / 60;
+                total += u.optInt("useTime");
                 long t = u.optLong("createTime");
                 first = first == 0 ? t : Math.min(first, t);
                 last = Math.max(last, t);
@@ -166,7 +166,7 @@ public class HomeHandlers implements Handlers {
             return out;
         });
 
-        // app usage of the day {token,did,datetime?} → [ApkUseBean], times in minutes (the phone reports seconds);
+        // app usage of the day {token,did,datetime?} → [ApkUseBean], times in seconds;
         // maxTime = the parent's limit (none kept here: 0)
         s.on("getApkUsage", r -> {
             JSONArray usage = inDay(list(r, r.child(), "usage"), day(r));
@@ -174,8 +174,8 @@ public class HomeHandlers implements Handlers {
             for (int i = 0; i < usage.length(); i++) {
                 JSONObject u = usage.getJSONObject(i);
                 out.put(new JSONObject().put("appName", u.optString("appName")).put("icon", u.optString("icon"))
-                        .put("useTime", u.optInt("useTime") / 60).put("openNum", u.optInt("openNum"))
-                        .put("dayMaxUseTime", u.optInt("dayMaxUseTime") / 60).put("maxTime", 0)
+                        .put("useTime", u.optInt("useTime")).put("openNum", u.optInt("openNum"))
+                        .put("dayMaxUseTime", u.optInt("dayMaxUseTime")).put("maxTime", 0)
                         .put("openTime", u.optLong("createTime")).put("createTime", u.optLong("createTime")));
             }
             return out;

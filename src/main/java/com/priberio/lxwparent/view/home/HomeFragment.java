@@ -370,11 +370,11 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         // Listeners on the app's own EventBus, not the greenrobot one, receive the
                         // fresh account info.
                         if (EventBus.getInstance().getUserListener() != null) {
-                            EventBus.getInstance().getUserListener().onUserInfo(weBean);
+                            EventBus.getInstance().getUserListener().onUserInfoLoaded(weBean);
                         }
 
                         if (EventBus.getInstance().getRefreshListener() != null) {
-                            EventBus.getInstance().getRefreshListener().onRefresh();
+                            EventBus.getInstance().getRefreshListener().loadData();
                         }
                     } else {
                         ToastUtils.show(resultBean.getMessage());
@@ -913,7 +913,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
             } else {
                 String date = DateTimeUtils.formatClockTime(new Date(homeBean.getFirtOnline() * 1000L));
                 int appNum = homeBean.getOpenApkNum();
-                String time = DateTimeUtils.formatMinutesDuration(useTime);
+                String time = DateTimeUtils.formatDuration(useTime);
                 viewHolder.getDetailText().setText("" + date + "开始在线，共打开" + appNum + "款APP，累计在线" + time);
             }
 
@@ -1649,11 +1649,11 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         }
 
                         if (EventBus.getInstance().getUserListener() != null) {
-                            EventBus.getInstance().getUserListener().onUserInfo(weBean);
+                            EventBus.getInstance().getUserListener().onUserInfoLoaded(weBean);
                         }
 
                         if (EventBus.getInstance().getRefreshListener() != null) {
-                            EventBus.getInstance().getRefreshListener().onRefresh();
+                            EventBus.getInstance().getRefreshListener().loadData();
                         }
                     } else {
                         ToastUtils.show(resultBean.getMessage());
