@@ -211,4 +211,167 @@ public class HomeTabTest extends StandInTest {
         capture.doneButton.performClick();
         shadowOf(addDev).receiveResult(forResult.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
+
+    /** The n-th timeline card (after a layout pass). */
+    private static View card(HomeFragment home, int n) {
+        texts(home.recyclerView);
+        return home.recyclerView.getChildAt(n);
+    }
+
+    @Test
+    public void dayListsShowTheChildsDayAndTheToggleIsKept() {
+        Account a = parentWithChild("小明");
+        Child c = a.children.get(0);
+        synchronized (server) {
+            c.data.put("openGreenNet", 1);  // as the green-net screen sets it
+        }
+        HomeFragment home = start();
+        waitFor("cards", () -> home.homeBeans != null && home.recyclerView.getAdapter().getItemCount() == 4);
+
+        card(home, 1).findViewById(R.id.tv_look).performClick();
+        AddressActivity address = next(main, AddressActivity.class);
+        waitFor("places", () -> address.addresses != null);
+        String places = texts(address.addressList);
+        assertTrue(places, places.contains("北京市海淀区中关村大街27号") && places.contains("北京市海淀区海淀南路30号"));
+
+        ((RecyclerView) card(home, 0).findViewById(R.id.rv_app)).getChildAt(0).performClick();
+        AppActivity apps = next(main, AppActivity.class);
+        waitFor("usage", () -> apps.apps != null);
+        String usage = texts(apps.appList);
+        assertTrue(usage, usage.contains("王者荣耀") && usage.contains("已使用1小时30分钟，打开次数6次"));
+
+        card(home, 3).findViewById(R.id.tv_det).performClick();
+        GrabActivity grab = next(main, GrabActivity.class);
+        RecyclerView sites = grab.findViewById(R.id.rv);
+        waitFor("captures", () -> sites.getAdapter().getItemCount() == 1);
+        assertTrue(texts(sites).contains("shot/capture-1.png浏览了不适宜内容"));
+
+        ((RecyclerView) card(home, 2).findViewById(R.id.rv_app)).getChildAt(0).performClick();
+        AppAuthorityActivity authority = next(main, AppAuthorityActivity.class);
+        RecyclerView rows = authority.findViewById(R.id.rv);
+        waitFor("apps", () -> rows.getAdapter().getItemCount() == 5);
+        texts(rows);
+        com.priberio.lxwparent.views.MyToggle toggle = rows.getChildAt(0).findViewById(R.id.toggle);
+        assertTrue(toggle.isChecked());
+        tap(toggle);
+        waitFor("authority off", () -> !toggle.isChecked() && toggle.isEnabled());
+        assertEquals(1, c.data.optJSONObject("auth").optInt("com.tencent.tmgp.sgame"));
+
+        // offline child: the change is refused before any request
+        com.priberio.lxwparent.model.UserBean.DidBean device = app.user.AppSession.getInstance().getDeviceBean();
+        device.online = false;
+        tap(toggle);
+        assertEquals("操作失败，孩子当前处于离线状态，请检查孩子设备网络是否正常", ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+    }
+
+    private static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private RealAddressActivity openRealAddress(HomeFragment home) {
+        waitFor("cards", () -> home.homeBeans != null && home.recyclerView.getAdapter().getItemCount() == 4);
+        waitFor("websocket", () -> server.socketConnected());
+        ViewGroup map = card(home, 1).findViewById(R.id.fl);
+        tap(map.getChildAt(0));
+        return next(main, RealAddressActivity.class);
+    }
+
+    @Test
+    public void realTimeLocationComesOverTheWebsocket() {
+        parentWithChild("小明");
+        RealAddressActivity real = openRealAddress(start());
+        assertTrue(texts(real.mapView).contains("北京市海淀区中关村大街27号"));
+        real.titleBar.getRightText().performClick();
+        waitFor("new place", () -> texts(real.mapView).contains("北京市海淀区颐和园路5号"));
+        assertEquals("北京市海淀区颐和园路5号", real.locationBean.getAddr());
+    }
+
+    @Test
+    public void realTimeLocationTimesOutWhenThePhoneDoesNotAnswer() {
+        Account a = parentWithChild("小明");
+        RealAddressActivity real = openRealAddress(start());
+        synchronized (server) {
+            a.children.get(0).online = false;  // the phone went offline: no report comes
+        }
+        real.titleBar.getRightText().performClick();
+        waitToast("已通知孩子端上报位置");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("刷新超时", ShadowToast.getTextOfLatestToast());
+        assertEquals("北京市海淀区中关村大街27号", real.locationBean.getAddr());
+    }
+
+    @Test
+    public void newSafeAreaAppearsInTheAreaList() {
+        Account a = newAccount("13800000004", "pw123456", "13800000004");
+        bindChild(a).nickname = "小明";
+        server.grantMembership(a, 30);  // billing: this test's own grant
+        logIn(a);
+        start();
+        waitFor("account", () -> app.user.AppSession.getInstance().getWeInfo() != null);
+        main.findViewById(R.id.ll_setting).performClick();
+        main.findViewById(R.id.sv_monitor_area).performClick();
+        Activity areas = next(main, com.priberio.lxwparent.view.setting.AreaActivity.class);
+        areas.findViewById(R.id.delete_text).performClick();
+        SafeActivity safe = next(areas, SafeActivity.class);
+
+        waitFor("own location", () -> safe.city != null);
+        safe.searchEdit.setText("北京大学");
+        safe.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor("suggestions", () -> safe.suggestionAdapter != null && safe.suggestionAdapter.getItemCount() > 0);
+        texts(safe.searchRecycler);
+        safe.searchRecycler.getChildAt(0).performClick();
+        assertEquals("北京大学", safe.addressText.getText().toString());
+        safe.yesText.performClick();
+        waitFor("save dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_range) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("学校");
+        ((EditText) dialog.findViewById(R.id.et_range)).setText("50");
+        dialog.findViewById(R.id.tv_rigth).performClick();
+        assertEquals("超出范围", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_range)).setText("300");
+        dialog.findViewById(R.id.tv_rigth).performClick();
+        waitToast("添加安全区域成功");
+        assertTrue(safe.isFinishing());
+
+        shadowOf(areas).resetIntent();  // back on the area list: it reloads on resume
+        org.robolectric.android.controller.ActivityController.of(areas).pause().resume();
+        RecyclerView list = areas.findViewById(R.id.rv);
+        waitFor("the new area", () -> texts(list).contains("学校"));
+        assertEquals("300", a.children.get(0).data.optJSONArray("areas").optJSONObject(0).optString("safeValue"));
+    }
+
+    @Test
+    public void websocketEventsUpdateTheHeaderAndNotify() {
+        Account a = parentWithChild("小明");
+        HomeFragment home = start();
+        waitFor("websocket", () -> server.socketConnected());
+        String did = a.children.get(0).did;
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+
+        server.push("{\"type\":56,\"data\":{\"did\":\"" + did + "\",\"online\":0}}");
+        waitFor("offline dot", () -> shadowOf(home.pointView.getDrawable()).getCreatedFromResId() == R.drawable.shape_rad_point);
+        assertTrue(notificationTexts(nm).contains("宝宝端下线"));
+
+        server.push("{\"type\":57,\"data\":{\"type\":2}}");
+        waitFor("notification", () -> notificationTexts(nm).contains("邀请成功"));
+        android.app.Notification n = null;
+        for (android.app.Notification x : shadowOf(nm).getAllNotifications()) {
+            if ("邀请成功".contentEquals(shadowOf(x).getContentText())) n = x;
+        }
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, tap).setup().get();
+        MainActivity again = next(launch, MainActivity.class);
+        next(again, com.priberio.lxwparent.view.personal.NoticeActivity.class);
+    }
+
+    private static String notificationTexts(android.app.NotificationManager nm) {
+        StringBuilder sb = new StringBuilder();
+        for (android.app.Notification x : shadowOf(nm).getAllNotifications()) sb.append(shadowOf(x).getContentText()).append('|');
+        return sb.toString();
+    }
 }
