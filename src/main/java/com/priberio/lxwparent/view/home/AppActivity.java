@@ -121,11 +121,11 @@ public class AppActivity extends BaseActivity {
             ApkUseBean apkUseBean = apps.get(position);
             int maxTime = apkUseBean.getMaxTime();
             int useTime = apkUseBean.getUseTime();
-            // maxTime, useTime and dayMaxUseTime all go through formatDuration.
-            String enableTime = DateTimeUtils.formatDuration(maxTime);
-            String calcTime = DateTimeUtils.formatDuration(useTime);
+            // maxTime, useTime and dayMaxUseTime all go through formatMinutesDuration.
+            String enableTime = DateTimeUtils.formatMinutesDuration(maxTime);
+            String calcTime = DateTimeUtils.formatMinutesDuration(useTime);
             int openNum = apkUseBean.getOpenNum();
-            String dayMaxUseTime = DateTimeUtils.formatDuration(apkUseBean.getDayMaxUseTime());
+            String dayMaxUseTime = DateTimeUtils.formatMinutesDuration(apkUseBean.getDayMaxUseTime());
             // openTime is in seconds, so it is multiplied by 1000L before building the Date.
             String openTime = DateTimeUtils.formatClockTime(new Date(apkUseBean.getOpenTime() * 1000L));
             // A maxTime of 0 marks an app with no limit. That text shows the first open time

@@ -913,7 +913,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
             } else {
                 String date = DateTimeUtils.formatClockTime(new Date(homeBean.getFirtOnline() * 1000L));
                 int appNum = homeBean.getOpenApkNum();
-                String time = DateTimeUtils.formatDuration(useTime);
+                String time = DateTimeUtils.formatMinutesDuration(useTime);
                 viewHolder.getDetailText().setText("" + date + "开始在线，共打开" + appNum + "款APP，累计在线" + time);
             }
 
