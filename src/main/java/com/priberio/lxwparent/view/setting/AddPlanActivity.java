@@ -197,7 +197,7 @@ public class AddPlanActivity extends BaseActivity {
             }
             // Throttled per view id, so a quick second tap on the title bar does not send a second
             // request.
-            if (ClickThrottle.isFastClick(titleBar.getId())) {
+            if (ClickThrottle.isRapidTapForId(titleBar.getId())) {
                 return;
             }
             submitForm();
@@ -318,7 +318,7 @@ public class AddPlanActivity extends BaseActivity {
         final View tv_yes = view.findViewById(R.id.tv_yes);
         // codes are the rows the picker shows, and pickerIndex is read as an index into the same
         // array.
-        picker.a(codes);
+        picker.refreshByNewDisplayedValues(codes);
         picker.setOnValueChangedListener((numberPicker, oldVal, newVal) -> pickerIndex = newVal);
         final Dialog dialog = new Dialog(this, R.style.IsDelDialog);
         dialog.setContentView(view);
@@ -584,7 +584,7 @@ public class AddPlanActivity extends BaseActivity {
 
             public DialogItemHolder(@NonNull View itemView) {
                 super(itemView);
-                label = itemView.findViewById(R.id.label);
+                label = itemView.findViewById(R.id.tv_date_type);
             }
         }
     }

@@ -255,7 +255,7 @@ public class AddWhiteActivity extends BaseActivity {
                 holder.letterView.setVisibility(View.GONE);
             }
 
-            Glide.with(AddWhiteActivity.this).load(ImageUrlUtil.toFullUrl(item.getIcon())).placeholder(R.mipmap.icon_def_soft).error(R.mipmap.icon_def_soft).centerCrop().into(holder.icon);
+            Glide.with(AddWhiteActivity.this).load(ImageUrlUtil.getImageUrl(item.getIcon())).placeholder(R.mipmap.icon_def_soft).error(R.mipmap.icon_def_soft).centerCrop().into(holder.icon);
             holder.nameView.setText(item.getAppname());
 
             // openWhite 1 means the app is already added. The selected state is inverted, so only

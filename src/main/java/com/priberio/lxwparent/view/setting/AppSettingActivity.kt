@@ -65,7 +65,7 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
     private val selectedWeeks = HashSet<Int>()
     private val weekData: ArrayList<PlanDialogBean> by lazy { ArrayList() }
 
-    override val layoutId: Int get() = R.layout.activity_app_setting
+    override fun getLayoutId(): Int = R.layout.activity_app_setting
 
     override fun initView() {
         optionsAdapter.register(AppBean.OptionsBean::class, AppSettingProvider(this))
@@ -90,7 +90,7 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
         weekData.add(PlanDialogBean("星期日", 0))
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         tv_add.setOnClickListener { showSetupDialog(0) }
 
         toggle.setMyOnClickListener(object : MyToggle.MyOnClickListener {
@@ -439,9 +439,9 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
         val tvHint = view.findViewById<TextView>(R.id.tv_hint)
         val rlRestTime = view.findViewById<RelativeLayout>(R.id.rl_rest_time)
 
-        npvHour.a(hourValues)
-        npvMinute.a(minuteValues)
-        npvOtherTime.a(disableValues)
+        npvHour.refreshByNewDisplayedValues(hourValues)
+        npvMinute.refreshByNewDisplayedValues(minuteValues)
+        npvOtherTime.refreshByNewDisplayedValues(disableValues)
         // Every entry in hour_str and minute_str must parse as an integer, or parseInt throws on
         // scroll.
         npvHour.setOnValueChangedListener { picker, oldVal, newVal -> useHours = Integer.parseInt(hourValues?.get(newVal)) }

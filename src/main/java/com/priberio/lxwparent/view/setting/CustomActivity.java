@@ -82,7 +82,7 @@ public class CustomActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         SettingBean.AntiBean antiBean = AppSession.getInstance().getAntiSetting();
         // Values are stored as seconds and shown as minutes, e.g. 1800 becomes "30". A value of 0
         // leaves the field empty.
@@ -112,7 +112,7 @@ public class CustomActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         tb_restrict.setRightTextOnClickListener(view -> {
             try {
                 // 禁用保存按钮
@@ -452,8 +452,8 @@ public class CustomActivity extends BaseActivity {
             startHour = split[0];
             startMinute = split[1];
 
-            start_hour.a(Integer.parseInt(split[0]), false);
-            start_minute.a(Integer.parseInt(split[1]), false);
+            start_hour.setSelectedItemPosition(Integer.parseInt(split[0]), false);
+            start_minute.setSelectedItemPosition(Integer.parseInt(split[1]), false);
         }
 
         if (!TextUtils.isEmpty(end_time)) {
@@ -461,8 +461,8 @@ public class CustomActivity extends BaseActivity {
             endHour = split[0];
             endMinute = split[1];
 
-            end_hour.a(Integer.parseInt(split[0]), false);
-            end_minute.a(Integer.parseInt(split[1]), false);
+            end_hour.setSelectedItemPosition(Integer.parseInt(split[0]), false);
+            end_minute.setSelectedItemPosition(Integer.parseInt(split[1]), false);
         }
 
         start_hour.setOnItemSelectedListener((picker, data, position) -> {

@@ -38,7 +38,7 @@ public class EyeActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         int currentIndex = AppSession.getInstance().getCurrentIndex();
 
         // The tip follows the toggle: eye2 when on, eye1 when off.
@@ -52,7 +52,7 @@ public class EyeActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         toggle.setMyOnClickListener(() -> {
             try {
                 // Level 0 opens the expiry dialog instead of sending a request.
@@ -109,7 +109,7 @@ public class EyeActivity extends BaseActivity {
 
                             toggle.setChecked(newState == 1);
 
-                            EyeActivity.this.loadData();
+                            EyeActivity.this.initData();
                         } else if (o.getCode() == 1) {
                             DialogHelper.showExpireDialog(EyeActivity.this, o.getMessage());
                         } else {

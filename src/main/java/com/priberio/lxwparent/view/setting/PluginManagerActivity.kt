@@ -12,15 +12,15 @@ import com.priberio.lxwparent.net.http.CustomObserver
 import app.callback.ActionListener
 import app.net.ApiRequests
 import app.ui.adapter.PluginManagerAdapter
-import app.user.OnlySimple
-import app.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DialogHelper
 import app.util2.ToastUtils
-import f.c.a.h_2
-import f.k.a.b.b.j_2
-import f.k.a.b.f.b
-import f.k.a.b.f.d_2
+import com.drakeet.multitype.MultiTypeAdapter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_plugin_manager.*
 import org.json.JSONObject
 
@@ -33,34 +33,34 @@ class PluginManagerActivity : BaseActivity(), ActionListener {
     }
 
     private val pluginList: ArrayList<Any> by lazy { ArrayList<Any>() }
-    private val adapter by lazy { h_2(pluginList) }
+    private val adapter by lazy { MultiTypeAdapter(pluginList) }
 
     private var page: Int = 1
 
     private val pageSize: Int = 20
 
     override fun initView() {
-        adapter.a(PluginBean::class.java, PluginManagerAdapter(this))
+        adapter.register(PluginBean::class.java, PluginManagerAdapter(this))
         (rv_plugin.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rv_plugin.adapter = adapter
 
-        srl_layout.c(false)
+        srl_layout.setEnableAutoLoadMore(false)
     }
 
-    override fun loadData() {
+    override fun initData() {
         showLoading()
         loadPage()
     }
 
-    override fun setListeners() {
-        srl_layout.a(object : d_2 {
-            override fun a(refreshLayout: j_2) {
+    override fun initListener() {
+        srl_layout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadPage()
             }
         })
 
-        srl_layout.a(object : b {
-            override fun b(refreshLayout: j_2) {
+        srl_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadPage(false)
             }
         })
@@ -73,7 +73,7 @@ class PluginManagerActivity : BaseActivity(), ActionListener {
     override fun onAction(type: String, value: Any?) {
         when (type) {
             "PluginManagerProvider.CLICK" -> {
-                val weInfo = OnlySimple.getInstance().weBean
+                val weInfo = AppSession.getInstance().weInfo
                 if (weInfo.level == 0) {
                     DialogHelper.showExpireDialog(this, "")
                 } else {
@@ -88,8 +88,8 @@ class PluginManagerActivity : BaseActivity(), ActionListener {
         val plugin = pluginList[position] as PluginBean
         val type = if (!plugin.isInstall) 1 else 0
         val json = JSONObject()
-        json.put("token", TokenTool.getInstance(this).token)
-        json.put("did", OnlySimple.getInstance().deviceId)
+        json.put("token", TokenStore.getInstance(this).token)
+        json.put("did", AppSession.getInstance().deviceId)
         json.put("recordId", plugin.recordId)
         json.put("type", type)
         ApiRequests.getByName(DataCodec.encodeData(json.toString()), object : CustomObserver<ResultBean<*>>(this) {
@@ -115,22 +115,22 @@ class PluginManagerActivity : BaseActivity(), ActionListener {
         }
 
         val json = JSONObject()
-        json.put("token", TokenTool.getInstance(this).token)
+        json.put("token", TokenStore.getInstance(this).token)
         json.put("page", page)
         json.put("pageNum", pageSize)
-        json.put("did", OnlySimple.getInstance().deviceId)
+        json.put("did", AppSession.getInstance().deviceId)
         ApiRequests.getPluginList(DataCodec.encodeData(json.toString()), object : CustomObserver<ResultBean<ListData<PluginBean>>>(this) {
             override fun onNext(t: ResultBean<ListData<PluginBean>>) {
                 super.onNext(t)
                 hideLoading()
                 if (isRefresh) {
-                    srl_layout.h()
+                    srl_layout.finishRefresh()
                 } else {
-                    srl_layout.b()
+                    srl_layout.finishLoadMore()
                 }
                 if (t.code == 0) {
                     if (page == t.data.pageTotal) {
-                        srl_layout.d()
+                        srl_layout.finishLoadMoreWithNoMoreData()
                     }
                     pluginList.addAll(t.data.data)
                     adapter.notifyDataSetChanged()

@@ -64,7 +64,7 @@ public class SoftActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public void setupSearch() {
+    public void initListener() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -30,7 +30,7 @@ import app.util.ImageUrlUtil;
 import app.net.ApiRequests;
 import app.user.AppSession;
 import app.user.TokenStore;
-import app.parent.common.cache.CacheManager;
+import app.cache.CacheManager;
 import app.util2.DataCodec;
 import app.util2.DateTimeUtils;
 import app.util2.DialogHelper;
@@ -91,7 +91,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
 
     @Override
     public void onTouchingLetterChanged(String s) {
-        LogCook.f(s);
+        LogCook.info(s);
         int position = adapter.getPositionForLetter(s.charAt(0));
         if (position != -1) {
             layoutManager.scrollToPositionWithOffset(position+1, 0);
@@ -188,7 +188,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                 NineGridImageViewAdapter imageAdapter = new NineGridImageViewAdapter<String>() {
                     @Override
                     public void onDisplayImage(Context context, ImageView imageView, String o) {
-                        Glide.with(context).load(ImageUrlUtil.toImageUrl(o))
+                        Glide.with(context).load(ImageUrlUtil.getImageUrl(o))
                                 .placeholder(R.mipmap.icon_def_soft).error(R.mipmap.icon_def_soft).centerCrop().into(imageView);
                     }
 
@@ -244,13 +244,13 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                     appHolder.titleView.setVisibility(View.GONE);
                 }
 
-                Glide.with(getActivity()).load(ImageUrlUtil.toImageUrl(app.getIcon())).placeholder(R.mipmap.icon_def_soft)
+                Glide.with(getActivity()).load(ImageUrlUtil.getImageUrl(app.getIcon())).placeholder(R.mipmap.icon_def_soft)
                         .error(R.mipmap.icon_def_soft).centerCrop().into(appHolder.iconView);
                 appHolder.nameView.setText(app.getAppname());
                 bindState(appHolder, app);
 
                 appHolder.controlView.setOnClickListener(v -> {
-                    AppSettingActivity.Companion.start(getActivity(), app.getPackName());
+                    AppSettingActivity.Launcher.start(getActivity(), app.getPackName());
                 });
                 appHolder.letterView.setOnClickListener(v -> {
                     if (AppSession.getInstance().getDeviceBean().getOpenDeposit()==1) {
@@ -322,8 +322,8 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                             }
                         }
                         if (isWeek) {
-                            String duration1 = DateTimeUtils.formatMinutesDuration(app.getMaxTime());
-                            String duration2 = DateTimeUtils.formatMinutesDuration(app.getUseTime());
+                            String duration1 = DateTimeUtils.formatDuration(app.getMaxTime());
+                            String duration2 = DateTimeUtils.formatDuration(app.getUseTime());
                             appHolder.stateView.setText("可用" + duration1 + ",已用" + duration2);
                         }else {
                             appHolder.stateView.setText("当天未管控");

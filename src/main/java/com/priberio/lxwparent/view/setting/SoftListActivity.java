@@ -101,7 +101,7 @@ public class SoftListActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         offLayout.setOnClickListener(v -> {
             disableSelectedApps();
         });
@@ -135,7 +135,7 @@ public class SoftListActivity extends BaseActivity {
                         ToastUtils.show("禁用成功");
                         titleBar.getRightText().performClick();
                     } else if (resultBean.getCode() == 1) {
-                        DialogHelper.showMessageDialog(SoftListActivity.this, resultBean.getMessage());
+                        DialogHelper.showExpireDialog(SoftListActivity.this, resultBean.getMessage());
                     } else {
                         ToastUtils.show(resultBean.getMessage());
                     }
@@ -175,7 +175,7 @@ public class SoftListActivity extends BaseActivity {
                         selectedApps.clear();
                         ToastUtils.show("加入白名单成功");
                     } else if (resultBean.getCode() == 1) {
-                        DialogHelper.showMessageDialog(SoftListActivity.this, resultBean.getMessage());
+                        DialogHelper.showExpireDialog(SoftListActivity.this, resultBean.getMessage());
                     } else {
                         ToastUtils.show(resultBean.getMessage());
                     }
@@ -216,11 +216,11 @@ public class SoftListActivity extends BaseActivity {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             holder.markIcon.setOnClickListener(v -> {
-                DialogHelper.showHintDialog(SoftListActivity.this, "管控说明", getString(R.string.control_hint), "我知道了", true);
+                DialogHelper.showConfirmDialog(SoftListActivity.this, "管控说明", getString(R.string.control_hint), "我知道了", true);
             });
 
             holder.controlButton.setOnClickListener(v -> {
-                AppSettingActivity.launcher.start(SoftListActivity.this, app.getPackName());
+                AppSettingActivity.Launcher.start(SoftListActivity.this, app.getPackName());
             });
 
             holder.toggleButton.setOnClickListener(v -> {
@@ -257,7 +257,7 @@ public class SoftListActivity extends BaseActivity {
                             appBean.setOpenApkAuth(newState);
                             refreshItemState(holder, appBean);
                         } else if (resultBean.getCode() == 1) {
-                            DialogHelper.showMessageDialog(SoftListActivity.this, resultBean.getMessage());
+                            DialogHelper.showExpireDialog(SoftListActivity.this, resultBean.getMessage());
                         } else {
                             ToastUtils.show(resultBean.getMessage());
                         }
@@ -315,8 +315,8 @@ public class SoftListActivity extends BaseActivity {
                             break;
                         }
                         if (find) {
-                            String totalUsableTime = DateTimeUtils.formatMinutesDuration(app.getMaxTime());
-                            String usedTime = DateTimeUtils.formatMinutesDuration(app.getUseTime());
+                            String totalUsableTime = DateTimeUtils.formatDuration(app.getMaxTime());
+                            String usedTime = DateTimeUtils.formatDuration(app.getUseTime());
                             holder.stateText.setText("可用" + totalUsableTime + ",已用" + usedTime);
                         } else {
                             holder.stateText.setText("当天未管控");

@@ -46,7 +46,7 @@ public class WhiteActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         addButton.setOnClickListener(view -> startActivity(new Intent(this, AddWhiteActivity.class)));
     }
 
@@ -125,7 +125,7 @@ public class WhiteActivity extends BaseActivity {
             WhiteBean data = whiteList.get(position);
 
             Glide.with(WhiteActivity.this)
-                    .load(ImageUrlUtil.getFullUrl(data.getIcon()))
+                    .load(ImageUrlUtil.getImageUrl(data.getIcon()))
                     .placeholder(R.mipmap.icon_def_soft)
                     .error(R.mipmap.icon_def_soft)
                     .centerCrop().into(holder.icon);
