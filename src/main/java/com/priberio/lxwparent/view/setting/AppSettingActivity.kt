@@ -452,7 +452,7 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
 
         // 设置RecyclerView
         rvWeek.layoutManager = GridLayoutManager(this, 4)
-        rvWeek.addItemDecoration(GridItemDecoration(DensityUtil.dp(this, 8f)))
+        rvWeek.addItemDecoration(GridItemDecoration(DensityUtil.dpToPx(this, 8f)))
         val adapter = MultiTypeAdapter(weekData)
         adapter.register(PlanDialogBean::class, PlanDialogProvider(this))
         (rvWeek.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

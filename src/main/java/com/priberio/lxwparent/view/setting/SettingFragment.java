@@ -13,14 +13,14 @@ import com.priberio.lxwparent.net.http.CustomObserver;
 import com.priberio.lxwparent.views.SquareView;
 
 import app.callback.PageLifecycle;
-import app.callback.PageNotifier;
+import app.callback.EventBus;
 import app.net.ApiRequests;
 import app.ui.base.BaseFragment;
 import app.user.Analytics;
 import app.user.AppSession;
 import app.user.TokenStore;
 import app.util2.DataCodec;
-import app.util2.DensityUtils;
+import app.util2.DensityUtil;
 import app.util2.SystemUtils;
 import app.util2.ToastUtils;
 
@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Implements PageLifecycle and registers with PageNotifier in initListeners, so that notifier can
+ * Implements PageLifecycle and registers with EventBus in initListeners, so that notifier can
  * reach this fragment once listeners are set up.
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener, PageLifecycle {
@@ -63,7 +63,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         monitorMessageView.setOnClickListener(this);
         monitorScreenView.setOnClickListener(this);
         pluginManageView.setOnClickListener(this);
-        PageNotifier.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 pluginManageView.setLayoutParams(aiAiParams);
                 // Only the plan square gets the 20dp end margin; the other squares keep the
                 // margins already in aiAiParams.
-                aiPlanParams.setMarginEnd(DensityUtils.dpToPx(getActivity(),20.0F));
+                aiPlanParams.setMarginEnd(DensityUtil.dpToPx(getActivity(),20.0F));
                 aiPlanView.setLayoutParams(aiPlanParams);
             }
         });
