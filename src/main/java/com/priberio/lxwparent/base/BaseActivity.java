@@ -34,6 +34,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected void initData() {
     }
 
+    /** A hook a screen may call first thing in initView (PlanActivity does); nothing by default. */
+    protected void preInitView() {
+    }
+
     protected void initListener() {
     }
 

@@ -35,6 +35,11 @@ public class SquareView extends LinearLayout {
         a.recycle();
     }
 
+    /** Shows whether the tile's feature is on (as the tile's selected state). */
+    public void setToggle(boolean on) {
+        setSelected(on);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY));
