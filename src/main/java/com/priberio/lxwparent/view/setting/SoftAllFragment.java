@@ -322,8 +322,8 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                             }
                         }
                         if (isWeek) {
-                            String duration1 = DateTimeUtils.formatDuration(app.getMaxTime());
-                            String duration2 = DateTimeUtils.formatDuration(app.getUseTime());
+                            String duration1 = DateTimeUtils.formatMinutesDuration(app.getMaxTime());
+                            String duration2 = DateTimeUtils.formatMinutesDuration(app.getUseTime());
                             appHolder.stateView.setText("可用" + duration1 + ",已用" + duration2);
                         }else {
                             appHolder.stateView.setText("当天未管控");

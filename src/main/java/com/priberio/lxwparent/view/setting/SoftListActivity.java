@@ -315,8 +315,8 @@ public class SoftListActivity extends BaseActivity {
                             break;
                         }
                         if (find) {
-                            String totalUsableTime = DateTimeUtils.formatDuration(app.getMaxTime());
-                            String usedTime = DateTimeUtils.formatDuration(app.getUseTime());
+                            String totalUsableTime = DateTimeUtils.formatMinutesDuration(app.getMaxTime());
+                            String usedTime = DateTimeUtils.formatMinutesDuration(app.getUseTime());
                             holder.stateText.setText("可用" + totalUsableTime + ",已用" + usedTime);
                         } else {
                             holder.stateText.setText("当天未管控");
