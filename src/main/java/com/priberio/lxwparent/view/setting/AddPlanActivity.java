@@ -197,7 +197,7 @@ public class AddPlanActivity extends BaseActivity {
             }
             // Throttled per view id, so a quick second tap on the title bar does not send a second
             // request.
-            if (ClickThrottle.isRapidTapForId(titleBar.getId())) {
+            if (ClickThrottle.isFastClick(titleBar.getId())) {
                 return;
             }
             submitForm();
