@@ -35,7 +35,7 @@ import app.util2.DidManager;
 import app.util2.ToastUtils;
 import app.util2.PrefsUtils;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,7 +65,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        c_2.f().e(this);
+        EventBus.getDefault().register(this);
         bindPhoneLayout = (RelativeLayout) findViewById(R.id.rl_bind_phone);
         gesturePasswordLayout = (RelativeLayout) findViewById(R.id.rl_gesture_password);
         editPassLayout = (RelativeLayout) findViewById(R.id.rl_edit_pass);
@@ -164,7 +164,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     } else if (TextUtils.isEmpty(model.getSafePwd())) {
                         SecurityCodeActivity.Companion.start(this);
                     } else if (TextUtils.isEmpty(model.getGesturePwd())) {
-                        SetUpGestureActivity.Companion.start(this, "", false);
+                        SetUpGestureActivity.Launcher.launch(this, "", false);
                     } else {
                         GestureLockActivity.Companion.start(this, model.getTurnOn(), (model.getGesturePwd()));
                     }
@@ -213,7 +213,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             PrefsUtils.putString2(this, "wx", "");
             DidManager.clearDid(this);
             dialog.dismiss();
-            LoginActivity.Companion.start(AccountActivity.this, 0);
+            LoginActivity.Launcher.launch(AccountActivity.this, 0);
             finish();
         });
         dialog.show();
@@ -232,7 +232,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,22 +8,22 @@ import com.priberio.lxwparent.base.BaseActivity;
  */
 public class BindPhoneActivity extends BaseActivity {
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_bind_phone;
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
 
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
 
     }
 
     @Override
-    protected void setListener() {
+    public void initListener() {
 
     }
 }

@@ -49,15 +49,15 @@ import app.util2.DialogHelper;
 import app.util2.DidManager;
 import app.util2.ImageEngineFactory;
 import app.util2.ToastUtils;
-import app.util.o0;
-import app.util.u;
-import f.j.a.e.l_2;
-import f.j.a.e.m_2;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.util.List;
 
-import n.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
 
     private int code = 110;
 
-    private l_2 qiniuUploader;
+    private UploadManager qiniuUploader;
 
     private List<PermissionBean> permissions;
 
@@ -140,7 +140,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         jurisdictionLayout = findViewById(R.id.rl_jurisdiction);
         ivIcon = findViewById(R.id.tv_icon);
 
-        qiniuUploader = new l_2();
+        qiniuUploader = new UploadManager();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         unbindTv.setOnClickListener(this);
         birthdayLayout.setOnClickListener(this);
         sexLayout.setOnClickListener(this);
@@ -234,9 +234,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             UserBean.DidBean deviceBean = AppSession.getInstance().getDeviceBean();
             // With no icon URL, the viewer gets the default image name instead.
             if (deviceBean != null&&!TextUtils.isEmpty(deviceBean.getIcon())){
-                ImageActivity.Companion.start(this, deviceBean.getIcon(),0);
+                ImageActivity.Launcher.start(this, deviceBean.getIcon(),0);
             }else {
-                ImageActivity.Companion.start(this, "home_child_default",0);
+                ImageActivity.Launcher.start(this, "home_child_default",0);
             }
         });
 
@@ -303,12 +303,12 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                 // first check also needs SDK below 28. The flag is later sent with
                                 // the unbind event; it stays false if this list never arrives.
                                 if (id == 4) {
-                                    boolean brandHuawei = o0.v() && Build.VERSION.SDK_INT < 28;
-                                    boolean brandXiaomi = o0.p();
-                                    boolean brandOPPO = o0.t();
-                                    boolean brandVivo = o0.r();
-                                    boolean b = u.i().equalsIgnoreCase("HMD Global");
-                                    boolean b1 = u.i().equalsIgnoreCase("Nokia");
+                                    boolean brandHuawei = RomUtils.isHuawei() && Build.VERSION.SDK_INT < 28;
+                                    boolean brandXiaomi = RomUtils.isXiaomi();
+                                    boolean brandOPPO = RomUtils.isOppo();
+                                    boolean brandVivo = RomUtils.isVivo();
+                                    boolean b = DeviceUtils.getManufacturer().equalsIgnoreCase("HMD Global");
+                                    boolean b1 = DeviceUtils.getManufacturer().equalsIgnoreCase("Nokia");
                                     if (brandHuawei || brandXiaomi || brandOPPO || brandVivo || b || b1) {
                                         specialRom = true;
                                     }
@@ -409,7 +409,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                         // The event carries code 1004 and the specialRom flag worked out in
                         // fetchPermissions. The stored device id is cleared before the event is
                         // posted and the screen closes.
-                        c_2.f().c(new Event(1004, specialRom));
+                        EventBus.getDefault().post(new Event(1004, specialRom));
                         ChildDeviceActivity.this.finish();
                     } else {
                         ToastUtils.show(listResultBean.getMessage());
@@ -568,9 +568,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             }
             // Wheel positions are zero-based offsets. The year wheel starts at 2000, so 2015
             // selects index 15; month 3 selects index 2 and day 1 selects index 0.
-            yearPicker.a(pickedYear - 2000, false);
-            monthPicker.a(pickedMonth - 1, false);
-            dayPicker.a(pickedDay - 1, false);
+            yearPicker.setSelectedItemPosition(pickedYear - 2000, false);
+            monthPicker.setSelectedItemPosition(pickedMonth - 1, false);
+            dayPicker.setSelectedItemPosition(pickedDay - 1, false);
         }
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
         dialog.setContentView(birthday);
@@ -713,7 +713,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                     super.onNext(listResultBean);
                     if (listResultBean.getCode() == 0) {
                         final QiniuTokenBean dataBean = listResultBean.getData();
-                        qiniuUploader.a(file, dataBean.getNamekey(), dataBean.getUpToken(),
+                        qiniuUploader.put(file, dataBean.getNamekey(), dataBean.getUpToken(),
                                 (key, info, response) -> {
                                     // The loading indicator shown before the token request is
                                     // hidden here, when the upload callback runs.
@@ -724,7 +724,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                     Glide.with(ChildDeviceActivity.this).load(finalPath).apply(options).into(ivImage);
                                     AppSession.getInstance().getDeviceBean().setIcon(finalPath);
                                     ToastUtils.show("设置头像成功");
-                                }, new m_2(null, "test-type", true, null, null));
+                                }, new UploadOptions(null, "test-type", true, null, null));
                     } else {
                         ToastUtils.show(listResultBean.getMessage());
                     }

@@ -49,7 +49,7 @@ public class ChildPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Collects the names of closed permissions whose ids are 5, 102 or 9. For example, closed
         // items named A and B give "A、B".
         StringBuilder sb = new StringBuilder();

@@ -61,7 +61,7 @@ public class ContactWe2Activity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // A JSONException is swallowed, and then no request is sent and the fields keep their
         // layout text.
         try {

@@ -59,7 +59,7 @@ public class ContactWeActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // The token is sent through DataCodec.encodeData. If building the JSON fails, the
         // exception is dropped and the screen keeps its layout text.
         try {

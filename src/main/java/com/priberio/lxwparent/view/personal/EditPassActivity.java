@@ -36,7 +36,7 @@ public class EditPassActivity extends BaseActivity {
     public int getLayoutId() { return R.layout.activity_edit_pass; }
 
     @Override
-    public void loadData() { }
+    public void initData() { }
 
     @Override
     public void initView() {

@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         try {
             JSONObject param = new JSONObject();
             param.put("token", TokenStore.getInstance(this).getToken());

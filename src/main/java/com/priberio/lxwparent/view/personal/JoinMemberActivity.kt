@@ -25,8 +25,8 @@ import com.priberio.lxwparent.views.TitleBar
 import app.ui.adapter.FragmentAdapter
 import app.ui.adapter.MemberActivationAdapter
 import app.user.Analytics
-import app.common.core.user.OnlySimple
-import app.common.core.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.callback.ActionListener
 import app.util2.DataCodec
 import app.util2.DialogHelper
@@ -67,8 +67,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
     private val mNavigator by lazy { CommonNavigator(this) }
     private val mTabDatas: List<String> by lazy { listOf("会员权益", "购买须知") }
     private val mFragment: ArrayList<Fragment> by lazy { ArrayList() }
-    override val layoutId: Int
-        get() = R.layout.activity_join_member
+    override fun getLayoutId(): Int = R.layout.activity_join_member
     companion object {
         fun start(context: Context) {
             context.startActivity(Intent(context, JoinMemberActivity::class.java))
@@ -80,7 +79,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
         try {
             // If adding the token fails, the error is printed and the request is still sent
             // without it.
-            paramsJson.put("token", TokenTool.getInstance(this).token)
+            paramsJson.put("token", TokenStore.getInstance(this).token)
         } catch (e1: JSONException) { e1.printStackTrace() }
         ApiRequests.getPublicInfo(
             DataCodec.encodeData(paramsJson.toString()), object : CustomObserver<ResultBean<PublicModel>>(this) {
@@ -96,7 +95,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
     private fun getMemberOption() {
         showLoading()
         val paramsJson = JSONObject()
-        paramsJson.put("token", TokenTool.getInstance(this@JoinMemberActivity).token)
+        paramsJson.put("token", TokenStore.getInstance(this@JoinMemberActivity).token)
         paramsJson.put("oldType", 1)
         ApiRequests.getMemberPrices(
             DataCodec.encodeData(paramsJson.toString()),
@@ -121,7 +120,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
         // activity once it is destroyed.
         EventBus.getDefault().register(this)
         //判断vip是否过期
-        val info = OnlySimple.getInstance().weBean
+        val info = AppSession.getInstance().weInfo
         // expireTime is in seconds and currentTimeMillis in milliseconds, so it is scaled first.
         // For example, 1_700_000_000 s becomes 1_700_000_000_000 ms, and the 1000L keeps the
         // product in Long.
@@ -186,15 +185,15 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
         ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.magic_indicator), findViewById<CustomViewPager>(R.id.vp_features))
     }
 
-    override fun loadData() {
+    override fun initData() {
         getMemberOption()
-        val weInfo = OnlySimple.getInstance().weBean
+        val weInfo = AppSession.getInstance().weInfo
         // The public-info request is only made for level 0, and its dialog only appears when the
         // returned type is 1.
         if (weInfo.level == 0) queryUserType()
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         val tvActivationCode = findViewById<TextView>(R.id.tv_activation_code)
         tvActivationCode.setOnClickListener {
             startActivity(Intent(this, VIPActivity::class.java))

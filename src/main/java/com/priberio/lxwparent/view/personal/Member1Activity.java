@@ -7,12 +7,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priberio.lxwparent.R;
-import com.priberio.lxwparent.manager.UserManager;
 import com.priberio.lxwparent.base.BaseActivity;
-import com.priberio.lxwparent.utils.Encryptor;
 import com.priberio.lxwparent.model.MemberPriceBean;
 import com.priberio.lxwparent.model.ResultBean;
-import com.priberio.lxwparent.net.api.ApiService;
+import app.net.ApiRequests;
+import app.user.TokenStore;
+import app.util2.DataCodec;
 import com.priberio.lxwparent.net.http.CustomObserver;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class Member1Activity extends BaseActivity {
     private MemberPriceBean selectedPrice;
 
     @Override
-    protected void initView() {
+    public void initView() {
         tvOpen = findViewById(R.id.tv_open);
         llPrice1 = findViewById(R.id.ll_price1);
         llPrice2 = findViewById(R.id.ll_price2);
@@ -93,7 +93,7 @@ public class Member1Activity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // Only highlights the first block here; selectedPrice cannot be set yet because priceList
         // is still null.
         selectPrice(1);
@@ -148,9 +148,9 @@ public class Member1Activity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             // Request body is the JSON {"token": ...} passed through Encryptor.encrypt.
-            jsonObject.put("token", UserManager.getInstance().getLoginInfo().getToken());
+            jsonObject.put("token", TokenStore.getInstance(this).getToken());
 
-            ApiService.getMemberPrices(Encryptor.encrypt(jsonObject.toString()), new CustomObserver(this) {
+            ApiRequests.getMemberPrices(DataCodec.encodeData(jsonObject.toString()), new CustomObserver(this) {
                 @Override
                 public void onNext(Object o) {
                     handleResult((ResultBean<List<MemberPriceBean>>) o);
@@ -194,7 +194,7 @@ public class Member1Activity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    public void initListener() {
         tvOpen.setOnClickListener(this::onPayClick);
         llPrice1.setOnClickListener(this::onPrice1Click);
         llPrice2.setOnClickListener(this::onPrice2Click);
@@ -232,7 +232,7 @@ public class Member1Activity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_member_type1;
     }
 }

@@ -18,18 +18,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priberio.lxwparent.R;
-import com.priberio.lxwparent.manager.UserManager;
 import com.priberio.lxwparent.listener.ListenerManager;
 import com.priberio.lxwparent.listener.UserInfoListener;
 import com.priberio.lxwparent.base.BaseActivity;
-import com.priberio.lxwparent.utils.DateUtils;
-import com.priberio.lxwparent.utils.DensityUtils;
-import com.priberio.lxwparent.utils.Encryptor;
-import com.priberio.lxwparent.utils.ImageLoader;
+import app.user.AppSession;
+import app.util2.DateTimeUtils;
+import app.util2.DensityUtils;
+import com.bumptech.glide.Glide;
 import com.priberio.lxwparent.model.MemberPriceBean;
 import com.priberio.lxwparent.model.ResultBean;
 import com.priberio.lxwparent.model.WeBean;
-import com.priberio.lxwparent.net.api.ApiService;
+import app.net.ApiRequests;
+import app.user.TokenStore;
+import app.util2.DataCodec;
 import com.priberio.lxwparent.net.http.CustomObserver;
 import com.priberio.lxwparent.views.GridItemDecoration;
 
@@ -58,7 +59,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
     private int selectedIndex = 0;
 
     @Override
-    protected void initView() {
+    public void initView() {
         tvRenew = findViewById(R.id.tv_renew);
         tvRenew2 = findViewById(R.id.tv_renew2);
         ivHead = findViewById(R.id.iv_head);
@@ -67,7 +68,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         refreshUserInfo();
     }
 
@@ -76,7 +77,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
     }
 
     @Override
-    protected void setListener() {
+    public void initListener() {
         tvRenew.setOnClickListener(this::onRenewClick);
         tvRenew2.setOnClickListener(this::onRenewClick);
 
@@ -86,13 +87,13 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
 
     @Override
     public void refreshUserInfo() {
-        WeBean weBean = UserManager.getInstance().getWeBean();
-        ImageLoader.getInstance().loadImage(weBean.getHeadimg(), ivHead);
+        WeBean weBean = AppSession.getInstance().getWeInfo();
+        Glide.with(this).load(weBean.getHeadimg()).into(ivHead);
         tvName.setText(weBean.getNickname());
         // Expiry time is in seconds; it is multiplied by 1000L in long arithmetic to get
         // milliseconds. For example, 1,700,000,000 s becomes 1,700,000,000,000 ms, which int math
         // would overflow.
-        tvTerm.setText(getString(R.string.member2_1, DateUtils.formatDate(weBean.getExpireTime() * 1000L)));
+        tvTerm.setText(getString(R.string.member2_1, DateTimeUtils.formatMillisWithPattern(weBean.getExpireTime() * 1000L, "yyyy-MM-dd")));
     }
 
     /**
@@ -106,9 +107,9 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
 
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("token", UserManager.getInstance().getLoginInfo().getToken());
+            jsonObject.put("token", TokenStore.getInstance(this).getToken());
 
-            ApiService.getMemberPrices(Encryptor.encrypt(jsonObject.toString()), new CustomObserver(this) {
+            ApiRequests.getMemberPrices(DataCodec.encodeData(jsonObject.toString()), new CustomObserver(this) {
                 @Override
                 public void onNext(Object o) {
                     handleResult((ResultBean<List<MemberPriceBean>>) o);
@@ -134,7 +135,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
         RecyclerView rv = view.findViewById(R.id.rv);
         // Two plan cards per row, with 24dp spacing converted to pixels.
         rv.setLayoutManager(new GridLayoutManager(this, 2));
-        rv.addItemDecoration(new GridItemDecoration(DensityUtils.dp2px(this, 24.0F)));
+        rv.addItemDecoration(new GridItemDecoration(DensityUtils.dpToPx(this, 24.0F)));
         rv.setAdapter(new PriceAdapter());
         TextView tvMember = view.findViewById(R.id.tv_member);
 
@@ -171,7 +172,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_member_type2;
     }
 

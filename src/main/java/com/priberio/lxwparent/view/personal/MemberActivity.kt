@@ -20,11 +20,11 @@ import com.bumptech.glide.Glide
 import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.tabs.TabLayout
 import com.makeramen.roundedimageview.RoundedImageView
-import app.shared.core.adapter.PrivilegeAdapter
+import app.ui.adapter.PrivilegeAdapter
 import app.callback.MemberViewContract
 import app.net.ApiRequests
-import app.shared.core.user.OnlySimple
-import app.shared.core.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DateTimeUtils
 import app.util2.DensityUtils
@@ -60,7 +60,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
         )
     }
 
-    val mPayInfo: ArrayList<PayProductIntroBean> by lazy {
+    val data: ArrayList<PayProductIntroBean> by lazy {
         ArrayList<PayProductIntroBean>()
     }
 
@@ -90,37 +90,37 @@ class MemberActivity : BaseActivity(), MemberViewContract {
                 // memberType is assigned after addTab, so a tab selection raised while adding the
                 // first tab cannot leave the toggled value in place.
                 mViewHolder.memberType = 2
-                mViewHolder.isListNull = false
+                mViewHolder.isHideFrequency = false
                 layoutParams.width = DensityUtils.dpToPx(this, 200f)
             }
             1 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 mViewHolder.memberType = 2
-                mViewHolder.isListNull = true
+                mViewHolder.isHideFrequency = true
                 layoutParams.width = DensityUtils.dpToPx(this, 100f)
             }
             2 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 tl_title.addTab(tl_title.newTab().setText("VIP特权"))
                 mViewHolder.memberType = 2
-                mViewHolder.isListNull = false
+                mViewHolder.isHideFrequency = false
                 layoutParams.width = DensityUtils.dpToPx(this, 200f)
             }
             3 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 tl_title.addTab(tl_title.newTab().setText("SVIP特权"))
                 mViewHolder.memberType = 1
-                mViewHolder.isListNull = false
+                mViewHolder.isHideFrequency = false
                 layoutParams.width = DensityUtils.dpToPx(this, 200f)
             }
             4 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 mViewHolder.memberType =3
-                mViewHolder.isListNull = false
+                mViewHolder.isHideFrequency = false
                 layoutParams.width = DensityUtils.dpToPx(this, 100f)
             }
             5 -> {
-                mViewHolder.isListNull = false
+                mViewHolder.isHideFrequency = false
                 tl_title.addTab(tl_title.newTab().setText("SVIP特权"))
                 tl_title.addTab(tl_title.newTab().setText("VIP特权"))
                 mViewHolder.memberType = 1
@@ -154,7 +154,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
                 // 1 comes from the renew buttons and continues to JoinMemberActivity; 0 only shows
                 // the rules.
                 if (isRenew == 1) {
-                    JoinMemberActivity.show(this@MemberActivity)
+                    JoinMemberActivity.start(this@MemberActivity)
                 }
                 popWindow.dismiss()
             }
@@ -169,7 +169,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
         val jj = JSONObject()
         // If the token cannot be put, the request is still sent with whatever the object holds.
         try {
-            val myInfo = TokenTool.getInstance(this)
+            val myInfo = TokenStore.getInstance(this)
             jj.put("token", myInfo.getToken())
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -197,7 +197,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
      */
     private fun getPayProduct() {
         val jj = JSONObject()
-        val myInfo = TokenTool.getInstance(this)
+        val myInfo = TokenStore.getInstance(this)
         jj.put("token", myInfo.getToken())
         ApiRequests.getProductIntros(DataCodec.encodeData(jj.toString()),
             object : CustomObserver<ResultBean<List<PayProductIntroBean>>>(this){
@@ -206,8 +206,8 @@ class MemberActivity : BaseActivity(), MemberViewContract {
                     hideLoading()
                     // Clearing before adding replaces the previous product list rather than
                     // appending to it.
-                    mPayInfo.clear()
-                    mPayInfo.addAll(payProductIntroBeanResultBean.data)
+                    data.clear()
+                    data.addAll(payProductIntroBeanResultBean.data)
                     mAdapter.notifyDataSetChanged()
 
                 }
@@ -219,7 +219,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
      * 重新刷新用户数据
      */
     override fun refreshUserInfo() {
-        val app = OnlySimple.getInstance().weBean
+        val app = AppSession.getInstance().weInfo
         findViewById<TextView>(R.id.tv_user_name).text = app.nickname
         //设置用户头像
         Glide.with(this).load(app.headimg).centerCrop()
@@ -309,7 +309,7 @@ class MemberActivity : BaseActivity(), MemberViewContract {
     /**
      * 初始化单击事件
      */
-    override fun bindListeners() {
+    override fun initListener() {
        
         findViewById<TabLayout>(R.id.tl_title).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
@@ -336,24 +336,24 @@ class MemberActivity : BaseActivity(), MemberViewContract {
         //续费
         findViewById<TextView>(R.id.tv_renew).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                 val app = OnlySimple.getInstance().weBean
+                 val app = AppSession.getInstance().weInfo
                 // Old plans see the charging rules first; the dialog then opens
                 // JoinMemberActivity.
                 if( app.productId <= 4) { //老套餐先显示充值规则
                     showDialog(1)
                 }else{
-                    JoinMemberActivity.show(this@MemberActivity)
+                    JoinMemberActivity.start(this@MemberActivity)
                 }
             }
         })
         //续费
         findViewById<TextView>(R.id.tv_renewal).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val app = OnlySimple.getInstance().weBean
+                val app = AppSession.getInstance().weInfo
                 if( app.productId <= 4) { //老套餐先显示充值规则
                     showDialog(1)
                 }else{
-                    JoinMemberActivity.show(this@MemberActivity)
+                    JoinMemberActivity.start(this@MemberActivity)
                 }
             }
         })

@@ -71,10 +71,10 @@ public class ParentActivity extends BaseActivity {
 
     // 加载用户信息
     @Override
-    public void loadData() {
+    public void initData() {
         // Shows the session copy of the user. The placeholder and error image are both
         // parent_icon2, so an empty or failing URL still shows an avatar.
-        WeBean userInfo = AppSession.getInstance().getUserInfo();
+        WeBean userInfo = AppSession.getInstance().getWeInfo();
         Glide.with(this)
                 .load(userInfo.getHeadimg())
                 .placeholder(R.mipmap.parent_icon2)
@@ -85,7 +85,7 @@ public class ParentActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         // 返回键
         titleBar.setLeftOnClickListener(view1 -> onBackPressed());
         // 保存
@@ -116,13 +116,13 @@ public class ParentActivity extends BaseActivity {
         });
         // 点击头像查看大图
         avatarView.setOnClickListener(v -> {
-            String avatarUrl = AppSession.getInstance().getUserInfo().getHeadimg();
+            String avatarUrl = AppSession.getInstance().getWeInfo().getHeadimg();
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageActivity.Companion.start(ParentActivity.this, avatarUrl, 0L);
+                ImageActivity.Launcher.start(ParentActivity.this, avatarUrl, 0L);
             } else {
                 // With no avatar URL, this passes the name of the same mipmap used as the
                 // placeholder.
-                ImageActivity.Companion.start(ParentActivity.this, "parent_icon2", 0L);
+                ImageActivity.Launcher.start(ParentActivity.this, "parent_icon2", 0L);
             }
         });
     }
@@ -135,7 +135,7 @@ public class ParentActivity extends BaseActivity {
                 nicknameEdit.setError("昵称不能为空");
                 return;
             }
-            WeBean userInfo = AppSession.getInstance().getUserInfo();
+            WeBean userInfo = AppSession.getInstance().getWeInfo();
             // An unchanged nickname sends no request.
             if (TextUtils.equals(userInfo.getNickname(), nickname)) {
                 ToastUtils.show("昵称未修改");
@@ -148,7 +148,7 @@ public class ParentActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
             jsonObject.put("nickname", nickname);
-            ApiRequests.updateNickname(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
+            ApiRequests.updateNickname(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
 
                 @Override
                 public void onNext(ResultBean s) {
@@ -181,14 +181,14 @@ public class ParentActivity extends BaseActivity {
     }
 
     private void uploadAvatar(String path) {
-        final String did = AppSession.getInstance().getDid();
+        final String did = AppSession.getInstance().getDeviceId();
         final File file = new File(path);
         // A missing or zero-byte file aborts before the loading indicator or any request.
         if (!file.exists() || file.length() == 0) {
             runOnUiThread(() -> ToastUtils.show("操作失败"));
             return;
         }
-        WeBean userInfo = AppSession.getInstance().getUserInfo();
+        WeBean userInfo = AppSession.getInstance().getWeInfo();
         if (userInfo == null) {
             runOnUiThread(() -> ToastUtils.show("操作失败"));
             return;
@@ -202,7 +202,7 @@ public class ParentActivity extends BaseActivity {
             jsonObject.put("did", did);
             jsonObject.put("filename", file.getName());
             jsonObject.put("type", 7);
-            ApiRequests.getQiniuToken(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean<QiniuTokenBean>>(ParentActivity.this) {
+            ApiRequests.getQiniuToken(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean<QiniuTokenBean>>(ParentActivity.this) {
                 @Override
                 public void onNext(ResultBean<QiniuTokenBean> value) {
                     super.onNext(value);
@@ -216,7 +216,7 @@ public class ParentActivity extends BaseActivity {
                             // Points the session avatar at the local file. This screen and the
                             // big-image view then show the new picture without refetching user
                             // info.
-                            AppSession.getInstance().getUserInfo().setHeadimg("file://" + path);
+                            AppSession.getInstance().getWeInfo().setHeadimg("file://" + path);
                             Glide.with(ParentActivity.this).load("file://" + path).centerCrop().into(avatarView);
                             ToastUtils.show("设置头像成功");
                         }, new UploadOptions(null, "test-type", true, null, null));

@@ -17,8 +17,8 @@ import com.priberio.lxwparent.net.http.CustomObserver
 import com.tencent.mm.opensdk.modelpay.PayReq
 import app.net.ApiRequests
 import app.user.Analytics
-import app.shared.core.user.OnlySimple
-import app.shared.core.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.SystemUtils
 import app.util2.ToastUtils
@@ -58,7 +58,7 @@ class PayActivity : BaseActivity() {
 
             val jsonObject = JSONObject()
 
-            val tokenTool: TokenTool = TokenTool.getInstance(this)
+            val tokenTool: TokenStore = TokenStore.getInstance(this)
 
             jsonObject.put("token", tokenTool.getToken())
             jsonObject.put("productId", productId)
@@ -131,7 +131,7 @@ class PayActivity : BaseActivity() {
             String.format(getString(R.string.member_price), price.toString())
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_pay).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 requestOrder()
@@ -177,7 +177,7 @@ class PayActivity : BaseActivity() {
         try {
             val jsonObject = JSONObject()
 
-            val tokenTool: TokenTool = TokenTool.getInstance(this)
+            val tokenTool: TokenStore = TokenStore.getInstance(this)
 
             jsonObject.put("token", tokenTool.getToken())
 
@@ -191,7 +191,7 @@ class PayActivity : BaseActivity() {
 
                         if (bean.code == 0) {
                             val weInfo: WeBean = bean.data
-                            OnlySimple.getInstance().setWeInfo(weInfo)
+                            AppSession.getInstance().setWeInfo(weInfo)
 
                             MemberActivity.show(this@PayActivity)
                             Handler().postDelayed(Runnable { finish() }, 500)

@@ -133,7 +133,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         knowView.setOnClickListener(v -> {
-            JoinMemberActivity.Companion.start(getActivity());
+            JoinMemberActivity.Companion.show(getActivity());
             showPermissionDilog.dismiss();
         });
         showPermissionDilog.show();
@@ -146,15 +146,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(new Intent(getActivity(), ParentActivity.class), REQUEST_CODE_PARENT);
                 break;
             case R.id.iv_center:
-                MemberActivity.Companion.start(getActivity(), true);
+                MemberActivity.Companion.show(getActivity(), true);
                 break;
             case R.id.iv_pay:
                 // Product ids up to 4 see the charging rules before reaching the join page.
-                if (AppSession.getInstance().getUserInfo().getProductId() <= 4) {
+                if (AppSession.getInstance().getWeInfo().getProductId() <= 4) {
                     showChargingRules();
                     return;
                 }
-                JoinMemberActivity.Companion.start(getActivity());
+                JoinMemberActivity.Companion.show(getActivity());
                 break;
             case R.id.iv_icon:
                 startActivityForResult(new Intent(getActivity(), ParentActivity.class), REQUEST_CODE_PARENT);
@@ -162,10 +162,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.ll_member:
             case R.id.riv_member:
                 Analytics.reportMember(getActivity());
-                WeBean weBean = AppSession.getInstance().getUserInfo();
+                WeBean weBean = AppSession.getInstance().getWeInfo();
                 // Level 0 goes to joining; any other level opens the member page.
                 if (weBean.getLevel() == 0) {
-                    JoinMemberActivity.Companion.start(getActivity());
+                    JoinMemberActivity.Companion.show(getActivity());
                     return;
                 }
                 startActivity(new Intent(getActivity(), MemberActivity.class));
@@ -174,7 +174,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getActivity(), FriendActivity.class));
                 break;
             case R.id.rv2:
-                String did = AppSession.getInstance().getDid();
+                String did = AppSession.getInstance().getDeviceId();
                 // The child device screen requires a bound device id.
                 if (TextUtils.isEmpty(did)) {
                     ToastUtils.show("请先绑定孩子端");
@@ -203,12 +203,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onUserInfoLoaded(WeBean weBean) {
         updateMemberState(weBean);
-        UserBean.DidBean didBean = AppSession.getInstance().getDidBean();
+        UserBean.DidBean didBean = AppSession.getInstance().getDeviceBean();
         if (didBean != null && !TextUtils.isEmpty(didBean.getBindTime())) {
             // bindTime is a decimal string of seconds. Multiplying by 1000L gives milliseconds in
             // long arithmetic, e.g. "86400" gives 86400000. A value that is not numeric or exceeds
             // int range throws NumberFormatException.
-            int addDate = DateTimeUtils.getDayCount(Integer.parseInt(didBean.getBindTime()) * 1000L);
+            int addDate = DateTimeUtils.daysSinceMillis(Integer.parseInt(didBean.getBindTime()) * 1000L);
             subTitleText.setText(String.format(getString(R.string.personal1), addDate + ""));
         } else {
             subTitleText.setText("当前未绑定设备");
@@ -233,7 +233,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(getActivity()).getToken());
-            ApiRequests.getUserInfo(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(getActivity()) {
+            ApiRequests.getWeInfo(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(getActivity()) {
                 @Override
                 public void onNext(ResultBean<WeBean> value) {
                     super.onNext(value);
@@ -265,7 +265,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // VIPActivity posts 1015 after a card is activated. Membership is redrawn from the session
         // copy, not from a new request.
         if (event.getCode() == 1014 || event.getCode() == 1015) {
-            updateMemberState(AppSession.getInstance().getUserInfo());
+            updateMemberState(AppSession.getInstance().getWeInfo());
         }
     }
 

@@ -11,7 +11,7 @@ import com.priberio.lxwparent.net.http.CustomObserver
 import app.net.ApiRequests
 import app.ui.adapter.ProductNotesAdapter
 import app.ui.base.BaseFragment2
-import app.shared.core.user.TokenTool
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.shared.core.util2.GridSpacingDecoration
 import org.json.JSONObject
@@ -28,7 +28,7 @@ class PurchaseNotesFragment : BaseFragment2() {
     private fun loadNotes() {
         val jsonObject = JSONObject()
 
-        val tokenTool: TokenTool = TokenTool.getInstance(activity)
+        val tokenTool: TokenStore = TokenStore.getInstance(activity)
 
         jsonObject.put("token", tokenTool.getToken())
 

@@ -43,12 +43,12 @@ public class VIPActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         // The loading indicator is shown before input is checked. redeemCard hides it only on a
         // failed response.
         submitButton.setOnClickListener(v -> {
@@ -67,7 +67,7 @@ public class VIPActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
             jsonObject.put("cardId", cardId);
-            ApiRequests.activateCard(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
+            ApiRequests.activateCard(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
                 public void onNext(ResultBean value) {
                     super.onNext(value);
@@ -94,7 +94,7 @@ public class VIPActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
-            ApiRequests.getUserInfo(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(this) {
+            ApiRequests.getWeInfo(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(this) {
 
                 @Override
                 public void onNext(ResultBean<WeBean> s) {
@@ -105,8 +105,8 @@ public class VIPActivity extends BaseActivity {
                         WeBean weBean = s.getData();
                         // The session is updated before the event is posted, because
                         // PersonalFragment reads the session when it receives 1015.
-                        AppSession.getInstance().setUserInfo(weBean);
-                        MemberActivity.Companion.start(VIPActivity.this, true);
+                        AppSession.getInstance().setWeInfo(weBean);
+                        MemberActivity.Companion.show(VIPActivity.this, true);
                         EventBus.getDefault().post(new Event(1015));
                         // Finishing waits 500 ms, after MemberActivity has already been started.
                         new Handler().postDelayed(() -> finish(), 500);

@@ -18,12 +18,12 @@ public class VersionExplainActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
     }
 }

@@ -31,15 +31,15 @@ public class WXActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         tvSave.setOnClickListener(v -> {
             // The file name is the current time in milliseconds, so every save gets a new name.
-            ImageSaver.saveBitmap(WXActivity.this, bitmap, System.currentTimeMillis() + "");
+            ImageSaver.saveBitmapToGallery(WXActivity.this, bitmap, System.currentTimeMillis() + "");
             ToastUtils.show("保存成功");
         });
     }

@@ -33,19 +33,19 @@ import app.util2.ClickThrottle;
 import app.util2.DataCodec;
 import app.util2.HttpHelper;
 import app.util2.ProgressCallback;
-import app.main.common.util.ResponseFileWriter;
+import app.parent.core.util.DownloadFileHelper;
 import app.util2.SystemUtils;
 import app.util2.ToastUtils;
 
-import app.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
-import l.f_2;
-import l.g0;
-import l.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class WeActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         checkUpdateRow.setOnClickListener(view -> { // 检测版本
             if (ClickThrottle.isRapidTapShortForId(checkUpdateRow.getId())) {
                 return;
@@ -159,7 +159,7 @@ public class WeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == ApkInstaller.UNKNOWN_SOURCES_REQUEST) {
             if (downloadedApk != null) {
-                c_2.q(downloadedApk.apkPath);
+                AppUtils.installApp(downloadedApk.apkPath);
             }
         }
     }
@@ -224,9 +224,9 @@ public class WeActivity extends BaseActivity {
 
     private void downloadApk(String apkUrl) {
         showProgressDialog();
-        HttpHelper.getInstance().fetchWithProgress(apkUrl, new g_2() {
+        HttpHelper.getInstance().fetchWithProgress(apkUrl, new Callback() {
             @Override
-            public void onFailure(@NotNull f_2 call, @NotNull IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,10 +241,10 @@ public class WeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(@NotNull f_2 call, @NotNull g0 response) {
-                File file = ResponseFileWriter.saveApk(WeActivity.this, apkUrl, response);
+            public void onResponse(@NotNull Call call, @NotNull Response response) {
+                File file = DownloadFileHelper.saveToFile(WeActivity.this, apkUrl, response);
                 downloadedApk = new ApkInstaller(WeActivity.this, file.getAbsolutePath());
-                c_2.q(file.getAbsolutePath());
+                AppUtils.installApp(file.getAbsolutePath());
             }
         }, new ProgressCallback() {
             @Override
