@@ -53,6 +53,8 @@ public class Account {
                     .put("nickname", nickname).put("headimg", headimg).put("sex", sex)
                     .put("level", level).put("payUser", payUser).put("expireTime", expireTime)
                     .put("randPwd", randPwd).put("isBindPhone", phone.isEmpty() ? 0 : 1)
+                    .put("hasPwd", password.isEmpty() ? 0 : 1).put("openid", openid)
+                    .put("winDay", data.optInt("winDay")).put("defaultWinDay", PersonalHandlers.INVITE_DAYS)
                     .put("linkDids", dids);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
