@@ -27,8 +27,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import app.user.AppSession;
 import app.user.TokenStore;
-import app.common.core.callback.AppEventListener;
-import app.common.core.callback.EventDispatcher;
+import app.callback.AppEventListener;
+import app.callback.EventBus;
 import app.net.ApiRequests;
 import app.util2.ToastUtils;
 import app.util2.DataCodec;
@@ -140,7 +140,7 @@ public class FriendActivity extends BaseActivity implements AppEventListener{
         wxTimelineIcon.setOnClickListener(v->{
             shareToTimeline();
         });
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
     @Override
     public void onResume() {

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priberio.lxwparent.R;
-import com.priberio.lxwparent.listener.ListenerManager;
-import com.priberio.lxwparent.listener.UserInfoListener;
+import app.callback.EventBus;
+import app.callback.UserInfoListener;
 import com.priberio.lxwparent.base.BaseActivity;
 import app.user.AppSession;
 import app.util2.DateTimeUtils;
-import app.util2.DensityUtils;
+import app.util2.DensityUtil;
 import com.bumptech.glide.Glide;
 import com.priberio.lxwparent.model.MemberPriceBean;
 import com.priberio.lxwparent.model.ResultBean;
@@ -82,7 +82,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
         tvRenew2.setOnClickListener(this::onRenewClick);
 
         // Registers this screen so refreshUserInfo runs again when user info changes.
-        ListenerManager.getInstance().addListener(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
         RecyclerView rv = view.findViewById(R.id.rv);
         // Two plan cards per row, with 24dp spacing converted to pixels.
         rv.setLayoutManager(new GridLayoutManager(this, 2));
-        rv.addItemDecoration(new GridItemDecoration(DensityUtils.dpToPx(this, 24.0F)));
+        rv.addItemDecoration(new GridItemDecoration(DensityUtil.dp2px(this, 24.0F)));
         rv.setAdapter(new PriceAdapter());
         TextView tvMember = view.findViewById(R.id.tv_member);
 

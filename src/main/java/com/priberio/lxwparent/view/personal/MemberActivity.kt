@@ -27,7 +27,7 @@ import app.user.AppSession
 import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DateTimeUtils
-import app.util2.DensityUtils
+import app.util2.DensityUtil
 import app.util2.DialogHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -91,40 +91,40 @@ class MemberActivity : BaseActivity(), MemberViewContract {
                 // first tab cannot leave the toggled value in place.
                 mViewHolder.memberType = 2
                 mViewHolder.isHideFrequency = false
-                layoutParams.width = DensityUtils.dpToPx(this, 200f)
+                layoutParams.width = DensityUtil.dpToPx(this, 200f)
             }
             1 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 mViewHolder.memberType = 2
                 mViewHolder.isHideFrequency = true
-                layoutParams.width = DensityUtils.dpToPx(this, 100f)
+                layoutParams.width = DensityUtil.dpToPx(this, 100f)
             }
             2 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 tl_title.addTab(tl_title.newTab().setText("VIP特权"))
                 mViewHolder.memberType = 2
                 mViewHolder.isHideFrequency = false
-                layoutParams.width = DensityUtils.dpToPx(this, 200f)
+                layoutParams.width = DensityUtil.dpToPx(this, 200f)
             }
             3 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 tl_title.addTab(tl_title.newTab().setText("SVIP特权"))
                 mViewHolder.memberType = 1
                 mViewHolder.isHideFrequency = false
-                layoutParams.width = DensityUtils.dpToPx(this, 200f)
+                layoutParams.width = DensityUtil.dpToPx(this, 200f)
             }
             4 -> {
                 tl_title.addTab(tl_title.newTab().setText("我的权益"))
                 mViewHolder.memberType =3
                 mViewHolder.isHideFrequency = false
-                layoutParams.width = DensityUtils.dpToPx(this, 100f)
+                layoutParams.width = DensityUtil.dpToPx(this, 100f)
             }
             5 -> {
                 mViewHolder.isHideFrequency = false
                 tl_title.addTab(tl_title.newTab().setText("SVIP特权"))
                 tl_title.addTab(tl_title.newTab().setText("VIP特权"))
                 mViewHolder.memberType = 1
-                layoutParams.width = DensityUtils.dpToPx(this, 200f)
+                layoutParams.width = DensityUtil.dpToPx(this, 200f)
             }
         }
         // The width change takes effect only once the params are set back on the view.
