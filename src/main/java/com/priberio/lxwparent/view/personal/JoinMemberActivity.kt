@@ -54,8 +54,8 @@ import org.json.JSONObject
 
 class JoinMemberActivity : BaseActivity(), ActionListener {
     /**
-     * Starts at 0, so the first option counts as chosen until a row is tapped. The -1 branch in
-     * the click handler only runs if something sets it to -1.
+     * Starts at 0, so the first option counts as chosen until a row is tapped. Until the options
+     * have loaded, the click handler shows the "choose a plan" toast.
      */
     private var selectedPosition = 0
     /**
@@ -111,7 +111,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
                         optionList.clear()
                         optionList.addAll(listResultBean.data)
                         rylOptionsAdapter.notifyDataSetChanged()
-                    } else { ToastUtils.show(listResultBean.message) }
+                    } else { hideLoading(); ToastUtils.show(listResultBean.message) }
                 }
             })
     }
@@ -200,7 +200,7 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
         }
         val openNow = findViewById<TextView>(R.id.tv_open_now)
         openNow.setOnClickListener {
-            if (selectedPosition != -1) {
+            if (selectedPosition != -1 && selectedPosition < optionList.size) {
                 Analytics.reportOpenMember(this)
                 // selectedPosition must index a loaded option. The cast holds because optionList
                 // is only filled with MemberPriceBean items from getMemberOption.

@@ -21,7 +21,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.tabs.TabLayout
 import com.makeramen.roundedimageview.RoundedImageView
 import app.ui.adapter.PrivilegeAdapter
-import app.callback.MemberViewContract
+import app.callback.UserInfoListener
 import app.net.ApiRequests
 import app.user.AppSession
 import app.user.TokenStore
@@ -38,7 +38,7 @@ import org.json.JSONObject
 /**
  * 我的会员
  */
-class MemberActivity : BaseActivity(), MemberViewContract {
+class MemberActivity : BaseActivity(), UserInfoListener {
 
     /**是否请求并展示广告*/
     var isShow = false

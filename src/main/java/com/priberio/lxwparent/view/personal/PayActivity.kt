@@ -80,7 +80,7 @@ class PayActivity : BaseActivity() {
                                     startActivity(intent)
 
                                     this@PayActivity.finish()
-                                    dismissLoading()
+                                    hideLoading()
                                     return
                                 }
 
@@ -92,7 +92,7 @@ class PayActivity : BaseActivity() {
                             ToastUtils.show(bean.message)
                         }
 
-                        dismissLoading()
+                        hideLoading()
                     }
                 }
             )
@@ -187,7 +187,7 @@ class PayActivity : BaseActivity() {
                     override fun onNext(bean: ResultBean<WeBean>) {
                         super.onNext(bean)
 
-                        dismissLoading()
+                        hideLoading()
 
                         if (bean.code == 0) {
                             val weInfo: WeBean = bean.data

@@ -23,7 +23,6 @@ import com.priberio.lxwparent.views.RowView;
 import com.bumptech.glide.Glide;
 
 import app.ui.base.BaseFragment;
-import app.callback.CallbackManager;
 import app.callback.UserInfoCallback;
 import app.user.AppSession;
 import app.user.TokenStore;
@@ -112,7 +111,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         payImage.setOnClickListener(this);
 
         // Lets other code push fresh user info into onUserInfoLoaded, not only requestUserInfo.
-        CallbackManager.getInstance().setUserInfoCallback(this);
+        app.callback.EventBus.getInstance().register(this);
     }
 
     /**
@@ -221,11 +220,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 .into(avatarView);
         nicknameText.setText(weBean.getNickname());
         // Each listener is notified only if one has been registered.
-        if (CallbackManager.getInstance().getRefreshListener() != null) {
-            CallbackManager.getInstance().getRefreshListener().refresh();
+        if (app.callback.EventBus.getInstance().getRefreshListener() != null) {
+            app.callback.EventBus.getInstance().getRefreshListener().loadData();
         }
-        if (CallbackManager.getInstance().getUpdateListener() != null) {
-            CallbackManager.getInstance().getUpdateListener().update();
+        if (app.callback.EventBus.getInstance().getUpdateListener() != null) {
+            app.callback.EventBus.getInstance().getUpdateListener().refreshUserInfo();
         }
     }
 

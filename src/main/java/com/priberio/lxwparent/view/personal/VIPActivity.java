@@ -49,8 +49,7 @@ public class VIPActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // The loading indicator is shown before input is checked. redeemCard hides it only on a
-        // failed response.
+        // The loading indicator is shown before input is checked; an empty code hides it again.
         submitButton.setOnClickListener(v -> {
             showLoading();
             redeemCard();
@@ -61,6 +60,7 @@ public class VIPActivity extends BaseActivity {
         try {
             String cardId = cardIdInput.getText().toString();
             if (TextUtils.isEmpty(cardId)) {
+                hideLoading();
                 ToastUtils.show("激活码为空");
                 return;
             }
@@ -72,9 +72,8 @@ public class VIPActivity extends BaseActivity {
                 public void onNext(ResultBean value) {
                     super.onNext(value);
                     if (value.getCode() == 0) {
-                        // Starts the user info refresh before this screen finishes.
+                        // Starts the user info refresh; the screen finishes once it has arrived.
                         triggerActivation(VIPActivity.this);
-                        finish();
                     } else {
                         VIPActivity.this.hideLoading();
                         ToastUtils.show(value.getMessage());
@@ -99,9 +98,9 @@ public class VIPActivity extends BaseActivity {
                 @Override
                 public void onNext(ResultBean<WeBean> s) {
                     super.onNext(s);
-                    ToastUtils.show("激活成功");
                     VIPActivity.this.hideLoading();
                     if (s.getCode() == 0) {
+                        ToastUtils.show("激活成功");
                         WeBean weBean = s.getData();
                         // The session is updated before the event is posted, because
                         // PersonalFragment reads the session when it receives 1015.
