@@ -14,8 +14,8 @@ import app.callback.ActionListener
 import app.callback.BlacklistCallback
 import app.net.ApiRequests
 import app.ui.adapter.AccessRecordProvider
-import common.app.core.store.OnlySimple
-import common.app.core.store.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DialogHelper
 import app.util2.ToastUtils
@@ -74,8 +74,8 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
         } else page ++
 
         val obj = JSONObject()
-        obj.put("token", TokenTool.getInstance(this).token)
-        obj.put("did", OnlySimple.getInstance().deviceId)
+        obj.put("token", TokenStore.getInstance(this).token)
+        obj.put("did", AppSession.getInstance().deviceId)
         obj.put("page", page)
         obj.put("pageNum", pageSize)
 
@@ -122,13 +122,13 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
 
     private fun addBlacklist(title: String, url: String) {
         val obj = JSONObject()
-        obj.put("token", TokenTool.getInstance(this).token)
-        obj.put("did", OnlySimple.getInstance().deviceId)
+        obj.put("token", TokenStore.getInstance(this).token)
+        obj.put("did", AppSession.getInstance().deviceId)
         obj.put("title", title)
         obj.put("url", url)
         obj.put("check", "1")
 
-        ApiRequests.addUrlToBlacklist(DataCodec.encodeData(obj.toString()),
+        ApiRequests.syncSettings(DataCodec.encodeData(obj.toString()),
             object : CustomObserver<ResultBean<*>>(this) {
                 override fun onNext(t: ResultBean<*>) {
                     super.onNext(t)

@@ -90,7 +90,7 @@ public class AreaActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         deleteText.setOnClickListener(view -> {
             // The checks run in this order: level 0 shows the expiry dialog, then deposit state,
             // then device online. Only when all three pass does SafeActivity open.
@@ -286,6 +286,9 @@ public class AreaActivity extends BaseActivity {
                 holder.rootView.setOnClickListener(view -> {
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 });
+                // A recycled holder's box shows this area's own selection.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(areaBean.isEditCheck());
                 holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
                     areaBean.setEditCheck(b);
                 });

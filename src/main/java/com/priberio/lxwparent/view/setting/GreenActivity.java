@@ -41,7 +41,7 @@ public class GreenActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         int loginState = AppSession.getInstance().getLoginState();
 
         toggle.setChecked(loginState == 1);
@@ -57,7 +57,7 @@ public class GreenActivity extends BaseActivity {
         tb_green_online.getRightText().setOnClickListener(v -> {
             if (loginState == 1) {
                 // 跳转黑名单列表
-                InternetBlackListActivity.Companion.reloadList(GreenActivity.this);
+                InternetBlackListActivity.Companion.start(GreenActivity.this);
             } else {
                 ToastUtils.showToast("若要添加黑名单网址，需要先开启绿色上网功能");
             }
@@ -65,7 +65,7 @@ public class GreenActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         toggle.setMyOnClickListener(() -> {
             try {
                 // Level 0 opens the expiry dialog. A detached or offline device only gets a toast,
@@ -123,7 +123,7 @@ public class GreenActivity extends BaseActivity {
 
                             // Reloading refreshes the toggle, the tip and the state captured by
                             // the blacklist handler.
-                            GreenActivity.this.loadData();
+                            GreenActivity.this.initData();
                         } else if (o.getCode() == 1) {
                             DialogHelper.showExpireDialog(GreenActivity.this, o.getMessage());
                         } else {

@@ -95,7 +95,7 @@ class ImageActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_save_phone).setOnClickListener {
             when {
                 bitmap != null -> saveImage()
@@ -159,7 +159,7 @@ class ImageActivity : BaseActivity() {
         ToastUtils.show("保存成功")
     }
 
-    companion object Launcher {
+    companion object {
         /**
          * The "filling" extra is never set here, so isFilling reads false.
          */

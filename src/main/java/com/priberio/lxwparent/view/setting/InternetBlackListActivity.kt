@@ -22,9 +22,9 @@ import com.priberio.lxwparent.model.Event
 import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import com.priberio.lxwparent.views.TitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import f.c.a.h_2
-import n.a.a.c_2
+import com.drakeet.multitype.MultiTypeAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -33,7 +33,7 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
 
     private val dataList by lazy { arrayListOf<Any>() }
 
-    private val adapter by lazy { h_2(dataList) }
+    private val adapter by lazy { MultiTypeAdapter(dataList) }
 
     companion object {
         fun start(context: Context) {
@@ -44,12 +44,12 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
     override fun getLayoutId(): Int = R.layout.activity_internet_blacklist
 
     override fun initView() {
-        c_2.f().e(this)
-        adapter.a(DidWebsiteUrlModel::class, InternetBlackAdapter(this))
+        EventBus.getDefault().register(this)
+        adapter.register(DidWebsiteUrlModel::class, InternetBlackAdapter(this))
         findViewById<RecyclerView>(R.id.rv_blacklist).adapter = adapter
         (findViewById<RecyclerView>(R.id.rv_blacklist).itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-        findViewById<SmartRefreshLayout>(R.id.srl_layout).s(false)
-        findViewById<SmartRefreshLayout>(R.id.srl_layout).a {
+        findViewById<SmartRefreshLayout>(R.id.srl_layout).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.srl_layout).setOnRefreshListener {
             loadDidWebsites()
         }
     }
@@ -59,7 +59,7 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
         loadDidWebsites()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_add).setOnClickListener {
             // Empty title and URL open the dialog blank, for a new entry.
             DialogHelper.showAddBlacklistDialog(this, "", "", object : BlacklistCallback {
@@ -82,7 +82,7 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.f().g(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -103,7 +103,7 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
                 hideLoading()
                 // The refresh indicator is ended on every reply, including non-zero codes, so
                 // pull-to-refresh never stays spinning after a response.
-                findViewById<SmartRefreshLayout>(R.id.srl_layout).h()
+                findViewById<SmartRefreshLayout>(R.id.srl_layout).finishRefresh()
                 if (value.code == 0) {
                     // An empty result hides the list and shows the explanation text instead.
                     if (value.data.isNotEmpty()) {

@@ -36,8 +36,8 @@ import app.callback.ParamActionListener
 import app.net.ApiRequests
 import app.ui.adapter.IntercomChildProvider
 import app.ui.adapter.IntercomParentsProvider
-import app.user.OnlySimple
-import app.user.TokenTool
+import app.user.AppSession
+import app.user.TokenStore
 import app.util2.AudioPlayer
 import app.util2.DataCodec
 import app.util2.DialogHelper
@@ -124,7 +124,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     private fun clearMsg() {
         val requestMap = JSONObject()
         try {
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             // clearAll=1 removes every message of the device. deleteMsg sends 0 with a recordId to
             // remove one.
             requestMap.put("clearAll",1)
@@ -154,8 +154,8 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     private fun getMsg() {
         val requestMap = JSONObject()
         try {
-            requestMap.put("token", TokenTool.getInstance(this).token)
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("token", TokenStore.getInstance(this).token)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             ApiRequests.getLeaveList(
                 DataCodec.encodeData(requestMap.toString()),
                 object :
@@ -274,10 +274,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         showLoading()
         try {
             // 构建请求参数
-            val weInfo = OnlySimple.getInstance().weBean
+            val weInfo = AppSession.getInstance().weInfo
             // The task id is deviceId#username#seconds#5. The trailing 5 matches the "type" field
             // below.
-            val taskid = StringBuilder().append(OnlySimple.getInstance().deviceId)
+            val taskid = StringBuilder().append(AppSession.getInstance().deviceId)
                 .append("#")
                 .append(weInfo.username)
                 .append("#")
@@ -288,7 +288,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
             val requestMap = JSONObject().apply {
                 put("taskid", taskid)
-                put("did", OnlySimple.getInstance().deviceId)
+                put("did", AppSession.getInstance().deviceId)
                 put("filename", mAudioFile!!.name)
                 put("type", 5)
             }
@@ -415,7 +415,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
             // 按下操作（初始检查）
             MotionEvent.ACTION_DOWN -> {
-                val weInfo = OnlySimple.getInstance().weBean
+                val weInfo = AppSession.getInstance().weInfo
                 if (weInfo.level == 0) {
                     // 等级为0时弹出提示框
                     DialogHelper.showExpireDialog(this, "")
@@ -424,14 +424,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     touchInterupt = true
                     return true
                 }
-                val deviceBean = OnlySimple.getInstance().didBean
+                val deviceBean = AppSession.getInstance().deviceBean
                 if (deviceBean.openDeposit == 1) {
                     // 设备脱管状态，不允许发送
                     ToastUtils.show("操作失败，孩子当前处于脱管状态")
                     touchInterupt = true
                     return true
                 }
-                val bean2 = OnlySimple.getInstance().didBean
+                val bean2 = AppSession.getInstance().deviceBean
                 if (!bean2.isOnline) {
                     // 设备离线状态，不允许发送
                     ToastUtils.show("操作失败，孩子当前处于离线状态，请检查孩子设备网络是否正常")
@@ -552,7 +552,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         const val STATE_CANCEL = 3         // 取消录制状态
         //触摸边界值
         const val TOUCH_MARGIN = 60
-        fun start2(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, LeavActivity::class.java)
             context.startActivity(intent)
         }
@@ -604,7 +604,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         val requestMap = JSONObject()
         try {
             showLoading()
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             requestMap.put("clearAll",0)
             requestMap.put("recordId",leavBean.recordId)
             ApiRequests.getVersionCheck(
