@@ -180,6 +180,11 @@ public class BackendStandIn {
         }
     }
 
+    /** Serves bytes at GET /key as a file the child's phone uploaded (until the next reset). */
+    public void serve(String key, byte[] bytes) {
+        files.put(key, bytes);
+    }
+
     /** A file uploaded through the Qiniu-style endpoint, by key (null when none). */
     public byte[] uploaded(String key) {
         return files.get(key);

@@ -113,7 +113,7 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
             // The value for this action must be a String; any other type throws ClassCastException
             // here.
             DialogHelper.showAddBlacklistDialog(this, "", value as String, object : BlacklistCallback {
-                override fun onSubmit(title: String, url: String) {
+                override fun onResult(title: String, url: String) {
                     showLoading()
                     addBlacklist(title, url)
                 }

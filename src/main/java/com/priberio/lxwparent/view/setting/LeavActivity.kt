@@ -30,14 +30,15 @@ import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import com.priberio.lxwparent.views.TitleBar
 
-import app.callback.ActionDispatcher
+import app.callback.EventBus
 import app.callback.LeavListener
 import app.callback.ParamActionListener
 import app.net.ApiRequests
 import app.ui.adapter.IntercomChildProvider
-import app.ui.adapter.IntercomParentsProvider
+import app.ui.adapter.IntercomParentsAdapter
 import app.user.AppSession
 import app.user.TokenStore
+import app.user.UploadHosts
 import app.util2.AudioPlayer
 import app.util2.DataCodec
 import app.util2.DialogHelper
@@ -70,7 +71,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         MultiTypeAdapter(items)
     }
     private val uploadManager by lazy {
-        UploadManager()
+        UploadManager(UploadHosts.configuration())
     }
     //音频播放器
     private val audioPlayer by lazy {
@@ -109,7 +110,8 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                         sendMessageDelayed(obtainMessage(2), 1000)
                         findViewById<TextView>(R.id.tv_call).text = "松开结束"
                     } else {
-                        // 倒计时结束，自动停止并发送
+                        // 倒计时结束，自动停止并发送; the lift that follows sends nothing more
+                        touchInterupt = true
                         stoptRecordFile()
                         sendRecordFile()
                     }
@@ -306,6 +308,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                                     key: String?, info: ResponseInfo?, response: JSONObject?
                                 ) {
                                     hideLoading()
+                                    if (info == null || !info.isOK) {
+                                        ToastUtils.show("呼叫失败")
+                                        return
+                                    }
                                     ToastUtils.show("呼叫成功")
                                     // 上传成功后重置录音文件并获取消息列表
                                     mAudioFile = null
@@ -313,6 +319,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                                 }
                             }, UploadOptions(null,"test-type",true,null,null))
                         } else {
+                            hideLoading()
                             ToastUtils.show(listResultBean.message)
                         }
                     }
@@ -354,10 +361,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     override fun initView() {
         adapter.register(LeavBean::class).to(
             IntercomChildProvider(this),
-            IntercomParentsProvider(this)
+            IntercomParentsAdapter(this)
         ).withKotlinClassLinker { position, t ->
             if (t.type == 0) {
-                IntercomParentsProvider::class
+                IntercomParentsAdapter::class
             } else {
                 IntercomChildProvider::class
             }
@@ -470,6 +477,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
             }
         }
     }
+    override fun initData() {
+        onReset()
+    }
+
+    override fun initListener() {
+        initPlayer()
+    }
+
     override fun onRefresh() {
         getMsg()
     }
@@ -500,7 +515,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         audioPlayer.mediaPlayer.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp -> stopAnim() })
         findViewById<RelativeLayout>(R.id.rl_leav).setOnTouchListener(this)
         //注册监听
-        ActionDispatcher.getInstance().register(this)
+        EventBus.getInstance().register(this)
 
         //清空图标
         findViewById<TitleBar>(R.id.tb).setRightTextOnClickListener(View.OnClickListener {
