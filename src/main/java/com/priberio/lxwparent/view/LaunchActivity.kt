@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import app.user.ApiUrls
 import app.user.TokenStore
 import app.net.ApiRequests
-import shared.app.core.util.StatusBarHelper
+import app.util2.StatusBarHelper
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
 
@@ -43,6 +43,8 @@ class LaunchActivity : BaseActivity() {
                     } else { // 没有设置
                         val i = Intent(this@LaunchActivity, MainActivity::class.java)
                         i.putExtra("isClear", t.data.gesturePwd)
+                        // A notification tap ("action_notifi") goes on to MainActivity, which opens the notices.
+                        i.action = intent.action
                         // NEW_TASK plus CLEAR_TASK wipes the current task, which removes this
                         // screen without a finish call.
                         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -73,7 +75,7 @@ class LaunchActivity : BaseActivity() {
                 }
             }
         }
-        StatusBarHelper.setTransparentStatusBar(this)
+        StatusBarHelper.setTransparent(this)
         // The "navigation" flag decides the path. When it is set, the token is checked. Otherwise
         // the navigation screen opens after 2000 ms.
         if (PrefsUtils.getBoolean2(this, "navigation")) {

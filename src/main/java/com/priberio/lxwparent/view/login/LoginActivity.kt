@@ -42,7 +42,7 @@ import app.user.ApiUrls
 import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.DidManager
-import app.shared.core.util2.KeyboardUtils
+import app.util2.KeyboardUtils
 import app.util2.PrefsUtils
 import app.util2.ToastUtils
 
@@ -107,16 +107,16 @@ class LoginActivity : BaseActivity() {
                                 )
                             } else {
                                 if (phoneNumber.isNotEmpty()) {
-                                    CaptchaActivity.Launcher.start(
+                                    CaptchaActivity.launch(
                                         this@LoginActivity, phoneNumber,
-                                        pwd = resultBean.data.pwd
+                                        mPwd = resultBean.data.pwd
                                     )
                                 }
                             }
                         } else {
                             // 说明是手机号码但是并没有注册，判断之后跳转
                             if (isDigitsOnly(account) && account.length == 11) {
-                                CaptchaActivity.Launcher.start(this@LoginActivity, account, true)
+                                CaptchaActivity.launch(this@LoginActivity, account, true)
                             } else {
                                 ToastUtils.show("账号或手机号不正确")
                             }
@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity() {
             })
     }
 
-    override fun initAgreement() {
+    override fun initData() {
         val cb_agree = findViewById<AppCompatCheckBox>(R.id.cb_agree)
         cb_agree.isChecked = PrefsUtils.getBoolean2(this, "agree_agreement")
         val blue = Color.parseColor("#3182EB")
@@ -181,14 +181,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendWechatAuth() {
-        WXEntryActivity.fromLogin = 1
+        WXEntryActivity.requestType = 1
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
         AppApplication.getWxApiDefault().sendReq(req)
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             val etAccountNumber = findViewById<TextInputEditText>(R.id.et_account_number)
             val account = etAccountNumber.text.toString();
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
             }
             if (!findViewById<AppCompatCheckBox>(R.id.cb_agree).isChecked) {
                 ToastUtils.show("请您勾选下方同意协议按钮")
-                KeyboardUtils.hideKeyboard(findViewById<TextInputEditText>(R.id.et_account_number))
+                KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
             ApiUrls.logEnabled = false
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_wx).setOnClickListener {
             if (!findViewById<AppCompatCheckBox>(R.id.cb_agree).isChecked) {
                 ToastUtils.show("请您勾选下方同意协议按钮")
-                KeyboardUtils.hideKeyboard(findViewById<TextInputEditText>(R.id.et_account_number))
+                KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
             ApiUrls.logEnabled = false
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
                     if (userBeanResultBean.code == 0) {
                         if (TextUtils.isEmpty(userBeanResultBean.data.phone)) {
                             hideLoading()
-                            SetPasswordActivity.Launcher.start(
+                            SetPasswordActivity.start(
                                 this@LoginActivity,
                                 3,
                                 userBeanResultBean.data.token
@@ -268,6 +268,7 @@ class LoginActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    hideLoading()
                     LogCook.info(e.message)
                 }
 
