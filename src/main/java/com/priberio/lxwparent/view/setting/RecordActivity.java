@@ -13,7 +13,6 @@ import com.priberio.lxwparent.base.BaseActivity;
 import com.priberio.lxwparent.model.ResultBean;
 import com.priberio.lxwparent.model.SoundBean;
 import com.priberio.lxwparent.net.http.CustomObserver;
-import com.priberio.lxwparent.views.TitleBar;
 
 import app.net.ApiRequests;
 import app.user.AppSession;
@@ -48,7 +47,6 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ((TitleBar) findViewById(R.id.tb_record)).setCenterText(getString(R.string.screens_e_record_title));
         recyclerView = findViewById(R.id.rv_record);
         emptyText = findViewById(R.id.tv_empty);
         adapter = new RecordAdapter();

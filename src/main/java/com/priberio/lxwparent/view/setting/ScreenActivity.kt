@@ -53,8 +53,6 @@ class ScreenActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_screen
 
     override fun initView() {
-        findViewById<TitleBar>(R.id.tb_screen).setCenterText(getString(R.string.screens_e_screen_title))
-        findViewById<TitleBar>(R.id.tb_screen).setRightText(getString(R.string.screens_e_edit))
         adapter.register(ScreenhostBean::class, DateScreenshotAdapter())
         findViewById<RecyclerView>(R.id.rv_screen).adapter = adapter
     }
