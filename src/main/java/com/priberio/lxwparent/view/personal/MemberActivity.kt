@@ -134,7 +134,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
     }
 
     //展示充值规则弹框
-    private fun showDialog(isRenew: Int) {
+    private fun showRulesDialog(isRenew: Int) {
         val shareDialogView =
             LayoutInflater.from(this).inflate(R.layout.dialog_charging_rules, null)
         val tv_know = shareDialogView.findViewById<View>(R.id.tv_know)
@@ -340,7 +340,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
                 // Old plans see the charging rules first; the dialog then opens
                 // JoinMemberActivity.
                 if( app.productId <= 4) { //老套餐先显示充值规则
-                    showDialog(1)
+                    showRulesDialog(1)
                 }else{
                     JoinMemberActivity.start(this@MemberActivity)
                 }
@@ -351,7 +351,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
             override fun onClick(v: View) {
                 val app = AppSession.getInstance().weInfo
                 if( app.productId <= 4) { //老套餐先显示充值规则
-                    showDialog(1)
+                    showRulesDialog(1)
                 }else{
                     JoinMemberActivity.start(this@MemberActivity)
                 }
@@ -361,7 +361,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
         findViewById<TextView>(R.id.tv_charging_rules)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    showDialog(0)
+                    showRulesDialog(0)
                 }
             })
     }

@@ -132,7 +132,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         knowView.setOnClickListener(v -> {
-            JoinMemberActivity.Companion.show(getActivity());
+            JoinMemberActivity.Companion.start(getActivity());
             showPermissionDilog.dismiss();
         });
         showPermissionDilog.show();
@@ -153,7 +153,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     showChargingRules();
                     return;
                 }
-                JoinMemberActivity.Companion.show(getActivity());
+                JoinMemberActivity.Companion.start(getActivity());
                 break;
             case R.id.iv_icon:
                 startActivityForResult(new Intent(getActivity(), ParentActivity.class), REQUEST_CODE_PARENT);
@@ -164,7 +164,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 WeBean weBean = AppSession.getInstance().getWeInfo();
                 // Level 0 goes to joining; any other level opens the member page.
                 if (weBean.getLevel() == 0) {
-                    JoinMemberActivity.Companion.show(getActivity());
+                    JoinMemberActivity.Companion.start(getActivity());
                     return;
                 }
                 startActivity(new Intent(getActivity(), MemberActivity.class));
@@ -207,7 +207,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             // bindTime is a decimal string of seconds. Multiplying by 1000L gives milliseconds in
             // long arithmetic, e.g. "86400" gives 86400000. A value that is not numeric or exceeds
             // int range throws NumberFormatException.
-            int addDate = DateTimeUtils.daysSinceMillis(Integer.parseInt(didBean.getBindTime()) * 1000L);
+            int addDate = DateTimeUtils.getDayCount(Integer.parseInt(didBean.getBindTime()) * 1000L);
             subTitleText.setText(String.format(getString(R.string.personal1), addDate + ""));
         } else {
             subTitleText.setText("当前未绑定设备");

@@ -39,7 +39,7 @@ public class WXActivity extends BaseActivity {
     public void initListener() {
         tvSave.setOnClickListener(v -> {
             // The file name is the current time in milliseconds, so every save gets a new name.
-            ImageSaver.saveBitmapToGallery(WXActivity.this, bitmap, System.currentTimeMillis() + "");
+            ImageSaver.saveBitmap(WXActivity.this, bitmap, System.currentTimeMillis() + "");
             ToastUtils.show("保存成功");
         });
     }
