@@ -189,7 +189,7 @@ public class BackendStandIn {
         }
     }
 
-    /** Serves bytes at GET /key as a file the child's phone uploaded (until the next reset). */
+    /** Serves bytes at GET /key (as if uploaded), e.g. a published release's APK. */
     public void serve(String key, byte[] bytes) {
         files.put(key, bytes);
     }
