@@ -30,14 +30,15 @@ import com.priberio.lxwparent.model.ResultBean
 import com.priberio.lxwparent.net.http.CustomObserver
 import com.priberio.lxwparent.views.TitleBar
 
-import app.callback.ActionDispatcher
+import app.callback.EventBus
 import app.callback.LeavListener
 import app.callback.ParamActionListener
 import app.net.ApiRequests
 import app.ui.adapter.IntercomChildProvider
-import app.ui.adapter.IntercomParentsProvider
-import app.user.OnlySimple
-import app.user.TokenTool
+import app.ui.adapter.IntercomParentsAdapter
+import app.user.AppSession
+import app.user.TokenStore
+import app.user.UploadHosts
 import app.util2.AudioPlayer
 import app.util2.DataCodec
 import app.util2.DialogHelper
@@ -70,7 +71,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         MultiTypeAdapter(items)
     }
     private val uploadManager by lazy {
-        UploadManager()
+        UploadManager(UploadHosts.configuration())
     }
     //音频播放器
     private val audioPlayer by lazy {
@@ -109,7 +110,8 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                         sendMessageDelayed(obtainMessage(2), 1000)
                         findViewById<TextView>(R.id.tv_call).text = "松开结束"
                     } else {
-                        // 倒计时结束，自动停止并发送
+                        // 倒计时结束，自动停止并发送; the lift that follows sends nothing more
+                        touchInterupt = true
                         stoptRecordFile()
                         sendRecordFile()
                     }
@@ -124,7 +126,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     private fun clearMsg() {
         val requestMap = JSONObject()
         try {
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             // clearAll=1 removes every message of the device. deleteMsg sends 0 with a recordId to
             // remove one.
             requestMap.put("clearAll",1)
@@ -154,8 +156,8 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     private fun getMsg() {
         val requestMap = JSONObject()
         try {
-            requestMap.put("token", TokenTool.getInstance(this).token)
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("token", TokenStore.getInstance(this).token)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             ApiRequests.getLeaveList(
                 DataCodec.encodeData(requestMap.toString()),
                 object :
@@ -274,10 +276,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         showLoading()
         try {
             // 构建请求参数
-            val weInfo = OnlySimple.getInstance().weBean
+            val weInfo = AppSession.getInstance().weInfo
             // The task id is deviceId#username#seconds#5. The trailing 5 matches the "type" field
             // below.
-            val taskid = StringBuilder().append(OnlySimple.getInstance().deviceId)
+            val taskid = StringBuilder().append(AppSession.getInstance().deviceId)
                 .append("#")
                 .append(weInfo.username)
                 .append("#")
@@ -288,7 +290,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
             val requestMap = JSONObject().apply {
                 put("taskid", taskid)
-                put("did", OnlySimple.getInstance().deviceId)
+                put("did", AppSession.getInstance().deviceId)
                 put("filename", mAudioFile!!.name)
                 put("type", 5)
             }
@@ -306,6 +308,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                                     key: String?, info: ResponseInfo?, response: JSONObject?
                                 ) {
                                     hideLoading()
+                                    if (info == null || !info.isOK) {
+                                        ToastUtils.show("呼叫失败")
+                                        return
+                                    }
                                     ToastUtils.show("呼叫成功")
                                     // 上传成功后重置录音文件并获取消息列表
                                     mAudioFile = null
@@ -313,6 +319,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                                 }
                             }, UploadOptions(null,"test-type",true,null,null))
                         } else {
+                            hideLoading()
                             ToastUtils.show(listResultBean.message)
                         }
                     }
@@ -354,10 +361,10 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
     override fun initView() {
         adapter.register(LeavBean::class).to(
             IntercomChildProvider(this),
-            IntercomParentsProvider(this)
+            IntercomParentsAdapter(this)
         ).withKotlinClassLinker { position, t ->
             if (t.type == 0) {
-                IntercomParentsProvider::class
+                IntercomParentsAdapter::class
             } else {
                 IntercomChildProvider::class
             }
@@ -415,7 +422,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
             // 按下操作（初始检查）
             MotionEvent.ACTION_DOWN -> {
-                val weInfo = OnlySimple.getInstance().weBean
+                val weInfo = AppSession.getInstance().weInfo
                 if (weInfo.level == 0) {
                     // 等级为0时弹出提示框
                     DialogHelper.showExpireDialog(this, "")
@@ -424,14 +431,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     touchInterupt = true
                     return true
                 }
-                val deviceBean = OnlySimple.getInstance().didBean
+                val deviceBean = AppSession.getInstance().deviceBean
                 if (deviceBean.openDeposit == 1) {
                     // 设备脱管状态，不允许发送
                     ToastUtils.show("操作失败，孩子当前处于脱管状态")
                     touchInterupt = true
                     return true
                 }
-                val bean2 = OnlySimple.getInstance().didBean
+                val bean2 = AppSession.getInstance().deviceBean
                 if (!bean2.isOnline) {
                     // 设备离线状态，不允许发送
                     ToastUtils.show("操作失败，孩子当前处于离线状态，请检查孩子设备网络是否正常")
@@ -470,6 +477,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
             }
         }
     }
+    override fun initData() {
+        onReset()
+    }
+
+    override fun initListener() {
+        initPlayer()
+    }
+
     override fun onRefresh() {
         getMsg()
     }
@@ -500,7 +515,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         audioPlayer.mediaPlayer.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp -> stopAnim() })
         findViewById<RelativeLayout>(R.id.rl_leav).setOnTouchListener(this)
         //注册监听
-        ActionDispatcher.getInstance().register(this)
+        EventBus.getInstance().register(this)
 
         //清空图标
         findViewById<TitleBar>(R.id.tb).setRightTextOnClickListener(View.OnClickListener {
@@ -552,7 +567,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         const val STATE_CANCEL = 3         // 取消录制状态
         //触摸边界值
         const val TOUCH_MARGIN = 60
-        fun start2(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, LeavActivity::class.java)
             context.startActivity(intent)
         }
@@ -604,7 +619,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         val requestMap = JSONObject()
         try {
             showLoading()
-            requestMap.put("did", OnlySimple.getInstance().deviceId)
+            requestMap.put("did", AppSession.getInstance().deviceId)
             requestMap.put("clearAll",0)
             requestMap.put("recordId",leavBean.recordId)
             ApiRequests.getVersionCheck(
