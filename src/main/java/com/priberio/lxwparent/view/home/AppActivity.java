@@ -65,7 +65,7 @@ public class AppActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Same rule as the address list: a "date" of 0 or a missing extra sends no "datetime",
         // otherwise milliseconds are divided down to seconds.
         long time = getIntent().getLongExtra("date", 0);
@@ -102,7 +102,7 @@ public class AppActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
     }
 

@@ -23,7 +23,6 @@ import com.priberio.lxwparent.views.RowView;
 import com.bumptech.glide.Glide;
 
 import app.ui.base.BaseFragment;
-import app.callback.CallbackManager;
 import app.callback.UserInfoCallback;
 import app.user.AppSession;
 import app.user.TokenStore;
@@ -112,7 +111,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         payImage.setOnClickListener(this);
 
         // Lets other code push fresh user info into onUserInfoLoaded, not only requestUserInfo.
-        CallbackManager.getInstance().setUserInfoCallback(this);
+        app.callback.EventBus.getInstance().register(this);
     }
 
     /**
@@ -146,11 +145,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(new Intent(getActivity(), ParentActivity.class), REQUEST_CODE_PARENT);
                 break;
             case R.id.iv_center:
-                MemberActivity.Companion.start(getActivity(), true);
+                MemberActivity.Companion.show(getActivity(), true);
                 break;
             case R.id.iv_pay:
                 // Product ids up to 4 see the charging rules before reaching the join page.
-                if (AppSession.getInstance().getUserInfo().getProductId() <= 4) {
+                if (AppSession.getInstance().getWeInfo().getProductId() <= 4) {
                     showChargingRules();
                     return;
                 }
@@ -162,7 +161,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.ll_member:
             case R.id.riv_member:
                 Analytics.reportMember(getActivity());
-                WeBean weBean = AppSession.getInstance().getUserInfo();
+                WeBean weBean = AppSession.getInstance().getWeInfo();
                 // Level 0 goes to joining; any other level opens the member page.
                 if (weBean.getLevel() == 0) {
                     JoinMemberActivity.Companion.start(getActivity());
@@ -174,7 +173,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getActivity(), FriendActivity.class));
                 break;
             case R.id.rv2:
-                String did = AppSession.getInstance().getDid();
+                String did = AppSession.getInstance().getDeviceId();
                 // The child device screen requires a bound device id.
                 if (TextUtils.isEmpty(did)) {
                     ToastUtils.show("请先绑定孩子端");
@@ -203,7 +202,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onUserInfoLoaded(WeBean weBean) {
         updateMemberState(weBean);
-        UserBean.DidBean didBean = AppSession.getInstance().getDidBean();
+        UserBean.DidBean didBean = AppSession.getInstance().getDeviceBean();
         if (didBean != null && !TextUtils.isEmpty(didBean.getBindTime())) {
             // bindTime is a decimal string of seconds. Multiplying by 1000L gives milliseconds in
             // long arithmetic, e.g. "86400" gives 86400000. A value that is not numeric or exceeds
@@ -221,11 +220,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 .into(avatarView);
         nicknameText.setText(weBean.getNickname());
         // Each listener is notified only if one has been registered.
-        if (CallbackManager.getInstance().getRefreshListener() != null) {
-            CallbackManager.getInstance().getRefreshListener().refresh();
+        if (app.callback.EventBus.getInstance().getRefreshListener() != null) {
+            app.callback.EventBus.getInstance().getRefreshListener().loadData();
         }
-        if (CallbackManager.getInstance().getUpdateListener() != null) {
-            CallbackManager.getInstance().getUpdateListener().update();
+        if (app.callback.EventBus.getInstance().getUpdateListener() != null) {
+            app.callback.EventBus.getInstance().getUpdateListener().refreshUserInfo();
         }
     }
 
@@ -233,7 +232,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(getActivity()).getToken());
-            ApiRequests.getUserInfo(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(getActivity()) {
+            ApiRequests.getWeInfo(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(getActivity()) {
                 @Override
                 public void onNext(ResultBean<WeBean> value) {
                     super.onNext(value);
@@ -265,7 +264,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // VIPActivity posts 1015 after a card is activated. Membership is redrawn from the session
         // copy, not from a new request.
         if (event.getCode() == 1014 || event.getCode() == 1015) {
-            updateMemberState(AppSession.getInstance().getUserInfo());
+            updateMemberState(AppSession.getInstance().getWeInfo());
         }
     }
 

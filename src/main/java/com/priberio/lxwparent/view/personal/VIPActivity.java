@@ -43,14 +43,13 @@ public class VIPActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindListeners() {
-        // The loading indicator is shown before input is checked. redeemCard hides it only on a
-        // failed response.
+    public void initListener() {
+        // The loading indicator is shown before input is checked; an empty code hides it again.
         submitButton.setOnClickListener(v -> {
             showLoading();
             redeemCard();
@@ -61,20 +60,20 @@ public class VIPActivity extends BaseActivity {
         try {
             String cardId = cardIdInput.getText().toString();
             if (TextUtils.isEmpty(cardId)) {
+                hideLoading();
                 ToastUtils.show("激活码为空");
                 return;
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
             jsonObject.put("cardId", cardId);
-            ApiRequests.activateCard(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
+            ApiRequests.activateCard(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
                 public void onNext(ResultBean value) {
                     super.onNext(value);
                     if (value.getCode() == 0) {
-                        // Starts the user info refresh before this screen finishes.
+                        // Starts the user info refresh; the screen finishes once it has arrived.
                         triggerActivation(VIPActivity.this);
-                        finish();
                     } else {
                         VIPActivity.this.hideLoading();
                         ToastUtils.show(value.getMessage());
@@ -94,19 +93,19 @@ public class VIPActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
-            ApiRequests.getUserInfo(DataCodec.toRequestBody(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(this) {
+            ApiRequests.getWeInfo(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean<WeBean>>(this) {
 
                 @Override
                 public void onNext(ResultBean<WeBean> s) {
                     super.onNext(s);
-                    ToastUtils.show("激活成功");
                     VIPActivity.this.hideLoading();
                     if (s.getCode() == 0) {
+                        ToastUtils.show("激活成功");
                         WeBean weBean = s.getData();
                         // The session is updated before the event is posted, because
                         // PersonalFragment reads the session when it receives 1015.
-                        AppSession.getInstance().setUserInfo(weBean);
-                        MemberActivity.Companion.start(VIPActivity.this, true);
+                        AppSession.getInstance().setWeInfo(weBean);
+                        MemberActivity.Companion.show(VIPActivity.this, true);
                         EventBus.getDefault().post(new Event(1015));
                         // Finishing waits 500 ms, after MemberActivity has already been started.
                         new Handler().postDelayed(() -> finish(), 500);
