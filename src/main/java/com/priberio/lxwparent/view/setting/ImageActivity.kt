@@ -159,7 +159,7 @@ class ImageActivity : BaseActivity() {
         ToastUtils.show("保存成功")
     }
 
-    companion object {
+    companion object Launcher {
         /**
          * The "filling" extra is never set here, so isFilling reads false.
          */

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -327,7 +327,7 @@ public class NetJobsTest extends StandInTest {
         until("playing", () -> audio.mediaPlayer.isPlaying());
 
         row(leav, R.id.rv_leav, 0).findViewById(R.id.ll_dialog).performLongClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv).performClick();
         waitToast("删除成功");
         assertEquals(2, rows(leav, R.id.rv_leav));
@@ -343,12 +343,12 @@ public class NetJobsTest extends StandInTest {
     public void screenshotsByDay() throws Exception {
         start(true);
         ScreenActivity screen = tile(R.id.sv_monitor_screen, ScreenActivity.class);
-        until("first days", () -> !screen.mItem.isEmpty());
-        assertTrue(screen.mItem.size() <= 5);
+        until("first days", () -> !screen.getMItem().isEmpty());
+        assertTrue(screen.getMItem().size() <= 5);
         ((SmartRefreshLayout) screen.findViewById(R.id.srl_screen)).autoLoadMore();
         until("all eight", () -> {
             int n = 0;
-            for (ScreenhostBean day : screen.mItem) n += day.dayDatas.size();
+            for (ScreenhostBean day : screen.getMItem()) n += day.dayDatas.size();
             return n == 8;
         });
 
@@ -364,7 +364,7 @@ public class NetJobsTest extends StandInTest {
         RecyclerView g = row(screen, R.id.rv_screen, 0).findViewById(R.id.rv_date);
         g.getChildAt(0).performClick();
         Intent open = started(screen, ImageActivity.class);
-        assertEquals(screen.mItem.get(0).dayDatas.get(0).url, open.getStringExtra("url"));
+        assertEquals(screen.getMItem().get(0).dayDatas.get(0).url, open.getStringExtra("url"));
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
         until("image loaded", () -> image.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
         image.findViewById(R.id.tv_save_phone).performClick();
@@ -373,10 +373,10 @@ public class NetJobsTest extends StandInTest {
         assertEquals(1, dir.listFiles().length);
 
         rightText(screen, R.id.tb_screen);
-        assertTrue(screen.isEditMode);
+        assertTrue(screen.isEditMode());
         g = row(screen, R.id.rv_screen, 0).findViewById(R.id.rv_date);
         g.getChildAt(0).performClick();
-        assertTrue(screen.mItem.get(0).dayDatas.get(0).isSelect);
+        assertTrue(screen.getMItem().get(0).dayDatas.get(0).isSelect);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
