@@ -409,7 +409,7 @@ public class DialogHelper {
                 ToastUtils.showToast("请输入网址");
                 return;
             }
-            callback.onAction(t1, t2);
+            callback.onResult(t1, t2);
             dialog.dismiss();
         });
         dialog.show();

@@ -130,7 +130,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // A password-less account opens the reset flow in its "set" mode. Otherwise it
                 // opens the edit screen.
                 if (AppSession.getInstance().getWeInfo().getHasPwd() == 0) {
-                    ResetPasswordActivity.Companion.start(this, true);
+                    ResetPasswordActivity.Companion.start(this, true, null, null);
                 } else {
                     startActivity(new Intent(this, EditPassActivity.class));
                 }
