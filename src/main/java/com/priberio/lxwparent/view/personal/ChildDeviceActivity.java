@@ -234,9 +234,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             UserBean.DidBean deviceBean = AppSession.getInstance().getDeviceBean();
             // With no icon URL, the viewer gets the default image name instead.
             if (deviceBean != null&&!TextUtils.isEmpty(deviceBean.getIcon())){
-                ImageActivity.Companion.start(this, deviceBean.getIcon(),0);
+                ImageActivity.Launcher.start(this, deviceBean.getIcon(),0);
             }else {
-                ImageActivity.Companion.start(this, "home_child_default",0);
+                ImageActivity.Launcher.start(this, "home_child_default",0);
             }
         });
 

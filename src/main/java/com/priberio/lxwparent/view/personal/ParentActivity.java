@@ -118,11 +118,11 @@ public class ParentActivity extends BaseActivity {
         avatarView.setOnClickListener(v -> {
             String avatarUrl = AppSession.getInstance().getWeInfo().getHeadimg();
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageActivity.Companion.start(ParentActivity.this, avatarUrl, 0L);
+                ImageActivity.Launcher.start(ParentActivity.this, avatarUrl, 0L);
             } else {
                 // With no avatar URL, this passes the name of the same mipmap used as the
                 // placeholder.
-                ImageActivity.Companion.start(ParentActivity.this, "parent_icon2", 0L);
+                ImageActivity.Launcher.start(ParentActivity.this, "parent_icon2", 0L);
             }
         });
     }
