@@ -140,7 +140,7 @@ public class WheelPicker extends View {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
                 lastTouchY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 scrollY = Math.max(0, Math.min(scrollY + lastTouchY - event.getY(), (data.size() - 1) * itemHeight));

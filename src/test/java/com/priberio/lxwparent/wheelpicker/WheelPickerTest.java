@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 /** The day wheel offers exactly the days of the chosen month, and a chosen day past its end falls back to the last day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WheelDayPickerTest {
+public class WheelPickerTest {
 
     @Test
     public void dayCountFollowsYearAndMonth() {
