@@ -16,7 +16,7 @@ import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.base.BaseActivity;
 import com.priberio.lxwparent.view.login.LoginActivity;
 
-import app.parent.core.util.ScreenUtils;
+import app.util2.StatusBarHelper;
 import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ScreenUtils.setupWindow(this);
+        StatusBarHelper.setTransparent(this);
 
         pages = new ArrayList<>();
         pages.add(new FirstPageFragment());
@@ -91,7 +91,7 @@ public class NavigationActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.fragment_navigation_3, null, false);
             view.findViewById(R.id.tv).setOnClickListener(v -> {
                 PrefsUtils.putBoolean(getActivity(), "navigation", true);
-                LoginActivity.LAUNCHER.start(getActivity(), 0);
+                LoginActivity.Launcher.launch(getActivity(), 0);
             });
             return view;
         }
