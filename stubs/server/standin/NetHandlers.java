@@ -126,7 +126,7 @@ public class NetHandlers implements Handlers {
             // listed once the file has arrived at the storage stand-in
             leaves(c).put(new JSONObject().put("recordId", "p" + key.hashCode()).put("type", 0).put("key", key)
                     .put("millseconds", Integer.parseInt(task[2])).put("createTime", System.currentTimeMillis() / 1000));
-            return new JSONObject().put("namekey", key).put("upToken", "up-" + State.digits(12));
+            return new JSONObject().put("namekey", key).put("upToken", upToken(key));
         });
 
         // voice messages {token,did}: the parent's uploaded ones and the child's (child-phone.json "voices"), oldest first
@@ -221,6 +221,16 @@ public class NetHandlers implements Handlers {
             list.sort((x, y) -> Long.compare(y.optLong("createTime"), x.optLong("createTime")));
             return new JSONArray(list);
         });
+    }
+
+    /** An upload token in Qiniu's form (access key : signature : policy), which the SDK reads before uploading. */
+    static String upToken(String key) throws Exception {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder();
+        String policy = b64.encodeToString(new JSONObject().put("scope", "standin:" + key)
+                .put("deadline", System.currentTimeMillis() / 1000 + 3600).toString().getBytes("UTF-8"));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(State.digits(16).getBytes("UTF-8"), "HmacSHA1"));
+        return "standin:" + b64.encodeToString(mac.doFinal(policy.getBytes("UTF-8"))) + ":" + policy;
     }
 
     /** Membership (billing) in force: level 1 and not expired, else code 1. */

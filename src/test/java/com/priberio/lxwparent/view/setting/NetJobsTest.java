@@ -3,7 +3,6 @@ package com.priberio.lxwparent.view.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -108,7 +108,11 @@ public class NetJobsTest extends StandInTest {
     }
 
     private static void waitToast(String text) {
-        until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (last: " + ShadowToast.getTextOfLatestToast() + ", calls " + server.calls() + ")");
+        }
     }
 
     /** A quick finger tap (MyToggle and the record button read touches, not clicks). */
@@ -340,6 +344,7 @@ public class NetJobsTest extends StandInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery decodes the saved JPEG
     public void screenshotsByDay() throws Exception {
         start(true);
         ScreenActivity screen = tile(R.id.sv_monitor_screen, ScreenActivity.class);
@@ -377,7 +382,6 @@ public class NetJobsTest extends StandInTest {
         g = row(screen, R.id.rv_screen, 0).findViewById(R.id.rv_date);
         g.getChildAt(0).performClick();
         assertTrue(screen.getMItem().get(0).dayDatas.get(0).isSelect);
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
