@@ -189,6 +189,7 @@ public class HomeHandlers implements Handlers {
 
         // toggle one app's authority {token,did,packNames,state}
         s.on("confirmOrder", r -> {
+            if (r.p.has("isAll")) return BackendStandIn.NOT_MINE; // every app at once: SettingHandlers
             Child c = r.child();
             String pack = r.need("packNames");
             if (phoneApp(r, c, pack) == null) throw new Fail(1, "孩子手机上没有该应用");

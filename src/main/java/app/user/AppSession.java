@@ -8,6 +8,7 @@ import com.priberio.lxwparent.model.UserBean;
 import com.priberio.lxwparent.model.WXUserInfo;
 import com.priberio.lxwparent.model.WeBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class AppSession {
     private SettingBean.AntiBean antiSetting;
     private List<AreaBean> areas = new java.util.ArrayList<>();
     private List<PermissionBean> permissions;
-    private List<PlanListBean> plans;
+    private List<PlanListBean> plans = new ArrayList<>();
     /** Green-net switch state of the device (1 = on). */
     private int loginState;
     /** Eye-care switch state of the device (1 = on). */
