@@ -336,7 +336,7 @@ public class BackendStandIn {
             if (head < 0) continue;
             String headers = part.substring(0, head);
             String value = part.substring(head + 4).replaceAll("\r\n$", "");
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[;\\s]name=\"([^\"]*)\".*", "$1"); // not filename=
             if (name.equals("key")) key = value;
             else if (name.equals("token")) token = value;
             else if (name.equals("file")) file = value.getBytes(StandardCharsets.ISO_8859_1);
