@@ -219,7 +219,7 @@ public class HomeTabTest extends StandInTest {
     }
 
     @Test
-    public void dayListsShowTheChildsDayAndTheToggleIsKept() {
+    public void dayListsShowTheChildsDayAndTheToggleIsKept() throws Exception {
         Account a = parentWithChild("小明");
         Child c = a.children.get(0);
         synchronized (server) {
@@ -337,8 +337,10 @@ public class HomeTabTest extends StandInTest {
         waitToast("添加安全区域成功");
         assertTrue(safe.isFinishing());
 
-        shadowOf(areas).resetIntent();  // back on the area list: it reloads on resume
-        org.robolectric.android.controller.ActivityController.of(areas).pause().resume();
+        // back on the area list: it reloads on resume
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(areas);
+        in.callActivityOnResume(areas);
         RecyclerView list = areas.findViewById(R.id.rv);
         waitFor("the new area", () -> texts(list).contains("学校"));
         assertEquals("300", a.children.get(0).data.optJSONArray("areas").optJSONObject(0).optString("safeValue"));
