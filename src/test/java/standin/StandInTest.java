@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import app.user.ApiUrls;
 import app.user.TokenStore;
+import app.util2.ClickThrottle;
 import app.util2.DidManager;
 import app.util2.PrefsUtils;
 
@@ -37,6 +39,10 @@ public abstract class StandInTest {
     @Before
     public void resetStandIn() {
         server.reset();
+        // each test is a fresh start of the app: the statics a new process would have
+        ApiUrls.logEnabled = false;
+        ClickThrottle.lastTapTime = 0;
+        ClickThrottle.lastTapId = -1;
     }
 
     /** A new account on the stand-in: password "" = none (SMS/WeChat registration), phone "" = none. */
