@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.priberio.lxwparent.model.UserBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.user.ApiUrls;
@@ -37,12 +39,16 @@ public abstract class StandInTest {
     }
 
     @Before
-    public void resetStandIn() {
+    public void resetStandIn() throws Exception {
         server.reset();
         // each test is a fresh start of the app: the statics a new process would have
         ApiUrls.logEnabled = false;
         ClickThrottle.lastTapTime = 0;
         ClickThrottle.lastTapId = -1;
+        // and an event bus without the subscribers of the last test's screens
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A new account on the stand-in: password "" = none (SMS/WeChat registration), phone "" = none. */

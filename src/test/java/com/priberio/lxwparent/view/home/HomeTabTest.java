@@ -283,7 +283,6 @@ public class HomeTabTest extends StandInTest {
     }
 
     @Test
-    @Ignore("job not working yet: flaky: the pushed location does not always arrive within 10 s")
     public void realTimeLocationComesOverTheWebsocket() {
         parentWithChild("小明");
         RealAddressActivity real = openRealAddress(start());

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -36,7 +35,6 @@ public class AppManagementTest extends SettingFlow {
     }
 
     @Test
-    @Ignore("job not working yet: flaky: the row text is read before the list redraws")
     public void listSearchCategoriesDisableAndEnable() {
         parent(true);
         SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);

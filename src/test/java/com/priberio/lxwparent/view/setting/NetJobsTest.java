@@ -196,8 +196,8 @@ public class NetJobsTest extends StandInTest {
         assertEquals("4399游戏", stored("blacklist").getJSONObject(0).getString("title"));
 
         tap(row(list, R.id.rv_blacklist, 1).findViewById(R.id.tb_status));
-        until("switched off", () -> stored("blacklist").getJSONObject(1).getInt("check") == 0);
-        assertEquals("未拦截", ((TextView) row(list, R.id.rv_blacklist, 1).findViewById(R.id.tv_Intercept)).getText().toString());
+        until("switched off", () -> stored("blacklist").getJSONObject(1).getInt("check") == 0
+                && "未拦截".equals(((TextView) row(list, R.id.rv_blacklist, 1).findViewById(R.id.tv_Intercept)).getText().toString()));
 
         row(list, R.id.rv_blacklist, 0).findViewById(R.id.tv_delete).performClick();
         waitToast("删除成功");
@@ -244,7 +244,6 @@ public class NetJobsTest extends StandInTest {
     }
 
     @Test
-    @Ignore("job not working yet: flaky: passes alone, times out in some full runs")
     public void safeAreas() throws Exception {
         start(true);
         synchronized (server) {
@@ -261,7 +260,7 @@ public class NetJobsTest extends StandInTest {
         until("three areas", () -> rows(area, R.id.rv) == 3);
 
         tap(row(area, R.id.rv, 0).findViewById(R.id.tb));
-        until("off", () -> stored("areas").getJSONObject(0).getInt("check") == 0);
+        until("off", () -> stored("areas").getJSONObject(0).getInt("check") == 0 && row(area, R.id.rv, 0).findViewById(R.id.tb).isEnabled());
         tap(row(area, R.id.rv, 0).findViewById(R.id.tb));
         until("on", () -> stored("areas").getJSONObject(0).getInt("check") == 1);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -20,7 +19,6 @@ public class WhitelistTest extends SettingFlow {
     }
 
     @Test
-    @Ignore("job not working yet: the added app row does not turn to 已加入")
     public void searchIndexAddTwoRemoveOne() {
         parent(true);
         AiActivity ai = tile(settingTab(), "sv_ai_ai", AiActivity.class);
@@ -39,7 +37,7 @@ public class WhitelistTest extends SettingFlow {
         waitFor("微信 added", () -> keptMap("white").optInt("com.tencent.mm") == 1);
         in(row(add, "作业帮"), "tv_toggle").performClick();
         waitFor("作业帮 added", () -> keptMap("white").optInt("com.baidu.homework") == 1);
-        assertShown("已加入", in(row(add, "作业帮"), "tv_toggle"));
+        waitFor("作业帮 shown added", () -> "已加入".equals(((android.widget.TextView) in(row(add, "作业帮"), "tv_toggle")).getText().toString()));
 
         ai.titleBar.getRightText().performClick();
         WhiteActivity again = next(WhiteActivity.class);
