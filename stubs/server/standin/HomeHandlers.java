@@ -71,9 +71,11 @@ public class HomeHandlers implements Handlers {
         // the child's profile {token,did,nickname,birthday(seconds),sex}
         s.on("getCouponList", r -> {
             Child c = r.child();
-            c.nickname = r.need("nickname");
-            c.birthday = r.need("birthday");
-            c.sex = r.num("sex", 1);
+            // only what the parent changed is sent
+            c.nickname = r.p.optString("nickname", c.nickname);
+            c.birthday = r.p.optString("birthday", c.birthday);
+            c.sex = r.num("sex", c.sex);
+            c.relation = r.num("relation", c.relation);
             return null;
         });
 

@@ -3,6 +3,7 @@ package standin;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.UtilsFileProvider;
 import com.google.gson.Gson;
 import com.priberio.lxwparent.model.UserBean;
 
@@ -10,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,10 @@ public abstract class StandInTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the content provider a device creates as the app starts (Robolectric creates it on first use only)
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(UtilsFileProvider.class)
+                .create(app.getPackageManager().resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", 0));
     }
 
     /** A new account on the stand-in: password "" = none (SMS/WeChat registration), phone "" = none. */

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.priberio.lxwparent.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 import standin.Account;
@@ -27,8 +26,7 @@ public class MainTabsTest extends AppFlowTest {
     }
 
     @Test
-    @Ignore("job not working yet: the back-twice assertion fails")
-    public void tabsSwitchAndBackTwiceLeaves() {
+    public void tabsSwitchAndBackTwiceLeaves() throws Exception {
         Account a = newAccount("parent08", "abc123", "13700000008");
         logIn(a);
         MainActivity main = open(MainActivity.class);
@@ -43,10 +41,10 @@ public class MainTabsTest extends AppFlowTest {
         main.onBackPressed();
         assertEquals("再按一次退出蓝小咪", toast());
         assertFalse(main.isFinishing());
-        idle(2500);
+        Thread.sleep(2100);  // the app reads the wall clock
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        idle(500);
+        idle(100);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

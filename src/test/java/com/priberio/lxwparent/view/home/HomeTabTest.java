@@ -23,7 +23,7 @@ import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.view.LaunchActivity;
 import com.priberio.lxwparent.view.MainActivity;
 
-import org.junit.Ignore;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,7 +52,12 @@ public class HomeTabTest extends StandInTest {
     /** The activity {@code from} started (waits for it), created and shown. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         ShadowActivity s = shadowOf(from);
-        waitFor(type.getSimpleName(), () -> s.peekNextStartedActivity() != null);
+        waitFor(type.getSimpleName(), () -> {
+            while (s.peekNextStartedActivity() != null && s.peekNextStartedActivity().getComponent() == null) {
+                s.getNextStartedActivity();  // a permission request
+            }
+            return s.peekNextStartedActivity() != null;
+        });
         Intent i = s.getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(type, i).setup().get();
@@ -102,7 +107,6 @@ public class HomeTabTest extends StandInTest {
     }
 
     @Test
-    @Ignore("job not working yet: the picked date label still reads 今天")
     public void switchingDevicePickingDateAndRefreshing() {
         Account a = parentWithChild("小明");
         synchronized (server) {
@@ -136,6 +140,7 @@ public class HomeTabTest extends StandInTest {
         c.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH),
                 home.dateText.getText().toString());
         assertTrue(home.selectedDate > 0);
@@ -171,7 +176,6 @@ public class HomeTabTest extends StandInTest {
     }
 
     @Test
-    @Ignore("job not working yet: the capture screen start is still queued when ChildActivity is looked for")
     public void addingADeviceAndItsProfile() throws Exception {
         Account a = logIn(newAccount("13800000003", "pw123456", "13800000003"));
         HomeFragment home = start();
@@ -208,6 +212,7 @@ public class HomeTabTest extends StandInTest {
     private static void scan(AddDevActivity addDev, String content) {
         addDev.nextLayout.performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(addDev).getNextStartedActivityForResult();
+        shadowOf(addDev).getNextStartedActivity();
         assertEquals(AddDevActivity.REQUEST_SCAN, forResult.requestCode);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, forResult.intent).setup().get();
         capture.contentEdit.setText(content);

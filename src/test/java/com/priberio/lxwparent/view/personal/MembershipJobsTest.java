@@ -18,7 +18,6 @@ import com.priberio.lxwparent.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +44,9 @@ public class MembershipJobsTest extends PersonalFlow {
     }
 
     @Test
-    @Ignore("job not working yet: no 请先选择套餐 toast before the plans load")
     public void joinShowsPlansTabsAndGoesToPaymentWithTheChosenPlan() {
         MainActivity main = startOnPersonalTab(parent());
-        JoinMemberActivity early = Robolectric.buildActivity(JoinMemberActivity.class).setup().get();
+        JoinMemberActivity early = Robolectric.buildActivity(JoinMemberActivity.class).create().get();  // tapped before the plans arrive
         early.findViewById(R.id.tv_open_now).performClick();
         waitToast("请先选择套餐");
         JoinMemberActivity join = join(main);

@@ -23,7 +23,6 @@ import com.priberio.lxwparent.view.MainActivity;
 import com.priberio.lxwparent.view.login.SetPasswordActivity;
 import com.priberio.lxwparent.view.setting.ImageActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,7 +123,6 @@ public class PersonalJobsTest extends PersonalFlow {
     }
 
     @Test
-    @Ignore("job not working yet: saving the child with no birthday is refused by the stand-in")
     public void childDeviceEditsRefreshesPermissionsAndUnbinds() throws Exception {
         Account a = parent();
         Child c = bindChild(a);
@@ -240,7 +238,6 @@ public class PersonalJobsTest extends PersonalFlow {
     }
 
     @Test
-    @Ignore("job not working yet: the upgrade dialog does not show")
     public void aboutChecksForUpdatesAndTheDownloadGoesToTheInstaller() throws Exception {
         MainActivity main = startOnPersonalTab(parent());
         click(personal(main), R.id.rv7);
@@ -251,13 +248,24 @@ public class PersonalJobsTest extends PersonalFlow {
         PersonalHandlers.publishRelease(server, 999, "9.9", "新功能", false);
         Thread.sleep(600);
         click(we, R.id.rl_we1);
-        waitFor("upgrade dialog", () -> "检测到新版本 V9.9".contentEquals(((TextView) dialog().findViewById(R.id.tv_title)).getText()));
-        click(dialog(), R.id.tv_rigth);
+        waitFor("upgrade dialog", () -> upgradeDialog() != null);
+        click(upgradeDialog(), R.id.tv_rigth);
         waitFor("installer", () -> installing() != null);
         // a forced release is fetched at once when the app starts
         PersonalHandlers.publishRelease(server, 1000, "10.0", "必须更新", true);
         startOnPersonalTab(newAccount("parent2", "p", ""));
-        waitFor("forced download", () -> installing() != null && installing().getDataString().contains("app-1000"));
+        waitFor("forced download", () -> {
+            Intent install = installing();
+            return install != null && install.getDataString().contains("app-1000");
+        });
+    }
+
+    private static View upgradeDialog() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView title = d.findViewById(R.id.tv_title);
+            if (d.isShowing() && title != null && "检测到新版本 V9.9".contentEquals(title.getText())) return d.findViewById(android.R.id.content);
+        }
+        return null;
     }
 
     /** The install request the app handed on (the APK it downloaded), if any. */

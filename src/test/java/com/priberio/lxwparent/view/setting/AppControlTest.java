@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.priberio.lxwparent.views.MyToggle;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -27,7 +26,6 @@ public class AppControlTest extends SettingFlow {
     }
 
     @Test
-    @Ignore("job not working yet: editing a weekday plan does not reach the stand-in")
     public void switchAndWeekdayPlans() throws Exception {
         parent(true);
         SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);
@@ -59,7 +57,7 @@ public class AppControlTest extends SettingFlow {
         Dialog edit = dialog();
         assertEquals(View.GONE, in(edit.getWindow().getDecorView(), "rv_week").getVisibility());
         drag((NumberPickerView) in(edit.getWindow().getDecorView(), "npv_hour"), 2);
-        idle(600);
+        Thread.sleep(600);  // OK taps within 0.5 s (wall clock) count as one
         clickIn(edit, "tv_ok");
         waitFor("Monday edited", () -> control().getJSONObject("options").getInt("month1") == 9000);
         waitFor("shown", () -> texts(plans, "tv_time").contains("2小时30分钟"));

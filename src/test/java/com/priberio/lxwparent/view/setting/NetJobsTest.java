@@ -29,7 +29,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -302,7 +301,6 @@ public class NetJobsTest extends StandInTest {
     }
 
     @Test
-    @Ignore("job not working yet: playing a voice message on tap")
     public void voiceMessages() throws Exception {
         start(true);
         LeavActivity leav = tile(R.id.sv_monitor_message, LeavActivity.class);
