@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.view.login.CaptchaActivity;
 import com.priberio.lxwparent.view.login.LoginActivity;
 import com.priberio.lxwparent.view.login.PasswordActivity;
 import com.priberio.lxwparent.view.login.ResetPasswordActivity;
 import com.priberio.lxwparent.view.login.SetPasswordActivity;
+import com.priberio.lxwparent.view.personal.AccountActivity;
+import com.priberio.lxwparent.view.personal.EditPassActivity;
 import com.priberio.lxwparent.views.TitleBar;
 import com.priberio.lxwparent.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,13 +26,16 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.user.AppSession;
 import app.user.TokenStore;
+import app.util2.PrefsUtils;
 import standin.Account;
 import standin.AccountHandlers;
 
-/** Issue 4: code login and registration, bind phone or skip, forgotten password, token expiry, WeChat. */
+/** Issue 4: code login and registration, bind phone or skip, forgotten password, token expiry, WeChat,
+ *  password change and logout on the account screen. */
 public class LoginJobsTest extends AppFlowTest {
 
     private static LoginActivity loginWith(String account) {
@@ -171,5 +179,70 @@ public class LoginJobsTest extends AppFlowTest {
         assertEquals("小红妈妈", AppSession.getInstance().getWxUserInfo().getNickname());
         assertNotEquals("", AppSession.getInstance().getWxUserInfo().getWxtoken());
         assertEquals(null, server.state.byOpenid("oWx0002"));
+    }
+
+    /** The app started logged in, personal tab (profile loaded), account row tapped: the account screen. */
+    private static AccountActivity accountScreen(Account a) {
+        logIn(a);
+        launch();
+        MainActivity main = next(MainActivity.class);
+        click(main, "ll_personal");
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.fragment_personal).getView();
+        waitFor("profile", () -> a.nickname.contentEquals(((TextView) tab.findViewById(R.id.tv_title)).getText()));
+        tab.findViewById(R.id.rv3).performClick();
+        return next(AccountActivity.class);
+    }
+
+    @Test
+    public void changePasswordOnAccountScreen() {
+        Account a = newAccount("parent07", "abc123", "13700000007");
+        a.nickname = "小明爸爸";
+        click(accountScreen(a), "rl_edit_pass");
+        EditPassActivity edit = next(EditPassActivity.class);
+        type(edit, "tiet_old_pass", "abc124");
+        type(edit, "tiet_new_pass", "new123");
+        type(edit, "tiet_confirm_pass", "new123");
+        click(edit, "tv");
+        waitToast("原密码错误");
+        type(edit, "tiet_old_pass", "abc123");
+        type(edit, "tiet_confirm_pass", "new124");
+        click(edit, "tv");
+        assertEquals("新密码不一致", toast());
+        type(edit, "tiet_confirm_pass", "new123");
+        click(edit, "tv");
+        waitToast("修改成功");
+        assertTrue(edit.isFinishing());
+
+        TokenStore.getInstance(edit).clearToken();
+        loginWith("parent07");
+        PasswordActivity password = next(PasswordActivity.class);
+        type(password, "et_password", "abc123");
+        click(password, "tv_login");
+        waitToast("账号或密码错误");
+        type(password, "et_password", "new123");
+        click(password, "tv_login");
+        started(MainActivity.class);
+        assertEquals(a.token, TokenStore.getInstance(password).getToken());
+    }
+
+    @Test
+    public void logoutClearsAccountAndNextStartGoesToLogin() {
+        Account a = newAccount("parent08", "abc123", "13700000008");
+        a.nickname = "小红妈妈";
+        bindChild(a);
+        AccountActivity account = accountScreen(a);
+        assertNotEquals("", PrefsUtils.getString2(account, "did"));
+        click(account, "tv_logout");
+        Dialog confirm = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.tv_rigth) != null) confirm = d;
+        confirm.findViewById(R.id.tv_rigth).performClick();
+        started(LoginActivity.class);
+        assertTrue(account.isFinishing());
+        assertTrue(TokenStore.getInstance(account).isTokenEmpty());
+        assertEquals("", PrefsUtils.getString2(account, "username"));
+        assertEquals("", PrefsUtils.getString2(account, "did"));
+
+        launch();
+        started(LoginActivity.class);
     }
 }
