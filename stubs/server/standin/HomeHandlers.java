@@ -83,8 +83,9 @@ public class HomeHandlers implements Handlers {
         s.on("getQiniuToken", r -> {
             if (r.num("type", -1) != 4) return BackendStandIn.NOT_MINE;
             String did = r.need("did");
-            return new JSONObject().put("namekey", "avatar/" + did + "/" + System.currentTimeMillis() + "_" + r.need("filename"))
-                    .put("upToken", "up-" + State.digits(12));
+            String key = "avatar/" + did + "/" + System.currentTimeMillis() + "_" + r.need("filename");
+            for (Account a : r.state.accounts) if (a.child(did) != null) a.child(did).icon = r.standIn.url() + key;
+            return new JSONObject().put("namekey", key).put("upToken", NetHandlers.upToken(key));
         });
 
         // timeline cards for the day {token,did,datetime?}: 1 usage (seconds), 2 location, 3 apps, 4 green net

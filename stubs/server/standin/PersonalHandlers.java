@@ -31,7 +31,7 @@ public class PersonalHandlers implements Handlers {
             Account a = r.state.account(taskid.substring(0, Math.max(0, taskid.lastIndexOf('#'))));
             String key = "avatar/parent/" + taskid.replace('#', '_') + "_" + r.need("filename");
             if (a != null) a.headimg = r.standIn.url() + key;
-            return new JSONObject().put("namekey", key).put("upToken", "up-" + State.digits(12));
+            return new JSONObject().put("namekey", key).put("upToken", NetHandlers.upToken(key));
         });
 
         // a new random password for the child's phone {token}

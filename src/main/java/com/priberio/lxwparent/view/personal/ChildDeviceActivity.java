@@ -43,6 +43,7 @@ import com.luck.picture.lib.tools.PictureFileUtils;
 import app.net.ApiRequests;
 import app.user.AppSession;
 import app.user.TokenStore;
+import app.user.UploadHosts;
 import app.util2.DataCodec;
 import app.util2.DateTimeUtils;
 import app.util2.DialogHelper;
@@ -140,7 +141,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         jurisdictionLayout = findViewById(R.id.rl_jurisdiction);
         ivIcon = findViewById(R.id.tv_icon);
 
-        qiniuUploader = new UploadManager();
+        qiniuUploader = new UploadManager(UploadHosts.configuration());
     }
 
     @Override

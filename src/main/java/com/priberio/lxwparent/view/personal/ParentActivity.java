@@ -25,6 +25,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import app.user.AppSession;
 import app.user.TokenStore;
+import app.user.UploadHosts;
 import app.net.ApiRequests;
 import app.util2.ToastUtils;
 import app.util2.ImageEngineFactory;
@@ -66,7 +67,7 @@ public class ParentActivity extends BaseActivity {
         iconButton = findViewById(R.id.tv_icon);
 
         // A single UploadManager is created per activity and reused for every avatar upload.
-        uploader = new UploadManager();
+        uploader = new UploadManager(UploadHosts.configuration());
     }
 
     // 加载用户信息

@@ -1,5 +1,6 @@
 package com.priberio.lxwparent.view.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,17 +20,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karics.library.zxing.android.CaptureActivity;
+import com.luck.picture.lib.config.PictureConfig;
 import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.view.LaunchActivity;
 import com.priberio.lxwparent.view.MainActivity;
+import com.priberio.lxwparent.view.personal.PersonalJobsTest;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import standin.Account;
@@ -182,7 +188,7 @@ public class HomeTabTest extends StandInTest {
         waitFor("bind prompt", () -> home.bindLayout.getVisibility() == View.VISIBLE);
         home.bindLayout.performClick();
         AddDevActivity addDev = next(main, AddDevActivity.class);
-        assertTrue(addDev.hintText.getText().toString().contains(a.randPwd));
+        waitFor("random password", () -> addDev.hintText.getText().toString().contains(a.randPwd));
         assertNotNull(addDev.qrImage.getDrawable());
 
         // a code that is no child's phone: the stand-in's message
@@ -200,6 +206,11 @@ public class HomeTabTest extends StandInTest {
         assertTrue(child.findViewById(R.id.tv_save).isEnabled());
         child.findViewById(R.id.tv_save).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "child.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 7});
+        child.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, PersonalJobsTest.picked(png));
+        waitToast("设置头像成功");
+        assertArrayEquals(Files.readAllBytes(png.toPath()), server.uploaded(a.child(did).icon.substring(server.url().length())));
         ((EditText) child.findViewById(R.id.et_nick)).setText("小明");
         child.findViewById(R.id.girl).performClick();
         child.findViewById(R.id.tv_save).performClick();

@@ -1,5 +1,6 @@
 package com.priberio.lxwparent.view.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import standin.Account;
@@ -107,12 +109,13 @@ public class PersonalJobsTest extends PersonalFlow {
         }
         again.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picked(png));
         waitToast("设置头像成功");
+        assertArrayEquals(Files.readAllBytes(png.toPath()), server.uploaded(a.headimg.substring(server.url().length())));
         click(again, R.id.iv_icon);
         Intent big = started(ImageActivity.class);
         assertEquals("file://" + png.getPath(), big.getStringExtra("url"));
     }
 
-    static Intent picked(File file) {
+    public static Intent picked(File file) {
         LocalMedia m = new LocalMedia();
         m.setPath(file.getPath());
         m.setCutPath(file.getPath());
@@ -137,6 +140,11 @@ public class PersonalJobsTest extends PersonalFlow {
         ((com.priberio.lxwparent.views.TitleBar) device.findViewById(R.id.def_title_ll)).getRightText().performClick();
         waitToast("保存成功");
         assertEquals("小明", c.nickname);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5});
+        device.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picked(png));
+        waitToast("设置头像成功");
+        assertArrayEquals(Files.readAllBytes(png.toPath()), server.uploaded(c.icon.substring(server.url().length())));
         String before = a.randPwd;
         click(device, R.id.tv_refresh);
         waitFor("new password", () -> !text(device, R.id.tv_pass).isEmpty() && !text(device, R.id.tv_pass).equals(before));
