@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import com.priberio.lxwparent.R;
@@ -28,13 +30,19 @@ public class MainTabsTest extends AppFlowTest {
     @Test
     public void tabsSwitchAndBackTwiceLeaves() throws Exception {
         Account a = newAccount("parent08", "abc123", "13700000008");
+        a.nickname = "小明爸爸";
+        bindChild(a);
         logIn(a);
         MainActivity main = open(MainActivity.class);
         assertShown(main, 0);
+        waitFor("the child's header", () -> server.calls().contains("getHomeBeans"));
         click(main, "ll_setting");
         assertShown(main, 1);
+        waitFor("the toggles", () -> server.calls().contains("getSettingBean"));
         click(main, "ll_personal");
         assertShown(main, 2);
+        Fragment personal = main.getSupportFragmentManager().findFragmentById(R.id.fragment_personal);
+        waitFor("the profile", () -> a.nickname.contentEquals(((TextView) personal.getView().findViewById(R.id.tv_title)).getText()));
         click(main, "ll_home");
         assertShown(main, 0);
 
