@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.priberio.lxwparent.model.UserBean;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+import app.net.HttpClientProviderImpl;
 import app.user.ApiUrls;
 import app.user.TokenStore;
 import app.util2.ClickThrottle;
@@ -55,6 +61,19 @@ public abstract class StandInTest {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(UtilsFileProvider.class)
                 .create(app.getPackageManager().resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", 0));
+    }
+
+    /** The app's calls end with the test (a new process has none left over): a late answer to the old token would
+     *  otherwise reach the next test's app as "token invalid". */
+    @After
+    public void endCalls() throws Exception {
+        Retrofit retrofit = HttpClientProviderImpl.retrofit;
+        if (retrofit == null) return;
+        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        calls.cancelAll();
+        long end = System.currentTimeMillis() + 5_000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(50);
     }
 
     /** A new account on the stand-in: password "" = none (SMS/WeChat registration), phone "" = none. */
