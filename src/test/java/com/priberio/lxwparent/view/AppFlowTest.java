@@ -21,6 +21,7 @@ import standin.StandInTest;
 public abstract class AppFlowTest extends StandInTest {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(100);
         return activity;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import com.priberio.lxwparent.view.login.ResetPasswordActivity;
 import com.priberio.lxwparent.view.login.SetPasswordActivity;
 import com.priberio.lxwparent.view.personal.AccountActivity;
 import com.priberio.lxwparent.view.personal.EditPassActivity;
+import com.priberio.lxwparent.view.personal.PersonalFlow;
 import com.priberio.lxwparent.views.TitleBar;
 import com.priberio.lxwparent.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -183,13 +183,7 @@ public class LoginJobsTest extends AppFlowTest {
 
     /** The app started logged in, personal tab (profile loaded), account row tapped: the account screen. */
     private static AccountActivity accountScreen(Account a) {
-        logIn(a);
-        launch();
-        MainActivity main = next(MainActivity.class);
-        click(main, "ll_personal");
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.fragment_personal).getView();
-        waitFor("profile", () -> a.nickname.contentEquals(((TextView) tab.findViewById(R.id.tv_title)).getText()));
-        tab.findViewById(R.id.rv3).performClick();
+        PersonalFlow.personal(PersonalFlow.startOnPersonalTab(a)).findViewById(R.id.rv3).performClick();
         return next(AccountActivity.class);
     }
 
