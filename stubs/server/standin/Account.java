@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A parent's account. Membership (level/payUser/expireTime) stays 0 unless BackendStandIn.grantMembership. */
+/** A parent's account. Membership (level/payUser/expireTime/productId ...) stays 0 unless BackendStandIn.grantMembership. */
 public class Account {
     public final int uid;
     public String userName;
@@ -24,6 +24,10 @@ public class Account {
     public int level;
     public int payUser;
     public long expireTime;
+    /** The product bought (PersonalHandlers.PLANS); legalType 1 SVIP, 2 VIP; isSuperVip = a permanent plan. */
+    public int productId;
+    public int legalType;
+    public boolean isSuperVip;
     public String randPwd = "";
     /** Gesture lock and safe password (GestureModel). */
     public String turnOn = "0";
@@ -52,6 +56,7 @@ public class Account {
                     .put("phone", phone).put("token", token).put("regType", regType)
                     .put("nickname", nickname).put("headimg", headimg).put("sex", sex)
                     .put("level", level).put("payUser", payUser).put("expireTime", expireTime)
+                    .put("productId", productId).put("legalType", legalType).put("isSuperVip", isSuperVip)
                     .put("openid", openid).put("randPwd", randPwd).put("hasPwd", password.isEmpty() ? 0 : 1).put("isBindPhone", phone.isEmpty() ? 0 : 1)
                     .put("winDay", data.optInt("winDay")).put("defaultWinDay", PersonalHandlers.INVITE_DAYS)
                     .put("linkDids", dids);

@@ -147,12 +147,15 @@ public class BackendStandIn {
         return server.getPort();
     }
 
-    /** Forgets everything (accounts, tokens, codes, devices, lists, uploads, the log) and reloads the child's phone. */
+    /** Forgets everything (accounts, tokens, codes, devices, lists, uploads, the log) and reloads the child's phone,
+     *  whose apps' icons are served by their names. */
     public synchronized void reset() {
         state.clear(loadPhone());
         log.clear();
         files.clear();
         framesFromApp.clear();
+        JSONArray apps = state.phone.optJSONArray("apps");
+        for (int i = 0; apps != null && i < apps.length(); i++) serve(apps.optJSONObject(i).optString("icon"), NetHandlers.PNG);
     }
 
     /** Paths asked so far (since the last reset), in order. */
@@ -164,10 +167,17 @@ public class BackendStandIn {
 
     // ---------------------------------------------------------------- membership (billing)
 
-    /** Billing: makes the account a member for the given days (only a test's own call does this). */
-    public void grantMembership(Account account, int days) {
+    /** Billing: the account bought the product (PersonalHandlers.PLANS) and is a member as that purchase makes it
+     *  (only a test's own call does this). */
+    public void grantMembership(Account account, int productId) {
+        Object[] plan = PersonalHandlers.find(productId);
+        int days = (int) plan[5];
         account.level = 1;
-        account.expireTime = System.currentTimeMillis() / 1000 + days * 86400L;
+        account.payUser = 1;
+        account.productId = productId;
+        account.legalType = (int) plan[6];
+        account.isSuperVip = days == 0;
+        account.expireTime = System.currentTimeMillis() / 1000 + (days == 0 ? 100 * 365 : days) * 86400L;
     }
 
     // ---------------------------------------------------------------- websocket
@@ -245,8 +255,7 @@ public class BackendStandIn {
         Object data = null;
         if (route == null) {
             System.err.println("stand-in: no route for " + path);
-            code = 1;
-            msg = "no route: " + path;
+            return new MockResponse().setResponseCode(404);
         } else {
             try {
                 Req req = new Req(this, path, params(request, query), request);

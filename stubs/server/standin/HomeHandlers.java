@@ -105,7 +105,7 @@ public class HomeHandlers implements Handlers {
                 long t = u.optLong("createTime");
                 first = first == 0 ? t : Math.min(first, t);
                 last = Math.max(last, t);
-                apks.put(new JSONObject().put("appName", u.optString("appName")).put("icon", u.optString("icon"))
+                apks.put(new JSONObject().put("appName", u.optString("appName")).put("icon", r.standIn.url() + u.optString("icon"))
                         .put("packName", u.optString("packName")));
             }
             cards.put(new JSONObject().put("type", 1).put("totalUseTime", total).put("firtOnline", first)
@@ -169,14 +169,15 @@ public class HomeHandlers implements Handlers {
             return out;
         });
 
-        // app usage of the day {token,did,datetime?} → [ApkUseBean], times in seconds;
+        // app usage of the day {token,did,datetime?} → [ApkUseBean], times in seconds, icons as full addresses
+        // (the home screens load them as given; the setting screens put a name under BASE_URL);
         // maxTime = the parent's limit (none kept here: 0)
         s.on("getApkUsage", r -> {
             JSONArray usage = inDay(list(r, r.child(), "usage"), day(r));
             JSONArray out = new JSONArray();
             for (int i = 0; i < usage.length(); i++) {
                 JSONObject u = usage.getJSONObject(i);
-                out.put(new JSONObject().put("appName", u.optString("appName")).put("icon", u.optString("icon"))
+                out.put(new JSONObject().put("appName", u.optString("appName")).put("icon", r.standIn.url() + u.optString("icon"))
                         .put("useTime", u.optInt("useTime")).put("openNum", u.optInt("openNum"))
                         .put("dayMaxUseTime", u.optInt("dayMaxUseTime")).put("maxTime", 0)
                         .put("openTime", u.optLong("createTime")).put("createTime", u.optLong("createTime")));
@@ -257,6 +258,7 @@ public class HomeHandlers implements Handlers {
             for (Account o : r.state.accounts) if (String.valueOf(o.uid).equals(code)) inviter = o;
             if (inviter == null || inviter == a) throw new Fail(1, "邀请码无效");
             a.data.put("invitedBy", inviter.uid);
+            PersonalHandlers.invited(inviter, a);
             return null;
         });
     }
@@ -317,7 +319,7 @@ public class HomeHandlers implements Handlers {
             JSONObject app = apps.getJSONObject(i);
             if (app.optLong("createTime") >= day[1]) continue;
             out.put(new JSONObject().put("appname", app.optString("appname")).put("packName", app.optString("packName"))
-                    .put("classify", app.optString("classify")).put("icon", app.optString("icon"))
+                    .put("classify", app.optString("classify")).put("icon", r.standIn.url() + app.optString("icon"))
                     .put("openApkAuth", auth == null ? 0 : auth.optInt(app.optString("packName")))
                     .put("updateTime", app.optLong("createTime")));
         }

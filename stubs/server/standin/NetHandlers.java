@@ -145,6 +145,7 @@ public class NetHandlers implements Handlers {
                 JSONObject v = voices.getJSONObject(i);
                 String id = "c" + i;
                 if (gone != null && gone.toString().contains("\"" + id + "\"")) continue;
+                r.standIn.serve(v.optString("url"), amr(v.optInt("millseconds")));
                 all.add(new JSONObject().put("recordId", id).put("type", 1).put("millseconds", v.optInt("millseconds"))
                         .put("createTime", v.optLong("createTime")).put("url", r.standIn.url() + v.optString("url")));
             }
@@ -214,6 +215,7 @@ public class NetHandlers implements Handlers {
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             for (int i = 0; i < sounds.length(); i++) {
                 JSONObject sound = sounds.getJSONObject(i);
+                r.standIn.serve(sound.optString("url"), amr(sound.optInt("duration")));
                 list.add(new JSONObject().put("name", time.format(new Date(sound.optLong("createTime") * 1000))
                                 + "  " + sound.optInt("duration") + "秒")
                         .put("url", r.standIn.url() + sound.optString("url")).put("createTime", sound.optLong("createTime")));
@@ -335,6 +337,15 @@ public class NetHandlers implements Handlers {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The bytes of a recording the phone uploaded: an AMR file ("#!AMR\n") of silent frames (NO_DATA, one byte
+     *  each, 50 a second) lasting {@code seconds} (placeholder). */
+    static byte[] amr(int seconds) {
+        byte[] out = new byte[6 + 50 * seconds];
+        java.util.Arrays.fill(out, (byte) 0x7C);
+        System.arraycopy("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, out, 0, 6);
+        return out;
     }
 
     private static void chunk(DataOutputStream d, String type, byte[] data) throws Exception {

@@ -66,6 +66,12 @@ public class PersonalHandlers implements Handlers {
             return null;
         });
 
+        // crash reports (LogCook's uncaught-exception handler) {sdk_ver,pkg_name,phone_info,exp_type,exp_msg}, kept in order
+        s.on("uploadException", r -> {
+            crashReports(r.state).put(r.p);
+            return null;
+        });
+
         // the service's contacts {token}
         s.on("getServiceInfo", r -> {
             r.account();
@@ -128,7 +134,7 @@ public class PersonalHandlers implements Handlers {
             return out;
         });
 
-        // what each kind of member gets {token} → [PayProductIntroBean]: 0 labels, 1 SVIP, 2 VIP, 3 permanent
+        // what each kind of member gets {token} → [PayProductIntroBean]: 0 labels, 1 VIP, 2 SVIP, 3 permanent
         s.on("getProductIntros", r -> {
             r.account();
             JSONArray out = new JSONArray();
@@ -200,24 +206,29 @@ public class PersonalHandlers implements Handlers {
         return (JSONArray) state.bag.computeIfAbsent("feedback", k -> new JSONArray());
     }
 
+    /** Crash reports received so far. */
+    public static JSONArray crashReports(State state) {
+        return (JSONArray) state.bag.computeIfAbsent("crashReports", k -> new JSONArray());
+    }
+
     // ---------------------------------------------------------------- data
 
-    /** productId, vipdesc, money, oldMoney, remark. */
+    /** productId, vipdesc, money, oldMoney, remark, days (0 = permanent), legalType (1 SVIP, 2 VIP). */
     static final Object[][] PLANS = {
-            {1, "月度会员", 15.0, 20, "老套餐"},
-            {2, "季度会员", 40.0, 60, "老套餐"},
-            {3, "年度会员", 120.0, 240, "老套餐"},
-            {4, "永久会员", 298.0, 598, "老套餐"},
-            {5, "VIP月卡", 18.0, 30, "VIP全部功能"},
-            {6, "VIP年卡", 128.0, 216, "VIP全部功能"},
-            {7, "SVIP年卡", 198.0, 360, "SVIP全部功能"},
-            {8, "SVIP永久", 398.0, 798, "SVIP全部功能，永久有效"},
+            {1, "月度会员", 15.0, 20, "老套餐", 30, 2},
+            {2, "季度会员", 40.0, 60, "老套餐", 90, 2},
+            {3, "年度会员", 120.0, 240, "老套餐", 365, 2},
+            {4, "永久会员", 298.0, 598, "老套餐", 0, 1},
+            {5, "VIP月卡", 18.0, 30, "VIP全部功能", 30, 2},
+            {6, "VIP年卡", 128.0, 216, "VIP全部功能", 365, 2},
+            {7, "SVIP年卡", 198.0, 360, "SVIP全部功能", 365, 1},
+            {8, "SVIP永久", 398.0, 798, "SVIP全部功能，永久有效", 0, 1},
     };
 
     static final String[][] INTROS = {
             {"使用报告", "防沉迷", "软件管理", "远程截屏", "远程录音", "插件管理", "绿色上网", "日程与位置"},
-            {"每日详细", "不限时段", "不限数量", "每日30次", "每日30次", "全部插件", "不限条数", "不限"},
             {"每日概要", "3个时段", "20个", "每日10次", "每日10次", "基础插件", "50条", "不限"},
+            {"每日详细", "不限时段", "不限数量", "每日30次", "每日30次", "全部插件", "不限条数", "不限"},
             {"每日详细", "不限时段", "不限数量", "不限次数", "不限次数", "全部插件", "不限条数", "不限"},
     };
 

@@ -16,8 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
@@ -61,6 +65,37 @@ public abstract class StandInTest {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(UtilsFileProvider.class)
                 .create(app.getPackageManager().resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", 0));
+        ShadowMediaPlayer.setMediaInfoProvider(StandInTest::mediaInfo);
+    }
+
+    /** AMR-NB payload bytes by frame type (-1: no such type). */
+    private static final int[] AMR_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, -1, -1, -1, -1, -1, -1, 0};
+
+    /** The player (Robolectric's) takes what the address serves, as a device's would: AMR frames (20 ms each) play
+     *  for their length; anything else is prepared but fails to decode at once (onError, as the app handles it). */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        byte[] b;
+        try {
+            Field address = DataSource.class.getDeclaredField("dataSource");
+            address.setAccessible(true);
+            try (InputStream in = new URL((String) address.get(source)).openStream()) {
+                b = in.readAllBytes();
+            }
+        } catch (Exception e) {
+            b = new byte[0];
+        }
+        int frames = 0;
+        int i = 6;
+        boolean amr = b.length > i && new String(b, 0, i, java.nio.charset.StandardCharsets.US_ASCII).equals("#!AMR\n");
+        while (amr && i < b.length) {
+            int size = AMR_FRAME[(b[i] >> 3) & 0xF];
+            amr = size >= 0 && i + 1 + size <= b.length;
+            i += 1 + size;
+            frames++;
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(amr ? frames * 20 : 1000, 0);
+        if (!amr) info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_MALFORMED);
+        return info;
     }
 
     /** The app's calls end with the test (a new process has none left over): a late answer to the old token would

@@ -14,11 +14,13 @@ import com.priberio.lxwparent.view.login.LoginActivity;
 import com.priberio.lxwparent.view.login.PasswordActivity;
 import com.priberio.lxwparent.view.setting.UnlockGestureActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.user.TokenStore;
 import standin.Account;
+import standin.PersonalHandlers;
 
 /** Issue 2: first start, password login, start with a stored token. */
 public class StartLoginTest extends AppFlowTest {
@@ -76,5 +78,19 @@ public class StartLoginTest extends AppFlowTest {
         UnlockGestureActivity unlock = next(UnlockGestureActivity.class);
         Intent intent = unlock.getIntent();
         assertEquals("01258", intent.getStringExtra("storagePwd"));
+    }
+
+    @Test
+    public void uncaughtExceptionIsReportedToTheServer() throws Exception {
+        launch();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash on a worker thread");
+        });
+        crash.start();
+        crash.join();
+        waitFor("crash report", () -> PersonalHandlers.crashReports(server.state).length() == 1);
+        JSONObject report = PersonalHandlers.crashReports(server.state).getJSONObject(0);
+        assertEquals(IllegalStateException.class.getName(), report.getString("exp_type"));
+        assertTrue(report.getString("exp_msg").contains("crash on a worker thread"));
     }
 }

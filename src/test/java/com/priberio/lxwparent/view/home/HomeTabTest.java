@@ -173,7 +173,7 @@ public class HomeTabTest extends StandInTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static Dialog inviteDialog() {
+    public static Dialog inviteDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View v = d.findViewById(R.id.tv_content);
             if (d.isShowing() && v instanceof EditText && "邀请码".contentEquals(((EditText) v).getHint())) return d;
@@ -257,13 +257,18 @@ public class HomeTabTest extends StandInTest {
         AppActivity apps = next(main, AppActivity.class);
         waitFor("usage", () -> apps.apps != null);
         String usage = texts(apps.appList);
-        assertTrue(usage, usage.contains("王者荣耀") && usage.contains("已使用1小时30分钟，打开次数6次"));
+        assertTrue(usage, usage.contains("王者荣耀") && usage.contains("已使用1小时30分钟，打开次数6次，最长在线40分钟"));
+        waitFor("app icon", () -> {
+            texts(apps.appList);
+            return ((android.widget.ImageView) apps.appList.getChildAt(0).findViewById(R.id.iv16)).getDrawable() != null;
+        });
 
+        assertTrue(texts(card(home, 3)).contains("http://game.example.org/play"));
         card(home, 3).findViewById(R.id.tv_det).performClick();
         GrabActivity grab = next(main, GrabActivity.class);
         RecyclerView sites = grab.findViewById(R.id.rv);
-        waitFor("captures", () -> sites.getAdapter().getItemCount() == 1);
-        assertTrue(texts(sites).contains("shot/capture-1.png浏览了不适宜内容"));
+        waitFor("captures", () -> sites.getAdapter().getItemCount() == 3);
+        assertTrue(texts(sites).contains("http://game.example.org/play浏览了不适宜内容"));
 
         ((RecyclerView) card(home, 2).findViewById(R.id.rv_app)).getChildAt(0).performClick();
         AppAuthorityActivity authority = next(main, AppAuthorityActivity.class);
@@ -326,7 +331,7 @@ public class HomeTabTest extends StandInTest {
     public void newSafeAreaAppearsInTheAreaList() {
         Account a = newAccount("13800000004", "pw123456", "13800000004");
         bindChild(a).nickname = "小明";
-        server.grantMembership(a, 30);  // billing: this test's own grant
+        server.grantMembership(a, 5);  // billing: this test's own grant
         logIn(a);
         start();
         waitFor("account", () -> app.user.AppSession.getInstance().getWeInfo() != null);

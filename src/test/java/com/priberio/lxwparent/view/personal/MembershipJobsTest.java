@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -133,16 +134,27 @@ public class MembershipJobsTest extends PersonalFlow {
         assertEquals("开通会员", text(unpaid, R.id.tv_renew));
         TabLayout tabs = unpaid.findViewById(R.id.tl_title);
         assertEquals(2, tabs.getTabCount());
+        waitFor("SVIP privileges", () -> "不限时段".equals(privilege(unpaid)));
+        tabs.getTabAt(1).select();
+        assertEquals("3个时段", privilege(unpaid));
         a.level = 1;
         a.expireTime = System.currentTimeMillis() / 1000 - 86400;
         MainActivity expiredMain = startOnPersonalTab(a);
         click(personal(expiredMain), R.id.riv_member);
         MemberActivity expired = next(MemberActivity.class);
         assertEquals("乐宝会员已过期", text(expired, R.id.tv_expiration_date));
-        server.grantMembership(a, 30);
-        MainActivity paidMain = startOnPersonalTab(a);
-        click(personal(paidMain), R.id.riv_member);
-        MemberActivity paid = next(MemberActivity.class);
+        MemberActivity vip = member(a, 6);  // VIP年卡
+        assertEquals("您是尊贵的VIP用户，享受VIP的所有权益", text(vip, R.id.tv_member_hint));
+        waitFor("VIP privileges", () -> "3个时段".equals(privilege(vip)));
+        click(vip, R.id.tv_renew);
+        started(JoinMemberActivity.class);
+        MemberActivity svip = member(a, 7);  // SVIP年卡
+        assertEquals("您是尊贵的SVIP用户，享受SVIP的所有权益", text(svip, R.id.tv_member_hint));
+        waitFor("SVIP privileges", () -> "不限时段".equals(privilege(svip)));
+        MemberActivity permanent = member(a, 8);  // SVIP永久
+        assertEquals(View.VISIBLE, permanent.findViewById(R.id.tv_permanent_member).getVisibility());
+        assertEquals(View.GONE, permanent.findViewById(R.id.rl_member_date).getVisibility());
+        MemberActivity paid = member(a, 1);  // an old plan
         assertTrue(text(paid, R.id.tv_expiration_date).startsWith("会员到期时间："));
         assertEquals("续费会员", text(paid, R.id.tv_renew));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.tv_charging_rules).getVisibility());
@@ -151,6 +163,21 @@ public class MembershipJobsTest extends PersonalFlow {
         click(paid, R.id.tv_renew);
         click(dialog(), R.id.tv_know);
         started(JoinMemberActivity.class);
+    }
+
+    /** MemberActivity from the personal tab after the test's own grant of the product. */
+    private static MemberActivity member(Account a, int productId) {
+        server.grantMembership(a, productId);
+        click(personal(startOnPersonalTab(a)), R.id.riv_member);
+        return next(MemberActivity.class);
+    }
+
+    /** The frequency text of the second privilege (防沉迷) as the selected tab shows it. */
+    private static String privilege(MemberActivity m) {
+        RecyclerView rv = m.findViewById(R.id.rv_privilege);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 3000);
+        return ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_frequency)).getText().toString();
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.view.MainActivity;
+import com.priberio.lxwparent.view.home.HomeTabTest;
 import com.priberio.lxwparent.view.login.SetPasswordActivity;
 import com.priberio.lxwparent.view.setting.ImageActivity;
 
@@ -163,8 +166,16 @@ public class PersonalJobsTest extends PersonalFlow {
     @Test
     public void friendShowsCodeAndInviteesAndCopies() {
         Account a = parent();
-        PersonalHandlers.invited(a, newAccount("friend1", "p", ""));
-        PersonalHandlers.invited(a, newAccount("friend2", "p", ""));
+        for (String phone : new String[]{"13800000011", "13800000012"}) {  // two friends registered by SMS code enter it
+            logIn(newAccount(phone, "", phone));
+            launch();
+            next(MainActivity.class);
+            waitFor("invite dialog", () -> HomeTabTest.inviteDialog() != null);
+            Dialog invite = HomeTabTest.inviteDialog();
+            ((EditText) invite.findViewById(R.id.tv_content)).setText(String.valueOf(a.uid));
+            invite.findViewById(R.id.tv_rigth).performClick();
+            waitToast("邀请成功");
+        }
         MainActivity main = startOnPersonalTab(a);
         click(personal(main), R.id.rv1);
         FriendActivity friend = next(FriendActivity.class);

@@ -77,7 +77,7 @@ public class GatesTest extends SettingFlow {
         started(JoinMemberActivity.class);
 
         synchronized (server) {
-            server.grantMembership(account, 30);
+            server.grantMembership(account, 5);
         }
         AiActivity ai = tile(settingTab(), "sv_ai_ai", AiActivity.class);
         int before = expiryDialogs().size();

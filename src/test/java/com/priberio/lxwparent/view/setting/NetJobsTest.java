@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +59,7 @@ public class NetJobsTest extends StandInTest {
     private void start(boolean member) {
         parent = newAccount("13900000005", "pw123456", "13900000005");
         child = bindChild(parent);
-        if (member) server.grantMembership(parent, 30);
+        if (member) server.grantMembership(parent, 5);
         logIn(parent);
         AppSession.getInstance().setWeInfo(null);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -223,6 +221,8 @@ public class NetJobsTest extends StandInTest {
 
         View first = row(records, R.id.rv_access_records, 0);
         assertEquals("www.baidu.com", ((TextView) first.findViewById(R.id.tv_url)).getText().toString());
+        assertEquals("game.example.org", ((TextView) row(records, R.id.rv_access_records, 2).findViewById(R.id.tv_url)).getText().toString());
+        assertFalse("黑名单网站".equals(((TextView) row(records, R.id.rv_access_records, 2).findViewById(R.id.tv_add_black)).getText().toString()));
         first.findViewById(R.id.tv_add_black).performClick();
         Dialog d = dialog(R.id.tv_content1, "百度", 0, null, R.id.tv_rigth);
         assertEquals("https://www.baidu.com", ((EditText) d.findViewById(R.id.tv_content)).getText().toString());
@@ -315,7 +315,7 @@ public class NetJobsTest extends StandInTest {
         java.lang.reflect.Field file = LeavActivity.class.getDeclaredField("mAudioFile");
         file.setAccessible(true);
         try (FileOutputStream out = new FileOutputStream((File) file.get(leav))) {
-            out.write("#!AMR\n voice".getBytes("UTF-8")); // what the microphone recorded
+            out.write("#!AMR\n||||||||||".getBytes("UTF-8")); // what the microphone recorded: AMR's silent frames ('|')
         }
         Thread.sleep(1100);
         touch(button, MotionEvent.ACTION_UP);
@@ -324,11 +324,11 @@ public class NetJobsTest extends StandInTest {
         String key = stored("leaves").getJSONObject(0).getString("key");
         assertNotNull(server.uploaded(key));
 
-        String url = server.url() + key;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        row(leav, R.id.rv_leav, 2).findViewById(R.id.ll_dialog).performClick();
         AudioPlayer audio = player(leav, "audioPlayer$delegate");
-        until("playing", () -> audio.mediaPlayer.isPlaying());
+        row(leav, R.id.rv_leav, 0).findViewById(R.id.ll_dialog).performClick();  // the child's
+        until("child's playing", () -> audio.mediaPlayer.isPlaying() && audio.mediaPlayer.getDuration() == 6000);
+        row(leav, R.id.rv_leav, 2).findViewById(R.id.ll_dialog).performClick();  // the parent's
+        until("parent's playing", () -> audio.mediaPlayer.isPlaying() && audio.mediaPlayer.getDuration() == 200);
 
         row(leav, R.id.rv_leav, 0).findViewById(R.id.ll_dialog).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -389,10 +389,13 @@ public class NetJobsTest extends StandInTest {
         start(true);
         RecordActivity record = tile(R.id.sv_monitor_record, RecordActivity.class);
         until("two recordings", () -> rows(record, R.id.rv_record) == 2);
-        String url = record.sounds.get(0).getUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
         row(record, R.id.rv_record, 0).performClick();
-        until("playing", () -> record.audioPlayer.mediaPlayer.isPlaying());
+        until("playing", () -> record.audioPlayer.mediaPlayer.isPlaying() && record.audioPlayer.mediaPlayer.getDuration() == 12000);
         assertEquals("播放中", ((TextView) row(record, R.id.rv_record, 0).findViewById(R.id.tv_state)).getText().toString());
+        // an address that serves nothing
+        record.sounds.get(1).setUrl(server.url() + "sound/none.amr");
+        row(record, R.id.rv_record, 1).performClick();
+        waitToast("播放失败");
+        assertEquals("", ((TextView) row(record, R.id.rv_record, 1).findViewById(R.id.tv_state)).getText().toString());
     }
 }

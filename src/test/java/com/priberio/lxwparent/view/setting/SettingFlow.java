@@ -38,7 +38,7 @@ public abstract class SettingFlow extends AppFlowTest {
         child = bindChild(account);
         if (paid) {
             synchronized (server) {
-                server.grantMembership(account, 30);
+                server.grantMembership(account, 5);
             }
         }
         logIn(account);
