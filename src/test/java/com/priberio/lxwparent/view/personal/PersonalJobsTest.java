@@ -261,10 +261,11 @@ public class PersonalJobsTest extends PersonalFlow {
         MainActivity main = startOnPersonalTab(parent());
         click(personal(main), R.id.rv7);
         WeActivity we = next(WeActivity.class);
-        assertTrue(text(we, R.id.tv_title).startsWith("星语守护 V"));
+        assertEquals("星语守护 V1.0", text(we, R.id.tv_title));
+        PersonalHandlers.publishRelease(server, 1, "1.0", "", false);  // the version the app is
         click(we, R.id.rl_we1);
         waitToast("已是最新版本");
-        PersonalHandlers.publishRelease(server, 999, "9.9", "新功能", false);
+        PersonalHandlers.publishRelease(server, 2, "9.9", "新功能", false);
         Thread.sleep(600);
         click(we, R.id.rl_we1);
         waitFor("upgrade dialog", () -> upgradeDialog() != null);
