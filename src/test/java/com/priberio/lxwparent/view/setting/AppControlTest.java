@@ -63,8 +63,8 @@ public class AppControlTest extends SettingFlow {
         waitFor("shown", () -> texts(plans, "tv_time").contains("2小时30分钟"));
 
         in(rows(plans).get(1), "tv_remove").performClick();
-        waitFor("Wednesday deleted", () -> !control().getJSONObject("options").has("month3"));
-        assertEquals(Arrays.asList("星期一"), texts(plans, "tv_week"));
+        waitFor("Wednesday deleted", () -> !control().getJSONObject("options").has("month3")
+                && texts(plans, "tv_week").equals(Arrays.asList("星期一")));
 
         tap(toggle);
         waitFor("control off", () -> control().optInt("openControl") == 0 && !toggle.isChecked());

@@ -47,10 +47,11 @@ public class AppManagementTest extends SettingFlow {
         assertEquals(5, texts(all.recyclerView, "tv_name").size());
 
         in(row(all.recyclerView, "抖音"), "tv_letter").performClick();
-        waitFor("抖音 disabled", () -> auth("com.ss.android.ugc.aweme") == 0);
-        assertShown("禁用中", in(row(all.recyclerView, "抖音"), "tv_state"));
+        waitFor("抖音 disabled", () -> auth("com.ss.android.ugc.aweme") == 0
+                && shows("禁用中", in(row(all.recyclerView, "抖音"), "tv_state")));
         in(row(all.recyclerView, "抖音"), "tv_letter").performClick();
-        waitFor("抖音 enabled", () -> auth("com.ss.android.ugc.aweme") == 1);
+        waitFor("抖音 enabled", () -> auth("com.ss.android.ugc.aweme") == 1
+                && !shows("禁用中", in(row(all.recyclerView, "抖音"), "tv_state")));
 
         in(rows(all.recyclerView).get(0), "tv_letter").performClick();
         waitFor("all disabled", () -> auth("com.tencent.mm") == 0 && auth("com.baidu.homework") == 0);
@@ -67,7 +68,7 @@ public class AppManagementTest extends SettingFlow {
         waitFor("the games", () -> list.adapter.getItemCount() == 1);
         assertEquals(Arrays.asList("王者荣耀"), texts(list.recyclerView, "tv_name"));
         in(row(list.recyclerView, "王者荣耀"), "tv_toggle").performClick();
-        waitFor("game disabled", () -> auth("com.tencent.tmgp.sgame") == 0);
-        assertShown("已禁用", in(row(list.recyclerView, "王者荣耀"), "tv_toggle"));
+        waitFor("game disabled", () -> auth("com.tencent.tmgp.sgame") == 0
+                && shows("已禁用", in(row(list.recyclerView, "王者荣耀"), "tv_toggle")));
     }
 }

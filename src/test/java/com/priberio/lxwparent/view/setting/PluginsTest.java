@@ -24,11 +24,9 @@ public class PluginsTest extends SettingFlow {
         waitFor("refreshed", () -> { idle(300); return rv.getAdapter().getItemCount() == 20; });
 
         in(rows(rv).get(0), "tv_disable").performClick();
-        waitFor("applied", () -> keptMap("plugins").optBoolean("plg1"));
-        assertShown("取消", in(rows(rv).get(0), "tv_disable"));
+        waitFor("applied", () -> keptMap("plugins").optBoolean("plg1") && shows("取消", in(rows(rv).get(0), "tv_disable")));
         in(rows(rv).get(0), "tv_disable").performClick();
-        waitFor("cancelled", () -> !keptMap("plugins").optBoolean("plg1"));
-        assertShown("应用", in(rows(rv).get(0), "tv_disable"));
+        waitFor("cancelled", () -> !keptMap("plugins").optBoolean("plg1") && shows("应用", in(rows(rv).get(0), "tv_disable")));
         assertEquals("微信小程序", ((android.widget.TextView) in(rows(rv).get(0), "tv_name")).getText().toString());
     }
 }

@@ -135,4 +135,8 @@ public abstract class SettingFlow extends AppFlowTest {
         assertEquals(expected, ((TextView) v).getText().toString());
     }
 
+    protected static boolean shows(String expected, View v) {
+        return expected.equals(((TextView) v).getText().toString());
+    }
+
 }
