@@ -46,6 +46,14 @@ public class LoginJobsTest extends AppFlowTest {
         return login;
     }
 
+    private static PasswordActivity withPassword(String account, String pass) {
+        loginWith(account);
+        PasswordActivity password = next(PasswordActivity.class);
+        type(password, "et_password", pass);
+        click(password, "tv_login");
+        return password;
+    }
+
     private static String sms(String phone) {
         waitFor("code sent to " + phone, () -> server.state.codes.containsKey(phone));
         return server.state.codes.get(phone);
@@ -87,10 +95,7 @@ public class LoginJobsTest extends AppFlowTest {
     @Test
     public void bindPhoneAfterLoginOrSkip() {
         Account a = newAccount("parent03", "abc123", "");
-        loginWith("parent03");
-        PasswordActivity password = next(PasswordActivity.class);
-        type(password, "et_password", "abc123");
-        click(password, "tv_login");
+        withPassword("parent03", "abc123");
         SetPasswordActivity bind = next(SetPasswordActivity.class);
         type(bind, "et_phone", "13700000003");
         click(bind, "tv_get_code");
@@ -102,10 +107,7 @@ public class LoginJobsTest extends AppFlowTest {
 
         Account b = newAccount("parent05", "abc123", "");
         TokenStore.getInstance(bind).clearToken();
-        loginWith("parent05");
-        password = next(PasswordActivity.class);
-        type(password, "et_password", "abc123");
-        click(password, "tv_login");
+        withPassword("parent05", "abc123");
         bind = next(SetPasswordActivity.class);
         ((TitleBar) view(bind, "tb")).getRightText().performClick();
         started(MainActivity.class);
@@ -208,10 +210,7 @@ public class LoginJobsTest extends AppFlowTest {
         assertTrue(edit.isFinishing());
 
         TokenStore.getInstance(edit).clearToken();
-        loginWith("parent07");
-        PasswordActivity password = next(PasswordActivity.class);
-        type(password, "et_password", "abc123");
-        click(password, "tv_login");
+        PasswordActivity password = withPassword("parent07", "abc123");
         waitToast("账号或密码错误");
         type(password, "et_password", "new123");
         click(password, "tv_login");
