@@ -83,6 +83,7 @@ public class BackendStandIn {
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile WebSocket socket;
     private final List<String> framesFromApp = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Integer> failing = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private BackendStandIn() {
         for (String name : HANDLERS) {
@@ -154,8 +155,15 @@ public class BackendStandIn {
         log.clear();
         files.clear();
         framesFromApp.clear();
+        failing.clear();
         JSONArray apps = state.phone.optJSONArray("apps");
         for (int i = 0; apps != null && i < apps.length(); i++) serve(apps.optJSONObject(i).optString("icon"), NetHandlers.PNG);
+    }
+
+    /** Until the next reset, requests on the path fail: code 0 as a server error (HTTP 500, the app's onError),
+     *  another code as a refusal with that code. */
+    public void fail(String path, int code) {
+        failing.put(path, code);
     }
 
     /** Paths asked so far (since the last reset), in order. */
@@ -249,7 +257,9 @@ public class BackendStandIn {
         }
         log.add(path);
         if (plainRoutes.containsKey(path)) return plain(plainRoutes.get(path), path, query, request);
-        List<Route> route = routes.get(path);
+        Integer failCode = failing.get(path);
+        if (failCode != null && failCode == 0) return new MockResponse().setResponseCode(500);
+        List<Route> route = failCode != null ? List.of(r -> { throw new Fail(failCode, "refused"); }) : routes.get(path);
         int code = 0;
         String msg = "ok";
         Object data = null;
