@@ -166,6 +166,11 @@ public class BackendStandIn {
         failing.put(path, code);
     }
 
+    /** Ends fail(path, ...) before the next reset: the path answers from its route again. */
+    public void pass(String path) {
+        failing.remove(path);
+    }
+
     /** Paths asked so far (since the last reset), in order. */
     public List<String> calls() {
         synchronized (log) {

@@ -58,6 +58,7 @@ public class GestureLockTest extends AppFlowTest {
         click(safe, "tv_carry_out");
         SetUpGestureActivity setUp = next(SetUpGestureActivity.class);
         assertEquals("123456", a.safePwd);
+        assertTrue(PrefsUtils.getJsonCache(safe, "turnOn").contains("\"safePwd\":\"123456\""));  // kept for recovery
 
         draw(setUp, 0, 1, 2);
         assertTrue(message(setUp).startsWith("至少连接"));
@@ -72,7 +73,14 @@ public class GestureLockTest extends AppFlowTest {
         onOff.setChecked(false);
         waitFor("check off", () -> "0".equals(a.turnOn));
         onOff.setChecked(true);
-        waitFor("check on", () -> "1".equals(a.turnOn));
+        waitFor("check on", () -> "1".equals(a.turnOn) && PrefsUtils.getJsonCache(lock, "turnOn").contains("\"turnOn\":\"1\""));
+        // a refused change: the switch goes back, the cache keeps what the server has
+        server.fail("getTokenRefresh", 1);
+        onOff.setChecked(false);
+        waitFor("switch back on", onOff::isChecked);
+        assertEquals("refused", toast());
+        assertTrue(PrefsUtils.getJsonCache(lock, "turnOn").contains("\"turnOn\":\"1\""));
+        server.pass("getTokenRefresh");
 
         launch();
         UnlockGestureActivity unlock = next(UnlockGestureActivity.class);
@@ -91,6 +99,10 @@ public class GestureLockTest extends AppFlowTest {
         click(recover, "tv_confirm");
         assertEquals("密码错误", toast());
         type(recover, "tiet_security_code", "123456");
+        server.fail("getTokenRefresh", 1);
+        click(recover, "tv_confirm");
+        waitToast("refused");
+        server.pass("getTokenRefresh");
         click(recover, "tv_confirm");
         started(MainActivity.class);
         assertEquals("", a.gesturePwd);

@@ -69,8 +69,10 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
     private fun requestList(canRefresh: Boolean = true) {
         if (canRefresh) {
             page = 1
-            // The adapter is notified of the cleared list only when the response arrives.
+            // The adapter is told of the cleared list at once, so a layout or scroll before the
+            // response never reads rows that are gone.
             records.clear()
+            adapter.notifyDataSetChanged()
         } else page ++
 
         val obj = JSONObject()
@@ -101,7 +103,9 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    // Both indicators are stopped, whichever one started the request.
+                    // Both indicators are stopped, whichever one started the request. A failed
+                    // load-more gives its page back, so the next one asks for the same page.
+                    if (!canRefresh) page--
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                 }

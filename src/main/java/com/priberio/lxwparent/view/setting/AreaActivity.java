@@ -115,6 +115,7 @@ public class AreaActivity extends BaseActivity {
         titleBar.setRightTextOnClickListener(view -> {
             // Each press flips between edit and normal mode. It sets the edit flag on every area
             // and redraws, so each row swaps its toggle and reset text for a checkbox or back.
+            // Leaving edit mode also clears every selection, so the next session starts unchecked.
             editMode = !editMode;
             if (editMode) {
                 titleBar.setRightText("取消");
@@ -130,6 +131,7 @@ public class AreaActivity extends BaseActivity {
                 deleteLayout.setVisibility(View.GONE);
                 for (AreaBean datum : AppSession.getInstance().getAreas()) {
                     datum.setEdit(false);
+                    datum.setEditCheck(false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -318,7 +320,7 @@ public class AreaActivity extends BaseActivity {
         private void updateCheckState(AreaBean areaBean, MyToggle toggle) {
             try {
                 // Kept disabled until the reply arrives, so one switch can't send two overlapping
-                // requests. It is enabled again in onNext.
+                // requests. It is enabled again in onNext, or in onError when the request fails.
                 toggle.setEnabled(false);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("token", TokenStore.getInstance(AreaActivity.this).getToken());
@@ -340,6 +342,12 @@ public class AreaActivity extends BaseActivity {
                         }
 
                         toggle.setChecked(areaBean.getCheck() == 1);
+                        toggle.setEnabled(true);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         toggle.setEnabled(true);
                     }
                 });

@@ -13,6 +13,7 @@ import app.net.ApiRequests
 import app.user.TokenStore
 import app.util2.DataCodec
 import app.util2.PrefsUtils
+import app.util2.ToastUtils
 import kotlinx.android.synthetic.main.activity_gesture_lock.*
 import org.json.JSONObject
 
@@ -27,6 +28,8 @@ class GestureLockActivity : BaseActivity() {
     }
 
     private var lastClickTime: Long = 0
+    // Set while a change the server did not take is put back, so the switch does not send it again
+    private var restoring = false
     private val turnOnSetting by lazy { intent.getStringExtra("turnOn") }
     private val gesturePassword by lazy { intent.getStringExtra("gesturePwd") }
 
@@ -44,7 +47,7 @@ class GestureLockActivity : BaseActivity() {
         switch_button.setOnCheckedChangeListener { _, isChecked ->
             val turnOn = if (isChecked) "1" else "0"
             setChangePwdVisible(isChecked)
-            saveGestureSetting(turnOn)
+            if (!restoring) saveGestureSetting(turnOn)
         }
     }
 
@@ -83,15 +86,32 @@ class GestureLockActivity : BaseActivity() {
             object : CustomObserver<ResultBean<*>>(this) {
                 override fun onNext(t: ResultBean<*>) {
                     super.onNext(t)
+                    if (t.code != 0) {
+                        ToastUtils.show(t.msg)
+                        restoreSwitch(turnOn)
+                        return
+                    }
                     // The cached safe password stays: RecoverGestureActivity checks against it.
                     val settings = Gson().fromJson(PrefsUtils.getJsonCache(this@GestureLockActivity, "turnOn"), GestureModel::class.java) ?: GestureModel()
                     settings.gesturePwd = gesturePassword
                     settings.turnOn = turnOn
                     val json = Gson().toJson(settings)
                     // Caches gesturePwd and turnOn as GestureModel JSON under the key "turnOn",
-                    // written whenever onNext fires.
+                    // written only once the server has accepted the change.
                     PrefsUtils.putJsonCache(this@GestureLockActivity, "turnOn", json)
                 }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    restoreSwitch(turnOn)
+                }
             })
+    }
+
+    /** Puts the switch back to the state the server still holds, without sending it. */
+    private fun restoreSwitch(turnOn: String) {
+        restoring = true
+        switch_button.isChecked = turnOn != "1"
+        restoring = false
     }
 }

@@ -91,7 +91,7 @@ public class GreenActivity extends BaseActivity {
                 }
 
                 // Disabled while the request is outstanding and re-enabled in onNext whatever the
-                // code.
+                // code, or in onError when the request fails.
                 toggle.setEnabled(false);
 
                 int payState = 1;
@@ -130,6 +130,12 @@ public class GreenActivity extends BaseActivity {
                             ToastUtils.showToast(o.getMessage());
                         }
 
+                        toggle.setEnabled(true);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         toggle.setEnabled(true);
                     }
                 });

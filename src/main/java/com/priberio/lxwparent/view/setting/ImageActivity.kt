@@ -122,6 +122,9 @@ class ImageActivity : BaseActivity() {
         }
         if (flag) {
             file = File(path, saveFileName)
+        } else {
+            ToastUtils.show("图片保存失败")
+            return
         }
         try {
             out = FileOutputStream(file)
@@ -131,8 +134,12 @@ class ImageActivity : BaseActivity() {
             out.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtils.show("图片保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtils.show("图片保存失败")
+            return
         }
 
         //把文件插入到系统图库
@@ -140,6 +147,8 @@ class ImageActivity : BaseActivity() {
             MediaStore.Images.Media.insertImage(contentResolver, file!!.absolutePath, saveFileName, null)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtils.show("图片保存失败")
+            return
         }
         //保存图片后发送广播通知更新数据库
         if (Build.VERSION.SDK_INT >= 19) {

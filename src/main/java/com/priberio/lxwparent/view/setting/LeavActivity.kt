@@ -210,14 +210,18 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
             setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
         }
 
-        // A failure in prepare or start is only logged. The record panel is still shown and level
-        // polling still begins.
+        // A failure in prepare or start frees the recorder and drops the file: no panel, no level
+        // polling, and the lift reports "录音失败" instead of sending.
         try {
             // 开始录制
             mediaRecorder?.prepare()
             mediaRecorder?.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
+            mAudioFile = null
+            return
         }
 
         findViewById<LinearLayout>(R.id.li_record).visibility = View.VISIBLE
@@ -238,12 +242,11 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         timeEnd = System.currentTimeMillis()
         if (mediaRecorder != null) {
             try {
-                // MediaRecorder.stop throws if nothing valid was recorded. The catch swaps in a
-                // fresh recorder so the release below always has an instance to free.
+                // MediaRecorder.stop throws if nothing valid was recorded. The release below
+                // still frees this recorder.
                 mediaRecorder!!.stop()
             } catch (e: Exception) {
-                mediaRecorder = null
-                mediaRecorder = MediaRecorder()
+                e.printStackTrace()
             }
 
             mediaRecorder!!.release()

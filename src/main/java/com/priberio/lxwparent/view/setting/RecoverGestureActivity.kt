@@ -119,6 +119,8 @@ class RecoverGestureActivity : BaseActivity() {
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK;
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtils.show(t.msg)
                     }
                 }
             })

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.priberio.lxwparent.view.MainActivity;
 import com.priberio.lxwparent.view.home.SafeActivity;
 import com.priberio.lxwparent.views.TitleBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import app.user.AppSession;
@@ -125,6 +129,17 @@ public class NetJobsTest extends StandInTest {
         idle(50);
     }
 
+    /** Taps a switch whose request the stand-in fails: it is held while asked, and usable again after. */
+    private static void tapFailing(View toggle, String path) {
+        until("switch usable", toggle::isEnabled);
+        server.fail(path, 0);
+        touch(toggle, MotionEvent.ACTION_DOWN);
+        touch(toggle, MotionEvent.ACTION_UP);
+        assertFalse(toggle.isEnabled());
+        until("switch usable after a failed " + path, toggle::isEnabled);
+        server.pass(path);
+    }
+
     private static int rows(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
@@ -203,6 +218,8 @@ public class NetJobsTest extends StandInTest {
 
         tap(toggle);
         until("green net off", () -> child.data.optInt("openGreenNet") == 0);
+        tapFailing(toggle, "getStatsReport");
+        assertEquals(0, child.data.optInt("openGreenNet"));
     }
 
     @Test
@@ -216,7 +233,23 @@ public class NetJobsTest extends StandInTest {
         rightText(list, R.id.tb_blacklist);
         AccessRecordActivity records = next(list, AccessRecordActivity.class);
         until("first page", () -> rows(records, R.id.rv_access_records) == 20);
-        ((SmartRefreshLayout) records.findViewById(R.id.refreshLayout)).autoLoadMore();
+        // pulled down, and scrolled before the answer comes
+        SmartRefreshLayout refresh = records.findViewById(R.id.refreshLayout);
+        RecyclerView rv = records.findViewById(R.id.rv_access_records);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        java.lang.reflect.Field onRefresh = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        onRefresh.setAccessible(true);
+        ((OnRefreshListener) onRefresh.get(refresh)).onRefresh(refresh);
+        rv.scrollBy(0, 300);
+        until("first page again", () -> rows(records, R.id.rv_access_records) == 20);
+        // a failed load-more is asked again for the same page
+        int asked = Collections.frequency(server.calls(), "getAccessRecords");
+        server.fail("getAccessRecords", 0);
+        refresh.autoLoadMore();
+        until("load-more failed", () -> Collections.frequency(server.calls(), "getAccessRecords") > asked && refresh.getState() == RefreshState.None);
+        server.pass("getAccessRecords");
+        refresh.autoLoadMore();
         until("second page", () -> rows(records, R.id.rv_access_records) == 23);
 
         View first = row(records, R.id.rv_access_records, 0);
@@ -262,6 +295,7 @@ public class NetJobsTest extends StandInTest {
         until("off", () -> stored("areas").getJSONObject(0).getInt("check") == 0 && row(area, R.id.rv, 0).findViewById(R.id.tb).isEnabled());
         tap(row(area, R.id.rv, 0).findViewById(R.id.tb));
         until("on", () -> stored("areas").getJSONObject(0).getInt("check") == 1);
+        tapFailing(row(area, R.id.rv, 0).findViewById(R.id.tb), "getDetailInfo");
 
         row(area, R.id.rv, 1).findViewById(R.id.tv_reset).performClick();
         Dialog range = dialog(R.id.et_range, "50", 0, null, R.id.tv_define);
@@ -271,6 +305,10 @@ public class NetJobsTest extends StandInTest {
         assertEquals("范围: 600米", ((TextView) row(area, R.id.rv, 1).findViewById(R.id.tv_area)).getText().toString());
 
         rightText(area, R.id.tb);
+        row(area, R.id.rv, 1).performClick();
+        rightText(area, R.id.tb);  // cancelled: the next edit starts with nothing checked
+        rightText(area, R.id.tb);
+        assertFalse(((CheckBox) row(area, R.id.rv, 1).findViewById(R.id.cb)).isChecked());
         row(area, R.id.rv, 0).performClick();
         row(area, R.id.rv, 2).performClick();
         area.findViewById(R.id.ll_del).performClick();
@@ -311,13 +349,9 @@ public class NetJobsTest extends StandInTest {
         touch(button, MotionEvent.ACTION_UP);
         assertEquals("对讲时间不能低于1秒", ShadowToast.getTextOfLatestToast());
 
-        touch(button, MotionEvent.ACTION_DOWN);
         java.lang.reflect.Field file = LeavActivity.class.getDeclaredField("mAudioFile");
         file.setAccessible(true);
-        try (FileOutputStream out = new FileOutputStream((File) file.get(leav))) {
-            out.write("#!AMR\n||||||||||".getBytes("UTF-8")); // what the microphone recorded: AMR's silent frames ('|')
-        }
-        Thread.sleep(1100);
+        record(leav, button, file);
         touch(button, MotionEvent.ACTION_UP);
         waitToast("呼叫成功");
         until("sent and listed", () -> rows(leav, R.id.rv_leav) == 3);
@@ -341,6 +375,23 @@ public class NetJobsTest extends StandInTest {
         waitToast("清空成功");
         assertEquals(0, rows(leav, R.id.rv_leav));
         assertEquals(0, stored("leaves").length());
+
+        // held past the 30 s countdown, which sends it: the lift sends nothing more
+        record(leav, button, file);
+        idle(31_000);
+        touch(button, MotionEvent.ACTION_UP);
+        until("sent and listed", () -> rows(leav, R.id.rv_leav) == 1);
+        assertEquals(2, Collections.frequency(server.calls(), "getQiniuToken"));  // the first message's and this one's
+        assertEquals(1, stored("leaves").length());
+    }
+
+    /** Presses the record button and speaks for a second: AMR's silent frames ('|') in the recorder's file. */
+    private static void record(LeavActivity leav, View button, java.lang.reflect.Field file) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN);
+        try (FileOutputStream out = new FileOutputStream((File) file.get(leav))) {
+            out.write("#!AMR\n||||||||||".getBytes("UTF-8"));
+        }
+        Thread.sleep(1100);
     }
 
     @Test
@@ -372,9 +423,14 @@ public class NetJobsTest extends StandInTest {
         assertEquals(screen.getMItem().get(0).dayDatas.get(0).url, open.getStringExtra("url"));
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
         until("image loaded", () -> image.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), image.getPackageName() + "/images");
+        dir.getParentFile().getParentFile().mkdirs();
+        new FileOutputStream(dir.getParentFile()).close();  // a file where the folder should go
+        image.findViewById(R.id.tv_save_phone).performClick();
+        waitToast("图片保存失败");
+        assertTrue(dir.getParentFile().delete());
         image.findViewById(R.id.tv_save_phone).performClick();
         waitToast("保存成功");
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), image.getPackageName() + "/images");
         assertEquals(1, dir.listFiles().length);
 
         rightText(screen, R.id.tb_screen);
