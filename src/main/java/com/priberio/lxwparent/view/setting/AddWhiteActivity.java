@@ -110,6 +110,8 @@ public class AddWhiteActivity extends BaseActivity {
      * place. With a query, a new list holds only the matches.
      */
     public void filter(String filterStr) {
+        // Typing before the list has come filters nothing.
+        if (whiteList == null) return;
         List<WhiteBean> filterDateList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = whiteList;

@@ -195,6 +195,12 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                     }
                     getToggle(AiActivity.this).setEnabled(true);
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    getToggle(AiActivity.this).setEnabled(true);
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,10 +211,12 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
         try {
             toggle.setEnabled(false);
             SettingBean.AntiBean antiBean = AppSession.getInstance().getAntiSetting();
-            // The session setting is switched to 1 before the request is sent. It is left that way
-            // whatever the server answers.
+            // The state is set to 1 only for serialization and then restored. The session keeps
+            // the old state until the server confirms, and then the callback sets it to 1.
+            int oldState = antiBean.getState();
             antiBean.setState(1);
             String strOptions = gson.toJson(antiBean);
+            antiBean.setState(oldState);
             JSONObject object = new JSONObject();
             object.put("token", TokenStore.getInstance(this).getToken());
             object.put("did", AppSession.getInstance().getDeviceId());
@@ -219,10 +227,17 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                 public void onNext(ResultBean result) {
                     super.onNext(result);
                     if (result.getCode() == 0) {
+                        AppSession.getInstance().getAntiSetting().setState(1);
                         refreshView(AiActivity.this);
                     } else {
                         ToastUtils.show(result.getMessage());
                     }
+                    getToggle(AiActivity.this).setEnabled(true);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
                     getToggle(AiActivity.this).setEnabled(true);
                 }
             });
@@ -290,6 +305,12 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                     }
                     // The toggle was disabled before the request and is re-enabled whatever the
                     // result code.
+                    getToggle(AiActivity.this).setEnabled(true);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
                     getToggle(AiActivity.this).setEnabled(true);
                 }
             });

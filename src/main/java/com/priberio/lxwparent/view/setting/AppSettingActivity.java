@@ -152,7 +152,8 @@ public class AppSettingActivity extends BaseActivity {
                 tv1.setTextColor(Color.parseColor("#80ffffff"));
                 tv1.setEnabled(false);
             }
-            options = appBean.getOptions();
+            // A bean without an options list starts with no plans.
+            options = appBean.getOptions() != null ? appBean.getOptions() : new ArrayList<>();
             optionsAdapter.notifyDataSetChanged();
         } else {
             rl_title.setVisibility(View.GONE);
@@ -307,6 +308,12 @@ public class AppSettingActivity extends BaseActivity {
                     }
                     finalToggle2.setEnabled(true);
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    finalToggle2.setEnabled(true);
+                }
             });
 
         } catch (JSONException e) {
@@ -346,6 +353,12 @@ public class AppSettingActivity extends BaseActivity {
                         tv1.setTextColor(Color.parseColor("#80ffffff"));
                         tv1.setEnabled(false);
                     }
+                    finalToggle2.setEnabled(true);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
                     finalToggle2.setEnabled(true);
                 }
             });
@@ -524,17 +537,19 @@ public class AppSettingActivity extends BaseActivity {
         tv.setOnClickListener(v -> {
             submitPlan(save, isDelDialog, optionsBean);
         });
-        // Runs on every dismiss, whether the dialog was closed after a submit or cancelled. It
-        // then sends a control request for the batch, or for the single app when it has no plans
-        // yet.
+        // Runs on every dismiss, whether the dialog was closed after a submit or cancelled. When
+        // no plan was saved it turns control back off (state 1 flipped to 0), for the batch or
+        // for the single app.
         isDelDialog.setOnDismissListener(dialog -> {
             if (list != null && list.size() > 0) {
-                StringBuilder sb = new StringBuilder();
-                for (AppBean packName : list) {
-                    packName.setOpenControl(1);
-                    sb.append(packName.getPackName()).append(",");
+                if (options.size() == 0) {
+                    StringBuilder sb = new StringBuilder();
+                    for (AppBean packName : list) {
+                        packName.setOpenControl(1);
+                        sb.append(packName.getPackName()).append(",");
+                    }
+                    setPackNames(list.get(0), String.valueOf(sb), toggle2);
                 }
-                setPackNames(list.get(0), String.valueOf(sb), toggle);
             } else {
                 if (options.size() == 0) {
                     appBean.setOpenControl(1);
@@ -781,8 +796,7 @@ public class AppSettingActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            // options can be null when the single-app bean has no options; the list is then shown
-            // empty.
+            // options is null until loadData sets it; the list is then shown empty.
             return options != null ? options.size() : 0;
         }
 

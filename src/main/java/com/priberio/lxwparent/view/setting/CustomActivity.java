@@ -56,8 +56,8 @@ public class CustomActivity extends BaseActivity {
     public String[] timeTexts;
 
     /**
-     * Keyed by row position as it was when refreshTimeRowText last bound that row's handlers. A
-     * row with no confirmed time has no entry.
+     * Keyed by row position; a deleted row's followers move up with their rows. A row with no
+     * confirmed time has no entry.
      */
     public Map<Integer, SettingBean.AntiBean.TimeRange> timeRangeMap = new HashMap<>();
     public Gson gson;
@@ -206,6 +206,12 @@ public class CustomActivity extends BaseActivity {
                         // 重新启用保存按钮
                         tb_restrict.getRightText().setEnabled(true);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        tb_restrict.getRightText().setEnabled(true);
+                    }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -291,17 +297,16 @@ public class CustomActivity extends BaseActivity {
             tv_del.setOnClickListener(v -> {
                 ll_time_row.removeView(view);
 
-                // Only this row's entry is dropped. The remaining rows are relabelled below, but
-                // they keep the index captured when their handlers were bound, and the map keys
-                // are not shifted.
+                // This row's entry is dropped and the keys of the rows below it move up by one,
+                // as the rows do; the rows are then relabelled and rebound to their new indexes.
                 timeRangeMap.remove(index);
 
-                for (int j = 0; j < ll_time_row.getChildCount(); j++) {
-                    View cv = ll_time_row.getChildAt(j);
-
-                    TextView child_date = cv.findViewById(R.id.tv_time);
-                    child_date.setText(timeTexts[j]);
+                for (int j = index + 1; j <= ll_time_row.getChildCount(); j++) {
+                    SettingBean.AntiBean.TimeRange moved = timeRangeMap.remove(j);
+                    if (moved != null) timeRangeMap.put(j - 1, moved);
                 }
+
+                refreshTimeRowText();
             });
         }
     }
@@ -492,11 +497,13 @@ public class CustomActivity extends BaseActivity {
         window.setAttributes(params);
 
         yesBtn.setOnClickListener(v -> {
-            // Reuses the row's range if one was confirmed before, otherwise starts a new one.
-            SettingBean.AntiBean.TimeRange tr = timeRangeMap.get(index);
+            // A new range takes the place of the row's earlier one (whose state it keeps), so the
+            // earlier one stays as it was if the new one is refused.
+            SettingBean.AntiBean.TimeRange old = timeRangeMap.get(index);
+            SettingBean.AntiBean.TimeRange tr = new SettingBean.AntiBean.TimeRange();
 
-            if (tr == null) {
-                tr = new SettingBean.AntiBean.TimeRange();
+            if (old != null) {
+                tr.setState(old.getState());
             }
 
             // The picked parts are joined before conversion, e.g. "08" and "30" become "08:30".
@@ -507,9 +514,13 @@ public class CustomActivity extends BaseActivity {
             timeRangeMap.put(index, tr);
 
             if (hasOverlappingRange()) {
-                // On overlap the entry for this index is removed and the dialog stays open, so
-                // another time can be picked.
-                timeRangeMap.remove(index);
+                // On overlap the row's earlier range, if any, is put back and the dialog stays
+                // open, so another time can be picked.
+                if (old != null) {
+                    timeRangeMap.put(index, old);
+                } else {
+                    timeRangeMap.remove(index);
+                }
 
                 return;
             }

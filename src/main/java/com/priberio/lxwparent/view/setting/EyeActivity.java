@@ -118,6 +118,12 @@ public class EyeActivity extends BaseActivity {
 
                         toggle.setEnabled(true);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        toggle.setEnabled(true);
+                    }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();

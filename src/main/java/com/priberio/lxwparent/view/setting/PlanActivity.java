@@ -323,7 +323,7 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         /**
          * Disables the delete button until a response arrives. It re-enables it whatever the
-         * result code. On success the whole list is reloaded, which also refreshes the weekday
+         * result code, and on an error. On success the whole list is reloaded, which also refreshes the weekday
          * pages.
          */
         private void deletePlan(PlanListBean bean, TextView del) {
@@ -344,6 +344,12 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
                                 } else {
                                     ToastUtils.show(resultBean.getMessage());
                                 }
+                                del.setEnabled(true);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
                                 del.setEnabled(true);
                             }
                         });

@@ -280,6 +280,12 @@ public class PlanFragment extends BaseFragment {
                                 }
                                 del.setEnabled(true);
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                del.setEnabled(true);
+                            }
                         });
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -114,8 +114,8 @@ public class SoftActivity extends BaseActivity implements TabLayout.OnTabSelecte
         @Override
         public Fragment createFragment(int position) {
             if (position == 0) {
-                // The page 0 fragment is kept so filter can reach it; the reference is replaced
-                // each time the adapter creates this page again.
+                // The page 0 fragment is kept so filter can reach it; filter replaces the reference
+                // with the live page 0.
                 allFragment = new SoftAllFragment();
                 return allFragment;
             } else {
@@ -132,6 +132,10 @@ public class SoftActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
 
         public void filter(String keyword) {
+            // A page 0 restored with the activity never passes through createFragment: the live one
+            // is found by the tag ViewPager2 gives it ("f" + item id).
+            Fragment page = getSupportFragmentManager().findFragmentByTag("f" + getItemId(0));
+            allFragment = page instanceof SoftAllFragment ? (SoftAllFragment) page : null;
             // Text typed before page 0 exists is ignored rather than queued.
             if (allFragment != null) allFragment.filterApps(keyword);
         }

@@ -140,6 +140,8 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
 
 
     public void filterApps(String str) {
+        // Typing before the list has come filters nothing.
+        if (appList == null) return;
         List<AppBean> filteredDateList = new ArrayList<>();
         if (TextUtils.isEmpty(str)) {
             filteredDateList = appList;
@@ -198,9 +200,6 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                     }
                 };
                 holder.gridView.setAdapter(imageAdapter);
-                ArrayList<String> subList=new ArrayList<>(icons);
-                holder.gridView.setImagesData(subList);
-                icons.clear();
                 return holder;
             }
             View appView= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_all, parent, false);
@@ -212,6 +211,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position)==0) {
                 NineGridHolder  nineHolder= (NineGridHolder) holder;
+                nineHolder.gridView.setImagesData(new ArrayList<>(icons));
                 if (hasAuthorizedApp()) {
                     nineHolder.switchView.setText("禁用");
                     nineHolder.switchView.setSelected(false);
@@ -364,6 +364,12 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                                 } else {
                                     ToastUtils.show(response.getMessage());
                                 }
+                                appHolder.letterView.setEnabled(true);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
                                 appHolder.letterView.setEnabled(true);
                             }
                         });

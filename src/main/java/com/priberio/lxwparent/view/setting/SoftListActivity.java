@@ -263,6 +263,12 @@ public class SoftListActivity extends BaseActivity {
                         }
                         holder.toggleButton.setEnabled(true);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        holder.toggleButton.setEnabled(true);
+                    }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,15 +1,21 @@
 package com.priberio.lxwparent.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
 
+import com.priberio.lxwparent.view.MainActivity;
 import com.priberio.lxwparent.wheelpicker.WheelPicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.util2.DateTimeUtils;
 
@@ -86,5 +92,48 @@ public class AntiAddictionTest extends SettingFlow {
         for (int i = 0; i < 8; i++) click(again, "addBtn");
         assertEquals(9, again.ll_time_row.getChildCount());
         assertEquals("最多9个时间段", toast());
+    }
+
+    @Test
+    public void refusedOnStaysOff() {
+        parent(true);
+        MainActivity main = settingTab();
+        AiActivity ai = tile(main, "sv_ai_ai", AiActivity.class);
+        tap(ai.toggle);
+        waitFor("on", () -> anti().optInt("state") == 1 && ai.toggle.isChecked());
+        tap(ai.toggle);
+        waitFor("off", () -> anti().optInt("state") == 0 && !ai.toggle.isChecked());
+        server.fail("getWeStatus", 1);
+        tap(ai.toggle);
+        waitToast("refused");
+        assertFalse(tile(main, "sv_ai_ai", AiActivity.class).toggle.isChecked());
+    }
+
+    /** A refused re-edit keeps the row's range; after a middle row is deleted, each row edits and saves its own. */
+    @Test
+    public void rowsKeepTheirRanges() throws Exception {
+        parent(true);
+        AiActivity ai = tile(settingTab(), "sv_ai_ai", AiActivity.class);
+        tap(ai.toggle);
+        waitFor("on", () -> anti().optInt("state") == 1 && ai.customView.getVisibility() == View.VISIBLE);
+        click(ai, "tv");
+        CustomActivity c = next(CustomActivity.class);
+        times(c.ll_time_row.getChildAt(0), 8, 0, 12, 0);
+        click(c, "addBtn");
+        times(c.ll_time_row.getChildAt(1), 13, 0, 14, 0);
+        click(c, "addBtn");
+        times(c.ll_time_row.getChildAt(2), 15, 0, 16, 0);
+        Dialog d = times(c.ll_time_row.getChildAt(2), 10, 0, 11, 0);
+        assertEquals("时段不能重合", toast());
+        d.cancel();
+        in(c.ll_time_row.getChildAt(1), "tv_del").performClick();
+        click(c, "addBtn");
+        times(c.ll_time_row.getChildAt(2), 18, 0, 19, 0);
+        c.tb_restrict.getRightText().performClick();
+        waitFor("saved", c::isFinishing);
+        JSONArray ranges = anti().getJSONArray("timeRange");
+        List<Long> starts = new ArrayList<>();
+        for (int i = 0; i < ranges.length(); i++) starts.add(ranges.getJSONObject(i).getLong("startT"));
+        assertEquals(Arrays.asList(at("08:00"), at("15:00"), at("18:00")), starts);
     }
 }

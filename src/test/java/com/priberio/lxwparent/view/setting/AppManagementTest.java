@@ -11,8 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+
+import app.cache.CacheManager;
 
 /** App management (SoftActivity, SoftAllFragment, SoftTypeFragment, SoftListActivity). */
 public class AppManagementTest extends SettingFlow {
@@ -70,5 +74,50 @@ public class AppManagementTest extends SettingFlow {
         in(row(list.recyclerView, "王者荣耀"), "tv_toggle").performClick();
         waitFor("game disabled", () -> auth("com.tencent.tmgp.sgame") == 0
                 && shows("已禁用", in(row(list.recyclerView, "王者荣耀"), "tv_toggle")));
+    }
+
+    @Test
+    public void failedTogglesCanBeRetried() {
+        parent(true);
+        SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);
+        waitFor("all apps", () -> fragment(soft, SoftAllFragment.class) != null
+                && fragment(soft, SoftAllFragment.class).adapter.getItemCount() == 6);
+        server.fail("confirmOrder", 0);
+        View letter = in(row(fragment(soft, SoftAllFragment.class).recyclerView, "抖音"), "tv_letter");
+        letter.performClick();
+        waitFor("row usable again", letter::isEnabled);
+
+        ((TabLayout) view(soft, "tab_layout")).getTabAt(1).select();
+        waitFor("categories", () -> fragment(soft, SoftTypeFragment.class) != null
+                && fragment(soft, SoftTypeFragment.class).adapter.getItemCount() == 5);
+        row(fragment(soft, SoftTypeFragment.class).recyclerView, "游戏").performClick();
+        SoftListActivity list = next(SoftListActivity.class);
+        waitFor("the games", () -> list.adapter.getItemCount() == 1);
+        View toggle = in(row(list.recyclerView, "王者荣耀"), "tv_toggle");
+        toggle.performClick();
+        waitFor("list row usable again", toggle::isEnabled);
+    }
+
+    /** Search after the screen is recreated (its page restored), and before the apps have come. */
+    @Test
+    public void searchAfterRecreateAndBeforeTheApps() {
+        parent(true);
+        click(settingTab(), "sv_net_admin");
+        ActivityController<SoftActivity> screen = Robolectric.buildActivity(SoftActivity.class, started(SoftActivity.class)).setup();
+        waitFor("all apps", () -> fragment(screen.get(), SoftAllFragment.class) != null
+                && fragment(screen.get(), SoftAllFragment.class).adapter.getItemCount() == 6);
+        screen.recreate();
+        SoftActivity again = screen.get();
+        waitFor("all apps again", () -> fragment(again, SoftAllFragment.class) != null
+                && fragment(again, SoftAllFragment.class).adapter.getItemCount() == 6);
+        type(again, "et_search", "zuoye");
+        assertEquals(Arrays.asList("作业帮"), texts(fragment(again, SoftAllFragment.class).recyclerView, "tv_name"));
+
+        CacheManager.getInstance().put("http://api.example:83/Option/getApkPageData", "");  // a new start has none
+        server.fail("Option/getApkPageData", 0);
+        SoftActivity soft = open(SoftActivity.class);
+        waitFor("page 0", () -> fragment(soft, SoftAllFragment.class) != null);
+        type(soft, "et_search", "zuoye");
+        assertEquals(0, fragment(soft, SoftAllFragment.class).adapter.getItemCount());
     }
 }

@@ -36,4 +36,14 @@ public class EyeCareTest extends SettingFlow {
         assertFalse(server.calls().contains("getPayStatus"));
         assertFalse(eye.toggle.isChecked());
     }
+
+    @Test
+    public void failedRequestLeavesTheToggleUsable() {
+        parent(true);
+        server.fail("getPayStatus", 0);
+        EyeActivity eye = tile(settingTab(), "sv_net_eye", EyeActivity.class);
+        tap(eye.toggle);
+        waitFor("toggle usable again", () -> eye.toggle.isEnabled());
+        assertFalse(eye.toggle.isChecked());
+    }
 }

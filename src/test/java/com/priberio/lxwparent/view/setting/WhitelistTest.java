@@ -2,11 +2,15 @@ package com.priberio.lxwparent.view.setting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+
+import app.cache.CacheManager;
 
 /** Whitelist (WhiteActivity, AddWhiteActivity): search and index the child's apps, add two, remove one. */
 public class WhitelistTest extends SettingFlow {
@@ -45,5 +49,16 @@ public class WhitelistTest extends SettingFlow {
         in(rows(again.recyclerView).get(0), "tv_remove").performClick();
         waitFor("one removed", () -> again.adapter.getItemCount() == 1 && keptMap("white").toString().contains(":0"));
         assertEquals(1, texts(again.recyclerView, "tv_app_name").size());
+    }
+
+    @Test
+    public void searchBeforeTheAppsCome() {
+        parent(true);
+        server.fail("Option/getApkWhitePageData", 0);
+        settingTab();
+        CacheManager.getInstance().put("http://server.example:83/Option/getApkWhitePageData/0", "");  // a new start has none
+        AddWhiteActivity add = open(AddWhiteActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddWhiteActivity.class));
+        type(add, "et_search", "wei");
+        assertEquals(0, add.adapter.getItemCount());
     }
 }
