@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.priberio.lxwparent.R;
@@ -19,6 +21,7 @@ import com.priberio.lxwparent.view.login.SetPasswordActivity;
 import com.priberio.lxwparent.view.personal.AccountActivity;
 import com.priberio.lxwparent.view.personal.EditPassActivity;
 import com.priberio.lxwparent.view.personal.PersonalFlow;
+import com.priberio.lxwparent.view.setting.SecurityCodeActivity;
 import com.priberio.lxwparent.views.TitleBar;
 import com.priberio.lxwparent.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -59,6 +62,12 @@ public class LoginJobsTest extends AppFlowTest {
         return server.state.codes.get(phone);
     }
 
+    /** The loading popup still covers the screen. */
+    private static boolean loading() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing();
+    }
+
     @Test
     public void codeRegistrationWrongThenRightCode() {
         loginWith("13900000009");
@@ -70,6 +79,7 @@ public class LoginJobsTest extends AppFlowTest {
         type(captcha, "et_code", "x" + code);
         click(captcha, "tv_login");
         waitToast("验证码错误");
+        assertFalse(loading());
         // a new code, as the user asks again after the countdown
         server.state.sendCode("13900000009");
         type(captcha, "et_code", server.state.codes.get("13900000009"));
@@ -113,6 +123,33 @@ public class LoginJobsTest extends AppFlowTest {
         started(MainActivity.class);
         assertEquals("", b.phone);
         assertEquals(b.token, TokenStore.getInstance(bind).getToken());
+
+        // skipped, but the gesture state is refused: the message shows and the screen is usable again
+        newAccount("parent09", "abc123", "");
+        TokenStore.getInstance(bind).clearToken();
+        withPassword("parent09", "abc123");
+        bind = next(SetPasswordActivity.class);
+        server.fail("getGesture", 1);
+        ((TitleBar) view(bind, "tb")).getRightText().performClick();
+        waitToast("refused");
+        assertFalse(loading());
+    }
+
+    @Test
+    public void gestureLockWithoutPhoneBindsPhoneThenSecurityCode() {
+        newAccount("parent10", "abc123", "13700000010");
+        Account a = newAccount("parent11", "abc123", "");
+        click(accountScreen(a), "rl_gesture_password");
+        SetPasswordActivity bind = next(SetPasswordActivity.class);
+        type(bind, "et_phone", "13700000010");  // another account's phone
+        click(bind, "tv_get_code");
+        waitToast("该手机号已被绑定");
+        type(bind, "et_phone", "13700000011");
+        click(bind, "tv_get_code");
+        type(bind, "et_code", sms("13700000011"));
+        click(bind, "tv_next_step");
+        started(SecurityCodeActivity.class);
+        assertEquals("13700000011", a.phone);
     }
 
     @Test
@@ -181,6 +218,14 @@ public class LoginJobsTest extends AppFlowTest {
         assertEquals("小红妈妈", AppSession.getInstance().getWxUserInfo().getNickname());
         assertNotEquals("", AppSession.getInstance().getWxUserInfo().getWxtoken());
         assertEquals(null, server.state.byOpenid("oWx0002"));
+
+        // the user info can't be fetched: the error shows and the login screen is usable again
+        server.fail("getUserInfo", 0);
+        click(login, "iv_wx");
+        resp.code = AccountHandlers.approve(server, "oWx0003", "小刚爸爸", 1);
+        Robolectric.buildActivity(WXEntryActivity.class).get().onResp(resp);
+        waitToast("网络错误");
+        assertFalse(loading());
     }
 
     /** The app started logged in, personal tab (profile loaded), account row tapped: the account screen. */

@@ -269,6 +269,7 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
+                    ToastUtils.show("网络错误")
                     LogCook.info(e.message)
                 }
 

@@ -188,7 +188,7 @@ class SetPasswordActivity : BaseActivity() {
             if (type == TYPE_BIND_PHONE_SKIPPABLE) {
                 showLoading()
                 // The token from the intent is saved before navigateToMain sends its request.
-                // Loading stays shown, since only this type skips hideLoading.
+                // Loading stays shown until that request answers.
                 TokenStore.getInstance(this).saveToken(token);
                 navigateToMain()
             }
@@ -291,7 +291,7 @@ class SetPasswordActivity : BaseActivity() {
                     AppSession.getInstance().weInfo?.setPhone(phone)
                     ToastUtils.show(resultMessage)
                     // The skippable flow, like the skip button, saves the intent token and goes to
-                    // the home page without calling hideLoading.
+                    // the home page; loading stays shown until the gesture request answers.
                     if (type == TYPE_BIND_PHONE_SKIPPABLE) {
                         TokenStore.getInstance(this@SetPasswordActivity).saveToken(token);
                         navigateToMain()
@@ -322,7 +322,7 @@ class SetPasswordActivity : BaseActivity() {
         ApiRequests.getGesture(object : CustomObserver<ResultBean<GestureModel>>(this) {
             override fun onNext(t: ResultBean<GestureModel>) {
                 super.onNext(t)
-                // When the gesture request fails, nothing navigates and this screen stays open.
+                // When the gesture request is refused, loading is hidden and the message shown.
                 if (t.code == 0) {
                     val intent = Intent(this@SetPasswordActivity, MainActivity::class.java)
                     // CLEAR_TASK together with NEW_TASK makes MainActivity the root of a fresh
@@ -332,7 +332,15 @@ class SetPasswordActivity : BaseActivity() {
                     startActivity(intent)
                     // 3 秒后关闭当前页面
                     Handler().postDelayed({ finish() }, 3000)
+                } else {
+                    hideLoading()
+                    ToastUtils.show(t.msg)
                 }
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                hideLoading()
             }
         })
     }
