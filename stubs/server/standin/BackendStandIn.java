@@ -161,7 +161,7 @@ public class BackendStandIn {
     }
 
     /** Until the next reset, requests on the path fail: code 0 as a server error (HTTP 500, the app's onError),
-     *  another code as a refusal with that code. */
+     *  another code as a refusal with that code; the path "upload" makes the storage upload answer HTTP 500. */
     public void fail(String path, int code) {
         failing.put(path, code);
     }
@@ -250,7 +250,7 @@ public class BackendStandIn {
         }
         String contentType = String.valueOf(request.getHeader("Content-Type"));
         if (contentType.startsWith("multipart/form-data") && !routes.containsKey(path)) {
-            return upload(request, contentType);
+            return failing.containsKey("upload") ? new MockResponse().setResponseCode(500) : upload(request, contentType);
         }
         if ("GET".equals(request.getMethod()) && files.containsKey(path)) {
             return new MockResponse().setBody(new Buffer().write(files.get(path)));

@@ -243,6 +243,15 @@ public class AddDevActivity extends BaseActivity implements DeviceAddListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone takes no more device ids read from the socket.
+        if (EventBus.getInstance().getDidCallback() == this) {
+            EventBus.getInstance().setListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Unlike the scan path, this makes no request. When a device id is already set, it appends to
      * linkDids without calling DidManager.saveDid.

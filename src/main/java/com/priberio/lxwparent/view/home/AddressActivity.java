@@ -114,6 +114,13 @@ public class AddressActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Recycles every row, which destroys its map.
+        addressList.setAdapter(null);
+        super.onDestroy();
+    }
+
     public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressViewHolder> {
         @NonNull
         @Override
@@ -128,10 +135,24 @@ public class AddressActivity extends BaseActivity {
             // successful response sets it.
             AddressBean addressBean = addresses.get(position);
             holder.addressText.setText(addressBean.getAddr());
-            // A new TextureMapView is built for every bind and added to the row's container.
+            // A new TextureMapView is built for every bind and replaces the row's old map, which is
+            // destroyed.
             TextureMapView mapView = creatTextureMapView(addressBean);
-            holder.mapContainer.removeAllViews();
+            releaseMap(holder.mapContainer);
             holder.mapContainer.addView(mapView);
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull AddressViewHolder holder) {
+            releaseMap(holder.mapContainer);
+        }
+
+        /** Destroys the row's map and empties its container. */
+        private void releaseMap(FrameLayout mapContainer) {
+            for (int i = 0; i < mapContainer.getChildCount(); i++) {
+                ((TextureMapView) mapContainer.getChildAt(i)).onDestroy();
+            }
+            mapContainer.removeAllViews();
         }
 
         @Override

@@ -254,11 +254,15 @@ public class ChildActivity extends BaseActivity {
                         super.onNext(resultBean);
                         if (resultBean.getCode() == 0) {
                             QiniuTokenBean bean = resultBean.getData();
-                            // Uploads using the key and token returned by the server. Afterwards
-                            // the session's device icon is set to a local file URI, not the
-                            // uploaded key.
+                            // Uploads using the key and token returned by the server. Once it
+                            // succeeds, the session's device icon is set to a local file URI, not
+                            // the uploaded key.
                             uploader.put(file, bean.getNamekey(), bean.getUpToken(), (key, info, response) -> {
                                 hideLoading();
+                                if (!info.isOK()) {
+                                    ToastUtils.show("设置头像失败");
+                                    return;
+                                }
                                 String avatarKey = "file://" + path;
                                 Glide.with(ChildActivity.this)
                                         .load(avatarKey)
@@ -269,6 +273,7 @@ public class ChildActivity extends BaseActivity {
                                 ToastUtils.show("设置头像成功");
                             }, new UploadOptions(null, "test-type", true, null, null));
                         } else {
+                            hideLoading();
                             ToastUtils.show(resultBean.getMessage());
                         }
                     }

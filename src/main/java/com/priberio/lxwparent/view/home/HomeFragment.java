@@ -1316,6 +1316,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
      * opens RealAddressActivity with that location.
      */
     private void showMap(HomeBean homeBean, FrameLayout mapLayout) {
+        // The frame's old map is destroyed before it is removed below.
+        for (int i = 0; i < mapLayout.getChildCount(); i++) {
+            ((TextureMapView) mapLayout.getChildAt(i)).onDestroy();
+        }
         // No location or blank coordinates leave the frame empty, so a recycled card shows no
         // stale map.
         if (homeBean.getLocation() == null) {

@@ -372,6 +372,8 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
                 // Remove first so that repeated taps never leave two copies of the runnable
                 // ticking at once.
                 refreshHandler.removeCallbacks(runnable);
+                // Every refresh gets the full 30 seconds, also after one that a location ended early.
+                countdown = 30;
                 //开始定时任务（即时启动逻辑应该写在按钮点击事件）
                 refreshHandler.postDelayed(runnable, 1000);
                 // The loading dialog stays up until a location event arrives with non-null data or

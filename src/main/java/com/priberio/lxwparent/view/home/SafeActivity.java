@@ -201,7 +201,9 @@ public class SafeActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
-        // The location layer is switched off before the map view itself is destroyed.
+        // Location updates stop, also when no fix came yet, and the location layer is switched off
+        // before the map view itself is destroyed.
+        locationClient.stop();
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         // Set to null so that location callbacks arriving after destruction fail the mapView check
@@ -522,10 +524,15 @@ public class SafeActivity extends BaseActivity {
                 ToastUtils.showToast("\u8303\u56f4\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
-            Integer integer = Integer.valueOf(range);
-            // Accepts 100 to 1000 inclusive. The original string is what gets sent, so "0500"
-            // passes as 500 but is stored as "0500".
-            if (integer < 100 || integer > 1000) {
+            Integer integer;
+            try {
+                integer = Integer.valueOf(range);
+            } catch (NumberFormatException e) {
+                integer = null;
+            }
+            // Accepts 100 to 1000 inclusive; text that is no int is out of range too. The original
+            // string is what gets sent, so "0500" passes as 500 but is stored as "0500".
+            if (integer == null || integer < 100 || integer > 1000) {
                 submitting = false;
                 ToastUtils.showToast("\u8d85\u51fa\u8303\u56f4");
                 return;
@@ -559,7 +566,7 @@ public class SafeActivity extends BaseActivity {
                     super.onNext(resultBean);
                     // Code 0 closes the screen and code 1 shows the expiry dialog with the server
                     // message. Any other code only shows the message. In every case the flag is
-                    // cleared and the dialog is dismissed.
+                    // cleared and the dialog is dismissed; a failed request only clears the flag.
                     if (resultBean.getCode() == 0) {
                         ToastUtils.showToast("\u6dfb\u52a0\u5b89\u5168\u533a\u57df\u6210\u529f");
                         SafeActivity.this.finish();
@@ -570,6 +577,12 @@ public class SafeActivity extends BaseActivity {
                     }
                     submitting = false;
                     containDialog.dismiss();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    submitting = false;
                 }
             });
         } catch (JSONException e) {

@@ -211,12 +211,37 @@ public class HomeTabTest extends StandInTest {
         child.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, PersonalJobsTest.picked(png));
         waitToast("设置头像成功");
         assertArrayEquals(Files.readAllBytes(png.toPath()), server.uploaded(a.child(did).icon.substring(server.url().length())));
+        server.fail("upload", 0);  // the storage fails: no success is shown
+        child.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, PersonalJobsTest.picked(png));
+        waitToast("设置头像失败");
         ((EditText) child.findViewById(R.id.et_nick)).setText("小明");
         child.findViewById(R.id.girl).performClick();
         child.findViewById(R.id.tv_save).performClick();
         next(child, MainActivity.class);
         assertEquals("小明", a.child(did).nickname);
         assertEquals(2, a.child(did).sex);
+    }
+
+    @Test
+    public void aDeviceReportDoesNotReachALeftAddScreen() {
+        logIn(newAccount("13800000006", "pw123456", "13800000006"));
+        HomeFragment home = start();
+        waitFor("bind prompt", () -> home.bindLayout.getVisibility() == View.VISIBLE);
+        waitFor("websocket", () -> server.socketConnected());
+        home.bindLayout.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent.getComponent() == null) intent = shadowOf(main).getNextStartedActivity();  // a permission request
+        org.robolectric.android.controller.ActivityController<AddDevActivity> addDev =
+                Robolectric.buildActivity(AddDevActivity.class, intent).setup();
+        addDev.pause().stop().destroy();  // left without a scan
+        server.push("{\"type\":58,\"data\":{\"did\":\"" + SECOND_DID + "\"}}");
+        server.push("{\"type\":57,\"data\":{\"type\":2}}");
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor("the later frame", () -> notificationTexts(nm).contains("邀请成功"));
+        for (Intent i; (i = shadowOf(addDev.get()).getNextStartedActivity()) != null; ) {
+            assertEquals(null, i.getComponent());  // its permission request only
+        }
     }
 
     /** The capture screen stand-in reads the code; its result goes back to AddDevActivity as the camera's would. */
@@ -317,14 +342,29 @@ public class HomeTabTest extends StandInTest {
     public void realTimeLocationTimesOutWhenThePhoneDoesNotAnswer() {
         Account a = parentWithChild("小明");
         RealAddressActivity real = openRealAddress(start());
-        synchronized (server) {
-            a.children.get(0).online = false;  // the phone went offline: no report comes
-        }
+        online(a, false);  // the phone went offline: no report comes
         real.titleBar.getRightText().performClick();
         waitToast("已通知孩子端上报位置");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        online(a, true);  // back online before the timeout: the next refresh gets the place
+        real.titleBar.getRightText().performClick();
+        waitFor("new place", () -> "北京市海淀区颐和园路5号".equals(real.locationBean.getAddr()));
+        online(a, false);
+        ShadowToast.reset();
+        real.titleBar.getRightText().performClick();
+        waitToast("已通知孩子端上报位置");
+        // each refresh waits its full 30 seconds
+        ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("已通知孩子端上报位置", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("刷新超时", ShadowToast.getTextOfLatestToast());
-        assertEquals("北京市海淀区中关村大街27号", real.locationBean.getAddr());
+        assertEquals("北京市海淀区颐和园路5号", real.locationBean.getAddr());
+    }
+
+    private static void online(Account a, boolean online) {
+        synchronized (server) {
+            a.children.get(0).online = online;
+        }
     }
 
     @Test
@@ -353,6 +393,9 @@ public class HomeTabTest extends StandInTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.et_range) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText("学校");
+        ((EditText) dialog.findViewById(R.id.et_range)).setText("99999999999");
+        dialog.findViewById(R.id.tv_rigth).performClick();
+        assertEquals("超出范围", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_range)).setText("50");
         dialog.findViewById(R.id.tv_rigth).performClick();
         assertEquals("超出范围", ShadowToast.getTextOfLatestToast());
@@ -368,6 +411,25 @@ public class HomeTabTest extends StandInTest {
         RecyclerView list = areas.findViewById(R.id.rv);
         waitFor("the new area", () -> texts(list).contains("学校"));
         assertEquals("300", a.children.get(0).data.optJSONArray("areas").optJSONObject(0).optString("safeValue"));
+    }
+
+    @Test
+    public void safeAreaSaveCanBeTriedAgainAfterAServerError() {
+        logIn(newAccount("13800000005", "pw123456", "13800000005"));
+        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
+        waitFor("own location", () -> safe.city != null);
+        safe.yesText.performClick();
+        waitFor("save dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_range) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("学校");
+        ((EditText) dialog.findViewById(R.id.et_range)).setText("300");
+        server.fail("clearCache", 0);
+        // the first save fails: the user's next tap sends it again
+        waitFor("a second save", () -> {
+            dialog.findViewById(R.id.tv_rigth).performClick();
+            return server.calls().stream().filter("clearCache"::equals).count() >= 2;
+        });
     }
 
     @Test
