@@ -44,6 +44,7 @@ import com.priberio.lxwparent.net.http.CustomObserver;
 import com.priberio.lxwparent.net.http.TokenInvalidException;
 import com.priberio.lxwparent.view.login.LoginActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.components.support.RxFragment;
@@ -55,6 +56,7 @@ import app.util2.DataCodec;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -578,48 +580,55 @@ public class ApiRequests {
     }
 
     public static <T> void fetchWithCache(final String url, final Type asType, final Observable<T> observable, CustomObserver callback) {
-        LifecycleTransformer transf = null;
+        // Bound to the screen's lifecycle when the payload is an Rx screen; otherwise the request runs unbound.
+        ObservableTransformer transf = upstream -> upstream;
         if (callback.getPayload() instanceof RxAppCompatActivity) {
             RxAppCompatActivity f = (RxAppCompatActivity) callback.getPayload();
             transf = f.bindToLifecycle();
         } else if (callback.getPayload() instanceof RxFragment) {
             transf = ((RxFragment) callback.getPayload()).bindToLifecycle();
         }
-        if (transf != null) {
-            Observable
-                    .concat(
-                            new Observable<T>() {
-                                @Override
-                                public void subscribeActual(Observer<? super T> observer) {
-                                    //获取缓存数据。
-                                    String cache = CacheManager.getInstance().get(url);
-                                    if (!TextUtils.isEmpty(cache)) {
-                                        cache = DataCodec.decodeData(cache);
-                                        Gson gson = new Gson();
-                                        T data = gson.fromJson(cache, asType);
+        Observable
+                .concat(
+                        new Observable<T>() {
+                            @Override
+                            public void subscribeActual(Observer<? super T> observer) {
+                                //获取缓存数据。
+                                String cache = CacheManager.getInstance().get(url);
+                                if (!TextUtils.isEmpty(cache)) {
+                                    cache = DataCodec.decodeData(cache);
+                                    Gson gson = new Gson();
+                                    // An entry that no longer reads as this answer counts as none: the server's answer
+                                    // follows and replaces it.
+                                    T data = null;
+                                    try {
+                                        data = gson.fromJson(cache, asType);
+                                    } catch (JsonParseException ignored) {
+                                    }
+                                    if (data != null) {
                                         observer.onNext(data);
                                     }
-                                    observer.onComplete();
                                 }
-                            },
-                            observable
-                    )
-                    .subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
-                    .compose(transf)
-                    .onErrorResumeNext(errorHandler(observable))
-                    .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
-                    .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
-                    .doOnNext(new Consumer<T>() {
-                        @Override
-                        public void accept(T data) throws Exception {
-                            Gson gson = new Gson();
-                            String dataStr = gson.toJson(data);
-                            dataStr = DataCodec.encodeData(dataStr);
-                            CacheManager.getInstance().put(url, dataStr);
-                        }
-                    })
-                    .subscribe(callback);
-        }
+                                observer.onComplete();
+                            }
+                        },
+                        observable
+                )
+                .subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
+                .compose(transf)
+                .onErrorResumeNext(errorHandler(observable))
+                .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
+                .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
+                .doOnNext(new Consumer<T>() {
+                    @Override
+                    public void accept(T data) throws Exception {
+                        Gson gson = new Gson();
+                        String dataStr = gson.toJson(data);
+                        dataStr = DataCodec.encodeData(dataStr);
+                        CacheManager.getInstance().put(url, dataStr);
+                    }
+                })
+                .subscribe(callback);
     }
 
     public static void getApps(String cacheKey, String requestParams, CustomObserver<ResultBean<List<AppBean>>> callback) {

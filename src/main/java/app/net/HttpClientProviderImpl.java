@@ -45,7 +45,6 @@ public class HttpClientProviderImpl implements HttpClientProvider {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(buildClient())
                 .baseUrl(baseUrl);
                 
     }
@@ -75,14 +74,14 @@ public class HttpClientProviderImpl implements HttpClientProvider {
     }
     
     public static Interceptor headerInterceptor() {
-        String pushToken = "";
-        if (!TextUtils.isEmpty(AppSession.getInstance().getAccessToken())) {
-            pushToken = AppSession.getInstance().getAccessToken();
-        }
-        final String token = pushToken;
         return new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
+                // Read on each request: the push token may arrive after the client was built.
+                String token = "";
+                if (!TextUtils.isEmpty(AppSession.getInstance().getAccessToken())) {
+                    token = AppSession.getInstance().getAccessToken();
+                }
                 Request orig = chain.request();
                 Request.Builder builder = orig.newBuilder().header("Referer", "http://referer.example")
                         .header("androidid", SystemUtils.getUniqueDeviceId(AppApplication.getInstance()))
@@ -102,7 +101,8 @@ public class HttpClientProviderImpl implements HttpClientProvider {
         if (null == retrofit) {
             synchronized (HttpClientProviderImpl.class) {
                 if (null == retrofit) {
-                    retrofit = retrofitBuilder.build();
+                    // The client is built here, so interceptors added after the constructor run too.
+                    retrofit = retrofitBuilder.client(buildClient()).build();
                 }
             }
         }

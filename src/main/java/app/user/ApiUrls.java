@@ -6,7 +6,7 @@ package app.user;
  * every host points at it and WS_URL at {@code ws://host:port/ws}; {@link #load()} reads it again.
  */
 public class ApiUrls {
-    public static final String DEFAULT_HOST = "http://api.parent.example:83/";
+    public static final String DEFAULT_HOST = "https://api.parent.example:83/";
 
     public static String BASE_URL;
     /** Host of uploads (requests with header "urls: uploadHost"). */

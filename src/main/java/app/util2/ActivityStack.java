@@ -49,7 +49,7 @@ public class ActivityStack  {
 
     /**
      * Finishes activities from the top down until one whose class is exactly targetActivityClass.
-     * Subclasses do not match, and with no match every tracked activity is finished.
+     * Subclasses do not match, and with no match every tracked activity is finished and the process exits.
      */
     public void finishActivitiesUntil(Class<?> targetActivityClass) {
 
@@ -62,9 +62,11 @@ public class ActivityStack  {
             }
         }
 
-        // Either way the process then exits, so the kept activity does not outlive this call.
-        System.gc();
-        System.exit(0);
+        // The kept activity stays; with none kept the app is left, as exitApp leaves it.
+        if (getTopActivity() == null) {
+            System.gc();
+            System.exit(0);
+        }
     }
 
     public void exitApp() {

@@ -136,6 +136,7 @@ public class DateTimeUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         date = calendar.getTime();
         clientTime = date.getTime();
         return clientTime;

@@ -6,6 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 object DateUtils {
     /**
@@ -68,7 +69,7 @@ object DateUtils {
     @JvmStatic
     @JvmOverloads
     fun formatDate(date: Date?, format: SimpleDateFormat = DEFAULT_FORMAT): String {
-        return format.format(date)
+        return if (date == null) "" else format.format(date)
     }
 
     @JvmStatic
@@ -107,12 +108,11 @@ object DateUtils {
     /** 将时间戳转为 今天/昨天/前天(时分) */
     @JvmStatic
     fun Long.formatRelativeDay(): String {
-        val df = SimpleDateFormat("dd", Locale.CHINA)
-        val startDate = df.format(Date(System.currentTimeMillis())).toInt()
-        val endDate = df.format(Date(this)).toInt()
-        // Only day-of-month is compared. A gap of 0, 1 or 2 gets a label plus hour and minute;
-        // anything else gets the full date and time.
-        val sum = startDate - endDate
+        val startDate = DateTimeUtils.startOfDayMillis(System.currentTimeMillis())
+        val endDate = DateTimeUtils.startOfDayMillis(this)
+        // Calendar days between the two (rounded, as a day across a daylight-saving change is not 24 h).
+        // A gap of 0, 1 or 2 gets a label plus hour and minute; anything else gets the full date and time.
+        val sum = ((startDate - endDate) / 86_400_000.0).roundToInt()
         return when (sum) {
             0 -> "今天 ${formatTime()}"
             1 -> "昨天 ${formatTime()}"

@@ -33,9 +33,9 @@ public class DidManager {
                     }
                 }
 
-                // The session bean is kept only if its did equals the saved one. Otherwise the
-                // code falls back to the first entry.
-                if (AppSession.getInstance().getDeviceBean() != null && TextUtils.equals(AppSession.getInstance().getDeviceBean().getDid(), did)) {
+                // The session bean is kept only if it is in the list and its did equals the saved one.
+                // Otherwise the code falls back to the first entry.
+                if (list.contains(AppSession.getInstance().getDeviceBean()) && TextUtils.equals(AppSession.getInstance().getDeviceBean().getDid(), did)) {
                     return;
                 }
                 UserBean.DidBean bean = list.get(0);

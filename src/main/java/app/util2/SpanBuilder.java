@@ -119,7 +119,8 @@ public class SpanBuilder extends SpannableStringBuilder {
      * with an already attached object moves it.
      */
     public SpanBuilder setSpanForMatches(CharSequence key, SpanFactory spanFactory) {
-        int index = 0;
+        // An empty key matches nowhere (a zero-length span can't be set, nor would the search move on).
+        int index = key.length() > 0 ? 0 : -1;
         while (index != -1) {
             index = toString().indexOf(key.toString(), index);
             if (index != -1) {

@@ -327,9 +327,9 @@ public class SystemUtils {
     }
 
     /**
-     * 查询手机是否有可用的网络连接
+     * 查询手机是否连着 Wi-Fi
      *
-     * @return true有可用的活动网络，false没有
+     * @return true有可用的活动网络且 Wi-Fi 已连接（或正在连接），false没有
      */
     public static boolean isWifiConnected(Context context) {
         boolean isInternal = false;
@@ -341,10 +341,9 @@ public class SystemUtils {
         NetworkInfo myNetworkInfo = manager.getActiveNetworkInfo();
 
         if (null != myNetworkInfo && myNetworkInfo.isAvailable()) {
-            isInternal = true;
             NetworkInfo networkInfo = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            networkInfo.isConnectedOrConnecting();
+            isInternal = networkInfo != null && networkInfo.isConnectedOrConnecting();
         }
         return isInternal;
     }
@@ -430,7 +429,12 @@ public class SystemUtils {
     @SuppressLint("MissingPermission")
     public static String getUniqueDeviceId(Context mContext) {
         try {
-            String deviceId = getTelephonyManager(mContext).getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = getTelephonyManager(mContext).getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 and later refuse it to apps: the sources below follow.
+            }
             if(!TextUtils.isEmpty(deviceId)){
                 return deviceId;
             }

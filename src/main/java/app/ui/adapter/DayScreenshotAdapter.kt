@@ -38,6 +38,8 @@ class DayScreenshotAdapter(val position:Int): ItemViewBinder<DayDatesBeae, DaySc
     inner class ScreenshotViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         fun bind(data: DayDatesBeae) {
+            // A recycled holder's load still in flight would show its old item when it completes.
+            Glide.with(itemView.context).clear(itemView.iv_screenshot)
             // A failed capture shows the fail image. The animation is stopped so a recycled holder
             // doesn't keep animating mcv.
             if (data.exec == -2) {

@@ -38,7 +38,7 @@ class IntercomChildProvider(val mOnActionListener: ParamActionListener) : ItemVi
             // Every row loads the avatar for the current device id, and the default image shows
             // both while loading and on failure.
             val devId = AppSession.getInstance().getDeviceId()
-            Glide.with(itemView.context).load("http://images.service.example:83/View/icon?flag=" + devId).placeholder(R.mipmap.home_child_default)
+            Glide.with(itemView.context).load("https://images.service.example:83/View/icon?flag=" + devId).placeholder(R.mipmap.home_child_default)
                     .error(R.mipmap.home_child_default).centerCrop().into(itemView.findViewById<RoundedImageView>(R.id.iv_icon))
 
             val strTime = DateTimeUtils.formatMillisWithPattern(data.createTime.toLong() * 1000L, "yyyy-MM-dd HH:mm")

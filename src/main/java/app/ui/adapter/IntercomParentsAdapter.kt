@@ -40,7 +40,7 @@ class IntercomParentsAdapter(val mOnActionListener: ParamActionListener)
             // The avatar URL depends only on the session username, so every row shows the same
             // icon; the placeholder and error images cover loading and failed requests.
             Glide.with(itemView.context).
-                    load("http://icons.example:83/View/icon?flag=${AppSession.getInstance().weInfo.username}")
+                    load("https://icons.example:83/View/icon?flag=${AppSession.getInstance().weInfo.username}")
                     .placeholder(R.mipmap.parent_icon2)
                     .error(R.mipmap.parent_icon2)
                     .centerCrop()

@@ -45,6 +45,9 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
 
     public static LogCook instance;
 
+    /** The handler in place before install() (the system's, which ends the process); each crash goes on to it. */
+    public Thread.UncaughtExceptionHandler previousHandler;
+
     /**
      * Lazily created on first call. Later calls return the same instance.
      */
@@ -176,7 +179,10 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
      * 安装日志输出工具
      */
     public void install() {
-        // Replaces the default handler for all threads in the process.
+        // Replaces the default handler for all threads in the process (a second install keeps the first one's).
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -184,6 +190,7 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         // Debug builds report nothing.
         if (ApiUrls.isDebug) {
+            passOn(thread, ex);
             return;
         }
         try {
@@ -230,6 +237,14 @@ public class LogCook implements Thread.UncaughtExceptionHandler {
             });
         } catch (Exception ignored) {
 
+        }
+        passOn(thread, ex);
+    }
+
+    /** The previous handler ends the process; without it the dead thread (the main one) would leave the app frozen. */
+    private void passOn(Thread thread, Throwable ex) {
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
         }
     }
 

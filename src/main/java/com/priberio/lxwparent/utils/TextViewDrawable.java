@@ -152,6 +152,15 @@ public class TextViewDrawable extends AppCompatTextView {
                 right = w + left;
                 break;
             case 3:
+                // Placed as the top drawable is.
+                if (alignStart) {
+                    left = 0;
+                } else {
+                    left = -viewWidth / 2 + w / 2;
+                }
+                top = 0;
+                right = w + left;
+                bottom = h + top;
                 break;
         }
         dr.setBounds(left, top, right, bottom);

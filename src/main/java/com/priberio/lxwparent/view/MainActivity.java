@@ -386,6 +386,10 @@ public class MainActivity extends BaseActivity implements StateListener {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
+            // The last message's player is released before the next one plays.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(MediaPlayer::start);
             mediaPlayer.setOnCompletionListener(mp -> {

@@ -113,6 +113,8 @@ public class CountDownCircleView extends AppCompatTextView {
 
     public void cancel() {
         stop();
+        // Cancelled, not finished: the next draw of the full circle must not report the end.
+        isStart = false;
         mAngel = 360;
         invalidate();
     }

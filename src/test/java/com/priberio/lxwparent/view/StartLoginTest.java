@@ -81,16 +81,26 @@ public class StartLoginTest extends AppFlowTest {
     }
 
     @Test
-    public void uncaughtExceptionIsReportedToTheServer() throws Exception {
+    public void uncaughtExceptionIsReportedToTheServerAndPassedOn() throws Exception {
         launch();
-        Thread crash = new Thread(() -> {
-            throw new IllegalStateException("crash on a worker thread");
-        });
-        crash.start();
-        crash.join();
-        waitFor("crash report", () -> PersonalHandlers.crashReports(server.state).length() == 1);
-        JSONObject report = PersonalHandlers.crashReports(server.state).getJSONObject(0);
-        assertEquals(IllegalStateException.class.getName(), report.getString("exp_type"));
-        assertTrue(report.getString("exp_msg").contains("crash on a worker thread"));
+        // the system's handler (on a device it ends the process), in place when the app's start installs LogCook
+        Thread.UncaughtExceptionHandler logCook = Thread.getDefaultUncaughtExceptionHandler();
+        java.util.concurrent.atomic.AtomicReference<Throwable> passedOn = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
+        try {
+            com.priberio.lxwparent.utils.LogCook.getInstance().install();
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("crash on a worker thread");
+            });
+            crash.start();
+            crash.join();
+            waitFor("crash report", () -> PersonalHandlers.crashReports(server.state).length() == 1);
+            JSONObject report = PersonalHandlers.crashReports(server.state).getJSONObject(0);
+            assertEquals(IllegalStateException.class.getName(), report.getString("exp_type"));
+            assertTrue(report.getString("exp_msg").contains("crash on a worker thread"));
+            assertEquals("crash on a worker thread", passedOn.get() == null ? null : passedOn.get().getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(logCook);
+        }
     }
 }

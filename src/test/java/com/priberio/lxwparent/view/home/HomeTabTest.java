@@ -389,6 +389,16 @@ public class HomeTabTest extends StandInTest {
         for (android.app.Notification x : shadowOf(nm).getAllNotifications()) {
             if ("邀请成功".contentEquals(shadowOf(x).getContentText())) n = x;
         }
+
+        // voice messages from the child: each plays, and the player of the last one is released
+        String voice = "{\"type\":51,\"data\":{\"voiceMsgTask\":{\"url\":\"" + server.url() + "voice/child-1.amr\"}}}";
+        server.push(voice);
+        waitFor("a player", () -> main.mediaPlayer != null);
+        android.media.MediaPlayer first = main.mediaPlayer;
+        server.push(voice);
+        waitFor("the next player", () -> main.mediaPlayer != first);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, tap).setup().get();
         MainActivity again = next(launch, MainActivity.class);
