@@ -1,7 +1,7 @@
 package app.net;
 
 public interface ApiUrls {
-    String apkPageUrl = "https://api.parent.example:83/Option/getApkPageData";
-    String groupApkInfoUrl = "https://api.parent.example:83/Option/getGroupApkInfo";
-    String apkWhitePageUrl = "https://api.parent.example:83/Option/getApkWhitePageData";
+    String apkPageUrl = "http://api.parent.example:83/Option/getApkPageData";
+    String groupApkInfoUrl = "http://api.parent.example:83/Option/getGroupApkInfo";
+    String apkWhitePageUrl = "http://api.parent.example:83/Option/getApkWhitePageData";
 }

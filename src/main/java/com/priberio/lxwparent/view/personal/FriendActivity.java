@@ -218,7 +218,7 @@ public class FriendActivity extends BaseActivity implements AppEventListener{
         public void onBindViewHolder(FriendViewHolder holder, int position) {
             InvitationBean.DataBean data = invitations.get(position);
             // The invitee value is appended unencoded as the flag parameter of the avatar URL.
-            String url = "http://app.service.example:83/View/icon?flag=" + data.getInvitee();
+            String url = "https://app.service.example:83/View/icon?flag=" + data.getInvitee();
             Glide.with(FriendActivity.this).load(url).centerCrop().into(holder.avatarView);
             holder.nameView.setText(data.getInvitee());
         }
