@@ -161,7 +161,7 @@ public class BackendStandIn {
     }
 
     /** Until the next reset, requests on the path fail: code 0 as a server error (HTTP 500, the app's onError),
-     *  another code as a refusal with that code. */
+     *  another code as a refusal with that code; the path "upload" fails the storage upload (500, or 401 a rejected token). */
     public void fail(String path, int code) {
         failing.put(path, code);
     }
@@ -250,6 +250,8 @@ public class BackendStandIn {
         }
         String contentType = String.valueOf(request.getHeader("Content-Type"));
         if (contentType.startsWith("multipart/form-data") && !routes.containsKey(path)) {
+            Integer upFail = failing.get("upload");
+            if (upFail != null) return new MockResponse().setResponseCode(upFail == 0 ? 500 : 401);
             return upload(request, contentType);
         }
         if ("GET".equals(request.getMethod()) && files.containsKey(path)) {

@@ -49,7 +49,7 @@ public class PersonalHandlers implements Handlers {
         });
 
         // change the password {token,orgPwd,newPwd,newConfirmPwd}
-        s.on("getExtraInfo", r -> {
+        s.on("updatePassword", r -> {
             Account a = r.account();
             if (!a.password.equals(r.need("orgPwd"))) throw new Fail(1, "原密码错误");
             String pwd = r.need("newPwd");
@@ -59,7 +59,7 @@ public class PersonalHandlers implements Handlers {
         });
 
         // feedback {token,phone,content}, kept in order of arrival
-        s.on("updatePassword", r -> {
+        s.on("submitFeedback", r -> {
             Account a = r.account();
             JSONObject item = new JSONObject().put("uid", a.uid).put("phone", r.need("phone")).put("content", r.need("content"));
             feedback(r.state).put(item);

@@ -125,8 +125,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // Without user info (see initData) only logout works; the other rows read the account's state.
+        if (AppSession.getInstance().getWeInfo() == null && v.getId() != R.id.tv_logout) {
+            return;
+        }
         switch(v.getId()) {
             case R.id.rl_edit_pass:
+            case R.id.tv_password:
                 // A password-less account opens the reset flow in its "set" mode. Otherwise it
                 // opens the edit screen.
                 if (AppSession.getInstance().getWeInfo().getHasPwd() == 0) {
@@ -177,6 +182,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.rl_bind_phone:
+            case R.id.tv_show_phone:
                 // Mode 2 binds a phone when none is bound. Mode 4 is used when one already is.
                 if (AppSession.getInstance().getWeInfo().getIsBindPhone() != 1) {
                     SetPasswordActivity.Companion.start(this, 2, "");

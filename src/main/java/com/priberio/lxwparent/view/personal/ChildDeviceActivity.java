@@ -341,18 +341,27 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                 public void onNext(ResultBean<PassBean> passResultBean) {
                     super.onNext(passResultBean);
                     if (passResultBean.getCode() == 0) {
-                        // The new password is written to the session as well as the view, so it
-                        // survives reopening this screen.
-                        AppSession.getInstance().getWeInfo().setRandPwd(passResultBean.getData().getRandPwd());
+                        // The new password is written to the session (when it holds user info) as
+                        // well as the view, so it survives reopening this screen.
+                        WeBean weInfo = AppSession.getInstance().getWeInfo();
+                        if (weInfo != null) {
+                            weInfo.setRandPwd(passResultBean.getData().getRandPwd());
+                        }
                         passTv.setText(passResultBean.getData().getRandPwd());
                     } else {
                         ToastUtils.show(passResultBean.getMessage());
                     }
                     // The non-cancelable dialog is dismissed for both success and error codes once
-                    // a response arrives.
+                    // a response arrives, and in onError when the request fails.
                     if (null != progressDialog) {
                         progressDialog.dismiss();
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -428,6 +437,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     private void saveProfile() {
         try {
             UserBean.DidBean deviceBean = AppSession.getInstance().getDeviceBean();
+            if (deviceBean == null) {
+                ToastUtils.show("请先绑定孩子端");
+                return;
+            }
             String newNickName = nicknameEt.getText().toString();
             // "No change" needs all four fields to equal the stored device. The birthday is
             // compared as a seconds string, so an empty stored birthday never matches "0" and
@@ -549,9 +562,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showBirthdayPicker() {
-        // With no birthday set, birthdayTime is 0 and the wheels open on the date of millisecond
-        // 0. The "yyyy-MM-dd" pattern always splits into exactly three numeric parts.
-        String[] date = DateTimeUtils.formatMillisWithPattern(birthdayTime, "yyyy-MM-dd").split("-");
+        // With no birthday set, birthdayTime is 0 and the wheels open on today. The "yyyy-MM-dd"
+        // pattern always splits into exactly three numeric parts.
+        String[] date = birthdayTime == 0 ? null : DateTimeUtils.formatMillisWithPattern(birthdayTime, "yyyy-MM-dd").split("-");
         View birthday = LayoutInflater.from(this).inflate(R.layout.dialog_child_device, null);
         WheelYearPicker yearPicker = birthday.findViewById(R.id.year);
         WheelMonthPicker monthPicker = birthday.findViewById(R.id.month);
@@ -719,6 +732,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                     // The loading indicator shown before the token request is
                                     // hidden here, when the upload callback runs.
                                     ChildDeviceActivity.this.hideLoading();
+                                    if (!info.isOK()) {
+                                        ToastUtils.show("操作失败");
+                                        return;
+                                    }
                                     String finalPath = "file://" + picPath;
                                     RequestOptions options = new RequestOptions()
                                                                            .centerCrop();
@@ -727,6 +744,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                     ToastUtils.show("设置头像成功");
                                 }, new UploadOptions(null, "test-type", true, null, null));
                     } else {
+                        ChildDeviceActivity.this.hideLoading();
                         ToastUtils.show(listResultBean.getMessage());
                     }
                 }

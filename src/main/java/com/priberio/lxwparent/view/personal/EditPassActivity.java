@@ -102,7 +102,7 @@ public class EditPassActivity extends BaseActivity {
             param.put("newPwd", newPwd);
             param.put("newConfirmPwd", newConfirmPwd);
 
-           ApiRequests.getExtraInfo(DataCodec.encodeData(param.toString()), new CustomObserver<ResultBean>(this) {
+           ApiRequests.updatePassword(DataCodec.encodeData(param.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
                 public void onNext(ResultBean resultBean) {
 

@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity {
             param.put("content", content);
 
             // Sends the phone and content with the token, encoded by DataCodec.
-            ApiRequests.updatePassword(DataCodec.encodeData(param.toString()), new CustomObserver<ResultBean>(this) {
+            ApiRequests.submitFeedback(DataCodec.encodeData(param.toString()), new CustomObserver<ResultBean>(this) {
                         @Override
                         public void onNext(ResultBean resultBean) {
                             super.onNext(resultBean);

@@ -139,8 +139,8 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
         val mMemberListView = findViewById<RecyclerView>(R.id.rly_options)
         mMemberListView.adapter = rylOptionsAdapter
         //先实例化mFragment
-        mFragment.add(PurchaseNotesFragment())
         mFragment.add(MemberBenefitsFragment())
+        mFragment.add(PurchaseNotesFragment())
 
         val mAdapter = FragmentAdapter(supportFragmentManager, mFragment)
         //设置 ViewPage

@@ -143,7 +143,7 @@ public class ParentActivity extends BaseActivity {
                 return;
             }
             // Disabled to block duplicate submits while the request is pending. onNext re-enables
-            // it for both outcomes.
+            // it for both outcomes, onError after a failed request.
             saveButton.setEnabled(false);
 
             JSONObject jsonObject = new JSONObject();
@@ -161,6 +161,12 @@ public class ParentActivity extends BaseActivity {
                     } else {
                         ToastUtils.show(s.getMessage());
                     }
+                    saveButton.setEnabled(true);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
                     saveButton.setEnabled(true);
                 }
             });
@@ -212,8 +218,12 @@ public class ParentActivity extends BaseActivity {
                         QiniuTokenBean qiniuTokenBean = value.getData();
                         // The server's reply supplies both the object key and the upload token.
                         // The file is stored under that key.
-                        uploader.put(file, qiniuTokenBean.getNamekey(), qiniuTokenBean.getUpToken(), (key, hash, info) -> {
+                        uploader.put(file, qiniuTokenBean.getNamekey(), qiniuTokenBean.getUpToken(), (key, info, response) -> {
                             ParentActivity.this.hideLoading();
+                            if (!info.isOK()) {
+                                ToastUtils.show("操作失败");
+                                return;
+                            }
                             // Points the session avatar at the local file. This screen and the
                             // big-image view then show the new picture without refetching user
                             // info.
@@ -222,6 +232,7 @@ public class ParentActivity extends BaseActivity {
                             ToastUtils.show("设置头像成功");
                         }, new UploadOptions(null, "test-type", true, null, null));
                     } else {
+                        ParentActivity.this.hideLoading();
                         ToastUtils.show(value.getMessage());
                     }
                 }

@@ -41,6 +41,7 @@ class PurchaseNotesFragment : BaseFragment2() {
                     dismissLoading()
 
                     if (bean.code == 0) {
+                        items.clear()
                         items.addAll(bean.data)
                         adapter.notifyDataSetChanged()
                     }

@@ -10,6 +10,8 @@ import com.priberio.lxwparent.R;
 import com.priberio.lxwparent.base.BaseActivity;
 import com.priberio.lxwparent.views.TitleBar;
 
+import app.user.ApiUrls;
+
 public class WebActivity extends BaseActivity {
 
     public WebView webView;
@@ -44,6 +46,11 @@ public class WebActivity extends BaseActivity {
             if (uri != null){
                 title = uri.getQueryParameter("title");
                 url = uri.getQueryParameter("url");
+            }
+            // From outside the app only the app's own pages open: its local pages or its server's.
+            if (url == null || !(url.startsWith("file:///android_asset/web/") || url.startsWith(ApiUrls.BASE_URL))) {
+                finish();
+                return;
             }
         }else {
             url = getIntent().getStringExtra("url");

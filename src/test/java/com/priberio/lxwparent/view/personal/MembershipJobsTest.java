@@ -1,14 +1,17 @@
 package com.priberio.lxwparent.view.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.member.benefits.MemberBenefitsFragment;
 import app.user.AppSession;
 import standin.Account;
 import standin.PersonalHandlers;
@@ -58,6 +62,7 @@ public class MembershipJobsTest extends PersonalFlow {
         options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_layout).performClick();
         ViewPager pages = join.findViewById(R.id.vp_features);
         assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()) instanceof MemberBenefitsFragment);  // its tab "会员权益" is first
         RecyclerView notes = pages.getRootView().findViewById(R.id.rv_explanation);
         waitFor("purchase notes", () -> notes.getAdapter().getItemCount() == 4);
         pages.setCurrentItem(1);
@@ -118,10 +123,21 @@ public class MembershipJobsTest extends PersonalFlow {
         VIPActivity vip = next(VIPActivity.class);
         click(vip, R.id.tv_submit);
         waitToast("激活码为空");
+        assertFalse(loading());
         type(vip, R.id.et_content, "VIP-2024-0001");
         click(vip, R.id.tv_submit);
         waitToast("激活码无效或已被使用");
         assertEquals(0, a.level);
+        server.fail("getMemberPrices", 1);  // a refused plan list ends the loading too
+        open(JoinMemberActivity.class, new Intent());
+        waitToast("refused");
+        assertFalse(loading());
+    }
+
+    /** Whether a loading popup is on screen. */
+    private static boolean loading() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +30,13 @@ import com.priberio.lxwparent.view.setting.ImageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import standin.Account;
 import standin.Child;
@@ -77,7 +80,9 @@ public class PersonalJobsTest extends PersonalFlow {
         assertEquals("修改密码", text(account, R.id.tv_password));
         assertEquals("未绑定", text(account, R.id.tv_phone));
         assertEquals("未绑定", text(account, R.id.tv_wx));
-        click(account, R.id.rl_bind_phone);
+        click(account, R.id.tv_password);  // the labels inside the rows open what their rows open
+        started(EditPassActivity.class);
+        click(account, R.id.tv_show_phone);
         SetPasswordActivity bind = next(SetPasswordActivity.class);
         type(bind, R.id.et_phone, "13800000001");
         click(bind, R.id.tv_get_code);
@@ -116,6 +121,19 @@ public class PersonalJobsTest extends PersonalFlow {
         click(again, R.id.iv_icon);
         Intent big = started(ImageActivity.class);
         assertEquals("file://" + png.getPath(), big.getStringExtra("url"));
+        // failures leave the screen usable
+        server.fail("updateNickname", 0);
+        type(again, R.id.et_parent, "小明奶奶");
+        click(again, R.id.tv);
+        waitFor("save usable again", () -> again.findViewById(R.id.tv).isEnabled());
+        server.fail("upload", 1);
+        again.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picked(png));
+        waitToast("操作失败");
+        server.fail("getQiniuToken", 1);
+        again.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picked(png));
+        waitToast("refused");
+        PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(loading == null || !loading.isShowing());
     }
 
     public static Intent picked(File file) {
@@ -140,6 +158,9 @@ public class PersonalJobsTest extends PersonalFlow {
         click(device, R.id.rl_sex);
         click(dialog(), R.id.tv_yes);
         assertEquals("男", text(device, R.id.tv_sex));
+        click(device, R.id.rl_birthday);  // no birthday yet: the wheels open on today
+        click(dialog(), R.id.tv_yes);
+        assertTrue(text(device, R.id.tv_birthday).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "年"));
         ((com.priberio.lxwparent.views.TitleBar) device.findViewById(R.id.def_title_ll)).getRightText().performClick();
         waitToast("保存成功");
         assertEquals("小明", c.nickname);
@@ -158,6 +179,15 @@ public class PersonalJobsTest extends PersonalFlow {
         ChildPermissionActivity perms = next(ChildPermissionActivity.class);
         RecyclerView rv = perms.findViewById(R.id.rv);
         assertEquals(server.state.phone.getJSONArray("permissions").length(), rv.getAdapter().getItemCount());
+        // failures leave the screen usable
+        server.fail("getPassInfo", 0);
+        server.fail("upload", 1);
+        ChildDeviceActivity again = open(ChildDeviceActivity.class, new Intent());
+        click(again, R.id.tv_refresh);
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        waitFor("refresh ended", () -> !refreshing.isShowing());
+        again.onActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picked(png));
+        waitToast("操作失败");
         click(device, R.id.tv_unbind);
         click(dialog(), R.id.tv_rigth);
         waitFor("unbound", () -> device.isFinishing() && a.children.isEmpty());
