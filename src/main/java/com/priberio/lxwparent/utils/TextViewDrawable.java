@@ -131,6 +131,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 right = w + left;
                 break;
             case 1:
+            case 3: // the bottom drawable is placed as the top one is
                 if (alignStart) {
                     left = 0;
                 } else {
@@ -150,17 +151,6 @@ public class TextViewDrawable extends AppCompatTextView {
                 }
                 bottom = h + top;
                 right = w + left;
-                break;
-            case 3:
-                // Placed as the top drawable is.
-                if (alignStart) {
-                    left = 0;
-                } else {
-                    left = -viewWidth / 2 + w / 2;
-                }
-                top = 0;
-                right = w + left;
-                bottom = h + top;
                 break;
         }
         dr.setBounds(left, top, right, bottom);
