@@ -98,7 +98,11 @@ class AccessRecordActivity : BaseActivity(), ActionListener {
                         val list = t.data.data
                         records.addAll(list)
                         adapter.notifyDataSetChanged()
-                    } else ToastUtils.showToast(t.msg)
+                    } else {
+                        // A refused load-more gives its page back too.
+                        if (!canRefresh) page--
+                        ToastUtils.showToast(t.msg)
+                    }
                 }
 
                 override fun onError(e: Throwable) {

@@ -243,7 +243,11 @@ public class NetJobsTest extends StandInTest {
         ((OnRefreshListener) onRefresh.get(refresh)).onRefresh(refresh);
         rv.scrollBy(0, 300);
         until("first page again", () -> rows(records, R.id.rv_access_records) == 20);
-        // a failed load-more is asked again for the same page
+        // a refused, then a failed load-more is asked again for the same page
+        server.fail("getAccessRecords", 1);
+        refresh.autoLoadMore();
+        waitToast("refused");
+        until("load-more refused", () -> refresh.getState() == RefreshState.None);
         int asked = Collections.frequency(server.calls(), "getAccessRecords");
         server.fail("getAccessRecords", 0);
         refresh.autoLoadMore();
@@ -383,6 +387,11 @@ public class NetJobsTest extends StandInTest {
         until("sent and listed", () -> rows(leav, R.id.rv_leav) == 1);
         assertEquals(2, Collections.frequency(server.calls(), "getQiniuToken"));  // the first message's and this one's
         assertEquals(1, stored("leaves").length());
+
+        server.fail("upload", 0);  // the storage fails: nothing is reported sent
+        record(leav, button, file);
+        touch(button, MotionEvent.ACTION_UP);
+        waitToast("呼叫失败");
     }
 
     /** Presses the record button and speaks for a second: AMR's silent frames ('|') in the recorder's file. */
