@@ -388,11 +388,7 @@ public class HomeTabTest extends StandInTest {
         texts(safe.searchRecycler);
         safe.searchRecycler.getChildAt(0).performClick();
         assertEquals("北京大学", safe.addressText.getText().toString());
-        safe.yesText.performClick();
-        waitFor("save dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_range) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("学校");
+        Dialog dialog = saveDialog(safe);
         ((EditText) dialog.findViewById(R.id.et_range)).setText("99999999999");
         dialog.findViewById(R.id.tv_rigth).performClick();
         assertEquals("超出范围", ShadowToast.getTextOfLatestToast());
@@ -413,16 +409,22 @@ public class HomeTabTest extends StandInTest {
         assertEquals("300", a.children.get(0).data.optJSONArray("areas").optJSONObject(0).optString("safeValue"));
     }
 
-    @Test
-    public void safeAreaSaveCanBeTriedAgainAfterAServerError() {
-        logIn(newAccount("13800000005", "pw123456", "13800000005"));
-        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
-        waitFor("own location", () -> safe.city != null);
+    /** Taps "yes" on the safe-area screen and names the area 学校 in the save dialog. */
+    private static Dialog saveDialog(SafeActivity safe) {
         safe.yesText.performClick();
         waitFor("save dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.et_range) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText("学校");
+        return dialog;
+    }
+
+    @Test
+    public void safeAreaSaveCanBeTriedAgainAfterAServerError() {
+        logIn(newAccount("13800000005", "pw123456", "13800000005"));
+        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class).setup().get();
+        waitFor("own location", () -> safe.city != null);
+        Dialog dialog = saveDialog(safe);
         ((EditText) dialog.findViewById(R.id.et_range)).setText("300");
         server.fail("clearCache", 0);
         // the first save fails: the user's next tap sends it again

@@ -29,8 +29,7 @@ public class AppControlTest extends SettingFlow {
     public void switchAndWeekdayPlans() throws Exception {
         parent(true);
         SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);
-        waitFor("all apps", () -> AppManagementTest.fragment(soft, SoftAllFragment.class) != null
-                && AppManagementTest.fragment(soft, SoftAllFragment.class).adapter.getItemCount() == 6);
+        waitFor("all apps", () -> AppManagementTest.allApps(soft));
         RecyclerView apps = AppManagementTest.fragment(soft, SoftAllFragment.class).recyclerView;
         in(AppManagementTest.row(apps, "微信"), "tv_control").performClick();
         AppSettingActivity app = next(AppSettingActivity.class);

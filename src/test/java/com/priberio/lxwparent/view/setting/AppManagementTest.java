@@ -26,6 +26,11 @@ public class AppManagementTest extends SettingFlow {
         return null;
     }
 
+    /** The all-apps page shows the child's six apps. */
+    static boolean allApps(SoftActivity soft) {
+        return fragment(soft, SoftAllFragment.class) != null && fragment(soft, SoftAllFragment.class).adapter.getItemCount() == 6;
+    }
+
     static View row(RecyclerView rv, String name) {
         for (View row : rows(rv)) {
             View n = in(row, "tv_name");
@@ -42,8 +47,7 @@ public class AppManagementTest extends SettingFlow {
     public void listSearchCategoriesDisableAndEnable() {
         parent(true);
         SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);
-        waitFor("all apps", () -> fragment(soft, SoftAllFragment.class) != null
-                && fragment(soft, SoftAllFragment.class).adapter.getItemCount() == 6);
+        waitFor("all apps", () -> allApps(soft));
         SoftAllFragment all = fragment(soft, SoftAllFragment.class);
         type(soft, "et_search", "zuoye");
         assertEquals(Arrays.asList("作业帮"), texts(all.recyclerView, "tv_name"));
@@ -80,8 +84,7 @@ public class AppManagementTest extends SettingFlow {
     public void failedTogglesCanBeRetried() {
         parent(true);
         SoftActivity soft = tile(settingTab(), "sv_net_admin", SoftActivity.class);
-        waitFor("all apps", () -> fragment(soft, SoftAllFragment.class) != null
-                && fragment(soft, SoftAllFragment.class).adapter.getItemCount() == 6);
+        waitFor("all apps", () -> allApps(soft));
         server.fail("confirmOrder", 0);
         View letter = in(row(fragment(soft, SoftAllFragment.class).recyclerView, "抖音"), "tv_letter");
         letter.performClick();
@@ -104,12 +107,10 @@ public class AppManagementTest extends SettingFlow {
         parent(true);
         click(settingTab(), "sv_net_admin");
         ActivityController<SoftActivity> screen = Robolectric.buildActivity(SoftActivity.class, started(SoftActivity.class)).setup();
-        waitFor("all apps", () -> fragment(screen.get(), SoftAllFragment.class) != null
-                && fragment(screen.get(), SoftAllFragment.class).adapter.getItemCount() == 6);
+        waitFor("all apps", () -> allApps(screen.get()));
         screen.recreate();
         SoftActivity again = screen.get();
-        waitFor("all apps again", () -> fragment(again, SoftAllFragment.class) != null
-                && fragment(again, SoftAllFragment.class).adapter.getItemCount() == 6);
+        waitFor("all apps again", () -> allApps(again));
         type(again, "et_search", "zuoye");
         assertEquals(Arrays.asList("作业帮"), texts(fragment(again, SoftAllFragment.class).recyclerView, "tv_name"));
 
