@@ -181,7 +181,7 @@ public class AddressActivity extends BaseActivity {
          */
         private TextureMapView creatTextureMapView(AddressBean addressBean) {
             BaiduMapOptions options = new BaiduMapOptions();
-            options.mapType(1);
+            options.mapType(BaiduMap.MAP_TYPE_NORMAL);
             options.compassEnabled(false);
             options.rotateGesturesEnabled(false);
             options.scrollGesturesEnabled(false);
