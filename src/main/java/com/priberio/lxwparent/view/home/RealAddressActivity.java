@@ -223,7 +223,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
         //获取PackageManager对象
         PackageManager packageManager = getPackageManager();
         // Scans every installed package on each call; a null list is treated as not installed.
-        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(PackageManager.PERMISSION_GRANTED);//0代表是获取version和packageName，也可以是其他
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);//0代表是获取version和packageName，也可以是其他
         String packageNames = "";
         if (packageInfos != null) {//做非空判断
             for (int i = 0; i < packageInfos.size(); i++) {
