@@ -102,9 +102,9 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
         baiduMap = mapView.getMap();
         baiduMap.clear();
         //获取坐标
-        longitude = Double.valueOf(locationBean.getLati());
-        latitude = Double.valueOf(locationBean.getLongX());
-        LatLng latLng = new LatLng(longitude, latitude);
+        latitude = Double.valueOf(locationBean.getLati());
+        longitude = Double.valueOf(locationBean.getLongX());
+        LatLng latLng = new LatLng(latitude, longitude);
         //地图缩放设置
         MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(latLng);
         baiduMap.setMapStatus(status);
@@ -146,7 +146,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         Intent intent = new Intent();
-        Uri uri = Uri.parse("baidumap://map/direction?" + "destination=latlng:" + longitude + "," + latitude + "|name:" + address + "&mode=driving&src=" + getPackageName());
+        Uri uri = Uri.parse("baidumap://map/direction?" + "destination=latlng:" + latitude + "," + longitude + "|name:" + address + "&mode=driving&src=" + getPackageName());
         intent.setData(uri);
         startActivity(intent);//打开百度地图
     }
@@ -164,7 +164,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
         double lat, lon;
         String dname;
         // 注：lat 和 lon 需要使用 gcj02（高德地图坐标系）的经纬度。上面获取到的是 bd09（百度地图坐标系）这里需要做一次转换
-        LatLng gcj = bd09ToGcj02(new LatLng(longitude, latitude));
+        LatLng gcj = bd09ToGcj02(new LatLng(latitude, longitude));
         //目的地纬度
         lat = gcj.latitude;
         //目的地经度
@@ -190,7 +190,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
             double lat, lon;
             String dname;
             // 注：lat 和 lon 需要使用 gcj02（高德地图坐标系）的经纬度。上面获取到的是 bd09（百度地图坐标系）这里需要做一次转换
-            LatLng gcj = bd09ToGcj02(new LatLng(longitude, latitude));
+            LatLng gcj = bd09ToGcj02(new LatLng(latitude, longitude));
             //目的地纬度
             lat = gcj.latitude;
             //目的地经度
@@ -206,7 +206,7 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
             startActivity(amapIntent);
         } else if (isPackageInstalled(baidu_map)) {
             Intent intent = new Intent();
-            Uri uri = Uri.parse("baidumap://map/direction?" + "destination=latlng:" + longitude + "," + latitude + "|name:" + address + "&mode=driving&src=" + getPackageName());
+            Uri uri = Uri.parse("baidumap://map/direction?" + "destination=latlng:" + latitude + "," + longitude + "|name:" + address + "&mode=driving&src=" + getPackageName());
             intent.setData(uri);
             startActivity(intent);//打开百度地图
         } else {
