@@ -165,7 +165,7 @@ public class ChildActivity extends BaseActivity {
         DisplayMetrics d = getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog is stretched to full screen width and anchored at the bottom.
-        p.width = (int) d.widthPixels;
+        p.width = d.widthPixels;
         p.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(p);
         //滑动事件

@@ -1385,10 +1385,10 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
      */
     public void showInviteDialog(Context context, String title, String content, String left, String right) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_record, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        EditText tvContent = (EditText) view.findViewById(R.id.tv_content);
-        TextView tvLeft = (TextView) view.findViewById(R.id.tv_left);
-        TextView tvRight = (TextView) view.findViewById(R.id.tv_rigth);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        EditText tvContent = view.findViewById(R.id.tv_content);
+        TextView tvLeft = view.findViewById(R.id.tv_left);
+        TextView tvRight = view.findViewById(R.id.tv_rigth);
         tvTitle.setText(title);
         tvContent.setHint(content);
         tvLeft.setText(left);

@@ -60,7 +60,6 @@ import app.util2.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -250,7 +249,7 @@ public class SafeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<String>>() {
             }.getType();
-            history.addAll((Collection<? extends String>) gson.fromJson(json, type));
+            history.addAll(gson.fromJson(json, type));
             historyAdapter.notifyDataSetChanged();
             historyRecycler.setVisibility(View.VISIBLE);
         } else {
