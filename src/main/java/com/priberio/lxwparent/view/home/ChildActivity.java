@@ -234,8 +234,7 @@ public class ChildActivity extends BaseActivity {
     }
 
     private void uploadAvatar(String path) {
-        String portraitPath = path;
-        File file = new File(portraitPath);
+        File file = new File(path);
         // A missing or zero-length file uploads nothing and only shows a failure toast.
         if (file.exists() && file.length() != 0) {
             // The task id is the device id with "#4" appended, so device "d1" gives "d1#4".
