@@ -169,9 +169,9 @@ public class AddDevActivity extends BaseActivity implements DeviceAddListener {
 
     @Override
     public void initData() {
-        String d = getString(R.string.add_dev2) + "<font color=\"#ED655B\">" +
+        String hintHtml = getString(R.string.add_dev2) + "<font color=\"#ED655B\">" +
                 AppSession.getInstance().getWeInfo().getRandPwd() + "</font>";
-        hintText.setText(Html.fromHtml(d));
+        hintText.setText(Html.fromHtml(hintHtml));
         // The QR size 500 and the logo3 bitmap are passed to QrCodeUtil.
         Bitmap bitmap = QrCodeUtil.createQrCode("http://www.app.example/childapp.html",
                 500, BitmapFactory.decodeResource(getResources(), R.mipmap.logo3));

@@ -203,15 +203,15 @@ public class AppAuthorityActivity extends BaseActivity {
          * Flips one package's openApkAuth on the server. The toggle is disabled first so a second
          * tap cannot send another request while this one is pending.
          */
-        private void toggleAuthority(AuthBean vpn, MyToggle toggle) {
+        private void toggleAuthority(AuthBean bean, MyToggle toggle) {
             try {
                 toggle.setEnabled(false);
                 JSONObject j = new JSONObject();
                 j.put("token", TokenStore.getInstance(AppAuthorityActivity.this).getToken());
                 j.put("did", AppSession.getInstance().getDeviceId());
-                j.put("packNames", vpn.getPackName());
+                j.put("packNames", bean.getPackName());
                 // 1 becomes 0, and any other value becomes 1.
-                int newState = vpn.getOpenApkAuth()==1?0:1;
+                int newState = bean.getOpenApkAuth()==1?0:1;
                 j.put("state", newState);
 
                 ApiRequests.confirmOrder(DataCodec.encodeData(j.toString()), new CustomObserver<ResultBean>(AppAuthorityActivity.this) {
@@ -222,14 +222,14 @@ public class AppAuthorityActivity extends BaseActivity {
 
                             // The bean changes only on success, so a rejected request leaves the
                             // stored state untouched.
-                            vpn.setOpenApkAuth(newState);
+                            bean.setOpenApkAuth(newState);
                         }else {
                             ToastUtils.show(resultBean.getMessage());
                         }
                         // The toggle is re-derived from the bean on both paths. After a rejection
                         // it snaps back to its old position, using the same mapping as
                         // onBindViewHolder.
-                        toggle.setChecked(vpn.getOpenApkAuth()!=1);
+                        toggle.setChecked(bean.getOpenApkAuth()!=1);
                         toggle.setEnabled(true);
                     }
                 });

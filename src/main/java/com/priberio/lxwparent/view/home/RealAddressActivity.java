@@ -265,9 +265,9 @@ public class RealAddressActivity extends BaseActivity implements View.OnClickLis
             obj.put("did", AppSession.getInstance().getDeviceId());
             ApiRequests.getRecordState(DataCodec.encodeData(obj.toString()), new CustomObserver<ResultBean>(RealAddressActivity.this) {
                 @Override
-                public void onNext(ResultBean Bean) {
-                    super.onNext(Bean);
-                    ToastUtils.showToast(Bean.getMessage());
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    ToastUtils.showToast(resultBean.getMessage());
                 }
             });
         } catch (JSONException e) {
