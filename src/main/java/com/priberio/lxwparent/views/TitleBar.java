@@ -38,17 +38,15 @@ public class TitleBar extends LinearLayout {
 
 
     private void init(Context context, AttributeSet attrs) {
-        // 获取属性值（按 titlebar 样式属性的下标读取）
+        // 获取属性值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.titlebar);
-        // Attributes are read by their index in R.styleable.titlebar, so reordering the styleable
-        // changes which value each index returns. The default of 0 equals View.VISIBLE, so the
-        // left button shows unless the attribute says otherwise.
-        int left = typedArray.getInt(2, 0);
-        String centerText = typedArray.getString(1);
-        String rightText = typedArray.getString(4);
+        // The left button shows unless the attribute says otherwise.
+        int left = typedArray.getInt(R.styleable.titlebar_left_visibility, VISIBLE);
+        String centerText = typedArray.getString(R.styleable.titlebar_center_text);
+        String rightText = typedArray.getString(R.styleable.titlebar_right_text);
         // -1 means "not set"; setRightImage and setBg skip that value.
-        int rightResource = typedArray.getResourceId(3, -1);
-        int bg = typedArray.getResourceId(0, -1);
+        int rightResource = typedArray.getResourceId(R.styleable.titlebar_right_image, -1);
+        int bg = typedArray.getResourceId(R.styleable.titlebar_bar_background, -1);
 
         // 解析布局（LayoutInflater）
         View view = LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, false);
