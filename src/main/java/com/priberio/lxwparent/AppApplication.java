@@ -64,7 +64,7 @@ public class AppApplication extends MultiDexApplication {
             return new MaterialHeader(context);
         });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).setDrawableSize((float) 20));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).setDrawableSize(20));
     }
 
     public static IWXAPI getWxApiDefault() {
