@@ -133,8 +133,8 @@ public class AppApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogCook.info("" + s + "" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                LogCook.info("" + errCode + "" + errDesc);
             }
         });
         //小米通道
