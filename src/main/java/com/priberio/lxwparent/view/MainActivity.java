@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity implements StateListener {
     private void showUpgradeDialog() {
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_upgrade, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvLeft = (TextView) view.findViewById(R.id.tv_left);
-        TextView tvRight = (TextView) view.findViewById(R.id.tv_rigth);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvLeft = view.findViewById(R.id.tv_left);
+        TextView tvRight = view.findViewById(R.id.tv_rigth);
         tvTitle.setText("检测到新版本 V" + versionInfo.getVerName());
         tvContent.setText(versionInfo.getDesc());
 
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements StateListener {
 
     private void showProgressDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
-        downloadProgressBar = (ProgressBar) view.findViewById(R.id.pb);
-        downloadProgressText = (TextView) view.findViewById(R.id.tv);
+        downloadProgressBar = view.findViewById(R.id.pb);
+        downloadProgressText = view.findViewById(R.id.tv);
 
         progressDialog = new Dialog(this, R.style.IsDelDialog);
         progressDialog.setContentView(view);

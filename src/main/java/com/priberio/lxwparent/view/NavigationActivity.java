@@ -40,7 +40,7 @@ public class NavigationActivity extends BaseActivity {
         pages.add(new SecondPageFragment());
         pages.add(new OnboardingLoginFragment());
 
-        viewPager = (ViewPager2) findViewById(R.id.vp2);
+        viewPager = findViewById(R.id.vp2);
         NavigationPagerAdapter adapter = new NavigationPagerAdapter(this);
         viewPager.setAdapter(adapter);
 
