@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements StateListener {
         if (requestCode == ApkInstaller.UNKNOWN_SOURCES_REQUEST
                 && resultCode == RESULT_OK
                 && installer != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppUtils.installApp(installer.apkPath);
             }
         }
