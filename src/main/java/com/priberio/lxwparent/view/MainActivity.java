@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements StateListener {
     public Dialog progressDialog;
     public ApkInstaller installer;
     public long lastBackPressTime;
-    public SocketClient apiClient;
+    public SocketClient socketClient;
 
     private void showUpgradeDialog() {
 
@@ -257,18 +257,18 @@ public class MainActivity extends BaseActivity implements StateListener {
         finish();
     }
 
-    public void initApiClient() {
-        if (apiClient != null) {
-            apiClient.disconnect();
-            apiClient = null;
+    public void initSocketClient() {
+        if (socketClient != null) {
+            socketClient.disconnect();
+            socketClient = null;
         }
-        apiClient = new SocketClient.Builder(getBaseContext())
+        socketClient = new SocketClient.Builder(getBaseContext())
                 .setClient(new OkHttpClient().newBuilder().pingInterval(15L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build())
                 .setReconnect(true)
                 .setUrl(ApiUrls.WS_URL)
                 .build();
-        apiClient.setListener(new SocketListener());
-        apiClient.connect();
+        socketClient.setListener(new SocketListener());
+        socketClient.connect();
     }
 
     public void refreshFragments() {
@@ -319,9 +319,9 @@ public class MainActivity extends BaseActivity implements StateListener {
         EventBus.getDefault().unregister(this);
         clearFragments();
         //置空socket客户端
-        if (apiClient != null) {
-            apiClient.disconnect();
-            apiClient = null;
+        if (socketClient != null) {
+            socketClient.disconnect();
+            socketClient = null;
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity implements StateListener {
                 finish();
                 break;
             case 1012://断开socket连接
-                if (apiClient != null) {
-                    apiClient.disconnect();
-                    apiClient = null;
+                if (socketClient != null) {
+                    socketClient.disconnect();
+                    socketClient = null;
                 }
                 break;
             case 1013:

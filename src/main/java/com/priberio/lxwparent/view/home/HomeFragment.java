@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
     private void checkLogin() {
         // Skipped when the activity is gone. Otherwise the host is cast to MainActivity.
         if (!SystemUtils.isActivityDestroyed(getActivity())) {
-            ((MainActivity) getActivity()).initApiClient();
+            ((MainActivity) getActivity()).initSocketClient();
         }
     }
 
