@@ -39,7 +39,7 @@ class RippleLockerHitCellView : IHitCellView {
      * over the one before it.
      */
     override fun draw(canvas: Canvas, cellBean: CellBean, isError: Boolean) {
-        val offsetCount = canvas.save()
+        val saveCount = canvas.save()
 
         // The AND keeps the RGB bits and masks the alpha, so opaque 0xFFFF0000 becomes 0x14FF0000
         // (about 8% opacity). A color of 0 draws nothing.
@@ -53,7 +53,7 @@ class RippleLockerHitCellView : IHitCellView {
         paint.color = getColor(isError)
         canvas.drawCircle(cellBean.x.toFloat(), cellBean.y.toFloat(), cellBean.radius / 3f, paint)
 
-        canvas.restoreToCount(offsetCount)
+        canvas.restoreToCount(saveCount)
     }
 
     @ColorInt
