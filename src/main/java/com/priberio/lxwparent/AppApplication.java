@@ -64,7 +64,7 @@ public class AppApplication extends MultiDexApplication {
             return new MaterialHeader(context);
         });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).setDrawableSize((float) 20));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context).setDrawableSize(20));
     }
 
     public static IWXAPI getWxApiDefault() {
@@ -133,8 +133,8 @@ public class AppApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogCook.info("" + s + "" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                LogCook.info("" + errCode + "" + errDesc);
             }
         });
         //小米通道

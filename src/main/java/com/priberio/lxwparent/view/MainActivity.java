@@ -82,15 +82,15 @@ public class MainActivity extends BaseActivity implements StateListener {
     public Dialog progressDialog;
     public ApkInstaller installer;
     public long lastBackPressTime;
-    public SocketClient apiClient;
+    public SocketClient socketClient;
 
     private void showUpgradeDialog() {
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_upgrade, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        TextView tvLeft = (TextView) view.findViewById(R.id.tv_left);
-        TextView tvRight = (TextView) view.findViewById(R.id.tv_rigth);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvLeft = view.findViewById(R.id.tv_left);
+        TextView tvRight = view.findViewById(R.id.tv_rigth);
         tvTitle.setText("检测到新版本 V" + versionInfo.getVerName());
         tvContent.setText(versionInfo.getDesc());
 
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements StateListener {
 
     private void showProgressDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
-        downloadProgressBar = (ProgressBar) view.findViewById(R.id.pb);
-        downloadProgressText = (TextView) view.findViewById(R.id.tv);
+        downloadProgressBar = view.findViewById(R.id.pb);
+        downloadProgressText = view.findViewById(R.id.tv);
 
         progressDialog = new Dialog(this, R.style.IsDelDialog);
         progressDialog.setContentView(view);
@@ -257,18 +257,18 @@ public class MainActivity extends BaseActivity implements StateListener {
         finish();
     }
 
-    public void initApiClient() {
-        if (apiClient != null) {
-            apiClient.disconnect();
-            apiClient = null;
+    public void initSocketClient() {
+        if (socketClient != null) {
+            socketClient.disconnect();
+            socketClient = null;
         }
-        apiClient = new SocketClient.Builder(getBaseContext())
+        socketClient = new SocketClient.Builder(getBaseContext())
                 .setClient(new OkHttpClient().newBuilder().pingInterval(15L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build())
                 .setReconnect(true)
                 .setUrl(ApiUrls.WS_URL)
                 .build();
-        apiClient.setListener(new SocketListener());
-        apiClient.connect();
+        socketClient.setListener(new SocketListener());
+        socketClient.connect();
     }
 
     public void refreshFragments() {
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements StateListener {
         if (requestCode == ApkInstaller.UNKNOWN_SOURCES_REQUEST
                 && resultCode == RESULT_OK
                 && installer != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppUtils.installApp(installer.apkPath);
             }
         }
@@ -319,9 +319,9 @@ public class MainActivity extends BaseActivity implements StateListener {
         EventBus.getDefault().unregister(this);
         clearFragments();
         //置空socket客户端
-        if (apiClient != null) {
-            apiClient.disconnect();
-            apiClient = null;
+        if (socketClient != null) {
+            socketClient.disconnect();
+            socketClient = null;
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity implements StateListener {
                 finish();
                 break;
             case 1012://断开socket连接
-                if (apiClient != null) {
-                    apiClient.disconnect();
-                    apiClient = null;
+                if (socketClient != null) {
+                    socketClient.disconnect();
+                    socketClient = null;
                 }
                 break;
             case 1013:
