@@ -181,7 +181,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendWechatAuth() {
-        WXEntryActivity.requestType = 1
+        WXEntryActivity.requestType = WXEntryActivity.REQUEST_LOGIN
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity() {
                             hideLoading()
                             SetPasswordActivity.start(
                                 this@LoginActivity,
-                                3,
+                                SetPasswordActivity.TYPE_BIND_PHONE_SKIPPABLE,
                                 userBeanResultBean.data.token
                             )
                         } else {

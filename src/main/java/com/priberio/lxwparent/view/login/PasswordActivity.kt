@@ -70,7 +70,7 @@ class PasswordActivity : BaseActivity() {
                 val intent = Intent(this, ContactWe2Activity::class.java)
                 startActivity(intent)
             } else {
-                SetPasswordActivity.start(this, 1)
+                SetPasswordActivity.start(this, SetPasswordActivity.TYPE_RESET_PASSWORD)
             }
 
         }
@@ -105,7 +105,7 @@ class PasswordActivity : BaseActivity() {
                             if (TextUtils.isEmpty(userBean.phone)) {
                                 hideLoading()
                                 // 未绑定手机号，进入设置密码界面
-                                SetPasswordActivity.start(this@PasswordActivity, 3, userBean.token)
+                                SetPasswordActivity.start(this@PasswordActivity, SetPasswordActivity.TYPE_BIND_PHONE_SKIPPABLE, userBean.token)
                             } else {
                                 DidManager.selectDid(
                                     this@PasswordActivity,
