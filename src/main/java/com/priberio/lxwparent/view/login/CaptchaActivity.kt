@@ -40,11 +40,11 @@ class CaptchaActivity : BaseActivity() {
      * 输入的手机号码
      */
     private val phone by lazy { intent.getStringExtra("phone") }
-    private val isSend: Boolean by lazy { intent.getBooleanExtra("isSend", false) }
+    private val isRegister: Boolean by lazy { intent.getBooleanExtra("isSend", false) }
     /**
      * 密码
      */
-    private val mPwd by lazy { intent.getStringExtra("mPwd") }
+    private val pwd by lazy { intent.getStringExtra("mPwd") }
 
     private val separator = " "
 
@@ -165,7 +165,7 @@ class CaptchaActivity : BaseActivity() {
             stringBuilder.append(phone)
         }
         stringBuilder.append("</font>")
-        if (isSend) {
+        if (isRegister) {
             tv_login.text = "注册"
             tb.setCenterText("注册")
             stringBuilder.append("注册")
@@ -174,9 +174,9 @@ class CaptchaActivity : BaseActivity() {
             tb.setCenterText("验证码登录")
             stringBuilder.append("登录")
         }
-        // launch() defaults mPwd to "", so the password-login link shows only when a password was
+        // launch() defaults pwd to "", so the password-login link shows only when a password was
         // passed.
-        if (TextUtils.isEmpty(mPwd)) {
+        if (TextUtils.isEmpty(pwd)) {
             tv_password_login.visibility = View.GONE
         }
         // From API 24 onward the two-argument fromHtml is used, and older devices fall back to the
@@ -211,11 +211,11 @@ class CaptchaActivity : BaseActivity() {
     }
 
     companion object {
-        fun launch(context: Context, phone: String, isSend: Boolean = false, mPwd: String = "") {
+        fun launch(context: Context, phone: String, isRegister: Boolean = false, pwd: String = "") {
             val intent = Intent(context, CaptchaActivity::class.java)
             intent.putExtra("phone", phone)
-            intent.putExtra("isSend", isSend)
-            intent.putExtra("mPwd", mPwd)
+            intent.putExtra("isSend", isRegister)
+            intent.putExtra("mPwd", pwd)
             context.startActivity(intent)
         }
     }
@@ -224,7 +224,7 @@ class CaptchaActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // The lazy phone, isSend and mPwd keep the values read on first access. The new intent
+        // The lazy phone, isRegister and pwd keep the values read on first access. The new intent
         // only affects later direct reads of intent.
         setIntent(intent)
     }

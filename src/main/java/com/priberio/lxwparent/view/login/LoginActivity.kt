@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity() {
                                 if (phoneNumber.isNotEmpty()) {
                                     CaptchaActivity.launch(
                                         this@LoginActivity, phoneNumber,
-                                        mPwd = resultBean.data.pwd
+                                        pwd = resultBean.data.pwd
                                     )
                                 }
                             }
@@ -285,8 +285,8 @@ class LoginActivity : BaseActivity() {
     }
 
     object LogCallback : UTrack.ICallBack {
-        override fun onMessage(z: Boolean, s: String) {
-            LogCook.info(s + z)
+        override fun onMessage(isSuccess: Boolean, message: String) {
+            LogCook.info(message + isSuccess)
         }
     }
 

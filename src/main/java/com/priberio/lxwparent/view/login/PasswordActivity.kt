@@ -27,7 +27,7 @@ import org.json.JSONObject
 class PasswordActivity : BaseActivity() {
 
     private val username by lazy { intent.getStringExtra("username") }
-    private val phone2 by lazy { intent.getStringExtra("phone")!! }
+    private val phone by lazy { intent.getStringExtra("phone")!! }
 
 
     override fun getLayoutId(): Int {
@@ -53,7 +53,7 @@ class PasswordActivity : BaseActivity() {
     }
 
     override fun initView() {
-        if (phone2.isEmpty()) {
+        if (phone.isEmpty()) {
             tv_code_login.visibility = View.GONE
         } else {
             tv_code_login.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class PasswordActivity : BaseActivity() {
             validateAndLogin(password)
         }
         tv_forget_pass.setOnClickListener {
-            if (phone2.isEmpty()) {
+            if (phone.isEmpty()) {
                 val intent = Intent(this, ContactWe2Activity::class.java)
                 startActivity(intent)
             } else {
@@ -75,7 +75,7 @@ class PasswordActivity : BaseActivity() {
 
         }
         tv_code_login.setOnClickListener {
-            CaptchaActivity.launch(this, phone2, mPwd = "***")
+            CaptchaActivity.launch(this, phone, pwd = "***")
         }
     }
 
@@ -120,7 +120,7 @@ class PasswordActivity : BaseActivity() {
                                 // 保存密码
                                 PrefsUtils.putString2(this@PasswordActivity, "password", password)
 
-                                enableGestureLogin()
+                                fetchGestureAndEnter()
                             }
                         } else {
                             hideLoading()
@@ -142,7 +142,7 @@ class PasswordActivity : BaseActivity() {
     /**
      * 获取手势状态
      */
-    private fun enableGestureLogin() {
+    private fun fetchGestureAndEnter() {
         ApiRequests.getGesture(object : CustomObserver<ResultBean<GestureModel>>(this) {
             override fun onNext(pswResult: ResultBean<GestureModel>) {
                 super.onNext(pswResult)

@@ -72,10 +72,10 @@ class ResetPasswordActivity : BaseActivity() {
         ApiRequests.getPayRecord(
             DataCodec.encodeData(params.toString()),
             object : CustomObserver<ResultBean<*>>(this) {
-                override fun onNext(addResultBean: ResultBean<*>) {
-                    super.onNext(addResultBean)
+                override fun onNext(resultBean: ResultBean<*>) {
+                    super.onNext(resultBean)
                     hideLoading()
-                    if (addResultBean.code == 0) {
+                    if (resultBean.code == 0) {
                         if (isNew) {
                             ToastUtils.showToast("设置成功")
                         } else {
@@ -84,7 +84,7 @@ class ResetPasswordActivity : BaseActivity() {
                         EventBus.getDefault().post(Event(1007, null))
                         finish()
                     } else {
-                        ToastUtils.showToast(addResultBean.msg)
+                        ToastUtils.showToast(resultBean.msg)
                     }
                 }
             })
