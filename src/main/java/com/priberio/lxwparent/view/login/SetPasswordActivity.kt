@@ -217,8 +217,7 @@ class SetPasswordActivity : BaseActivity() {
                 // restores the idle look and resets countdown.
                 if (countdown > 0) {
                     countdown--
-                    val timeElapsedStr = getString(R.string.register_code, countdown)
-                    findViewById<TextView>(R.id.tv_get_code).text = timeElapsedStr
+                    findViewById<TextView>(R.id.tv_get_code).text = getString(R.string.register_code, countdown)
                     findViewById<TextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.radius_gray_border_20dp)
                     findViewById<TextView>(R.id.tv_get_code).setTextColor(ContextCompat.getColor(this@SetPasswordActivity, R.color.color_gray4))
                     sendMessageDelayed(obtainMessage(countdownMessageWhat), 1000)
@@ -226,8 +225,7 @@ class SetPasswordActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.radius_blue_border_20dp)
                     findViewById<TextView>(R.id.tv_get_code).setTextColor(ContextCompat.getColor(this@SetPasswordActivity, R.color.home2))
                     countdown = 60
-                    val timeElapsedStr = getString(R.string.send_verification_code)
-                    findViewById<TextView>(R.id.tv_get_code).text = timeElapsedStr
+                    findViewById<TextView>(R.id.tv_get_code).text = getString(R.string.send_verification_code)
                 }
             }
         }
