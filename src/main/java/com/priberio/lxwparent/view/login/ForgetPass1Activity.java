@@ -43,8 +43,6 @@ public class ForgetPass1Activity extends BaseActivity {
         }
 
         Intent intent = new Intent(this, ForgetPassActivity.class);
-        // ForgetPassActivity reads the account under the "username" key, so the key must match
-        // there.
         intent.putExtra("username",username);
         startActivity(intent);
     }

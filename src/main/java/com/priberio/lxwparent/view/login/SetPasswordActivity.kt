@@ -212,7 +212,7 @@ class SetPasswordActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == countdownMessageWhat) {
-                // Worked run: the first message at 60 shows 59, then each tick is 1000 ms apart.
+                // The first message at 60 shows 59, then each tick is 1000 ms apart.
                 // The tick that shows 0 comes at about 59 s, and the next one at about 60 s
                 // restores the idle look and resets countdown.
                 if (countdown > 0) {
