@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity() {
                                 if (phoneNumber.isNotEmpty()) {
                                     CaptchaActivity.launch(
                                         this@LoginActivity, phoneNumber,
-                                        mPwd = resultBean.data.pwd
+                                        pwd = resultBean.data.pwd
                                     )
                                 }
                             }
@@ -181,7 +181,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendWechatAuth() {
-        WXEntryActivity.requestType = 1
+        WXEntryActivity.requestType = WXEntryActivity.REQUEST_LOGIN
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity() {
                             hideLoading()
                             SetPasswordActivity.start(
                                 this@LoginActivity,
-                                3,
+                                SetPasswordActivity.TYPE_BIND_PHONE_SKIPPABLE,
                                 userBeanResultBean.data.token
                             )
                         } else {
@@ -285,8 +285,8 @@ class LoginActivity : BaseActivity() {
     }
 
     object LogCallback : UTrack.ICallBack {
-        override fun onMessage(z: Boolean, s: String) {
-            LogCook.info(s + z)
+        override fun onMessage(isSuccess: Boolean, message: String) {
+            LogCook.info(message + isSuccess)
         }
     }
 

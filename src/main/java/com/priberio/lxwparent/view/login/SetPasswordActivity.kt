@@ -212,13 +212,12 @@ class SetPasswordActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == countdownMessageWhat) {
-                // Worked run: the first message at 60 shows 59, then each tick is 1000 ms apart.
+                // The first message at 60 shows 59, then each tick is 1000 ms apart.
                 // The tick that shows 0 comes at about 59 s, and the next one at about 60 s
                 // restores the idle look and resets countdown.
                 if (countdown > 0) {
                     countdown--
-                    val timeElapsedStr = getString(R.string.register_code, countdown)
-                    findViewById<TextView>(R.id.tv_get_code).text = timeElapsedStr
+                    findViewById<TextView>(R.id.tv_get_code).text = getString(R.string.register_code, countdown)
                     findViewById<TextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.radius_gray_border_20dp)
                     findViewById<TextView>(R.id.tv_get_code).setTextColor(ContextCompat.getColor(this@SetPasswordActivity, R.color.color_gray4))
                     sendMessageDelayed(obtainMessage(countdownMessageWhat), 1000)
@@ -226,8 +225,7 @@ class SetPasswordActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.radius_blue_border_20dp)
                     findViewById<TextView>(R.id.tv_get_code).setTextColor(ContextCompat.getColor(this@SetPasswordActivity, R.color.home2))
                     countdown = 60
-                    val timeElapsedStr = getString(R.string.send_verification_code)
-                    findViewById<TextView>(R.id.tv_get_code).text = timeElapsedStr
+                    findViewById<TextView>(R.id.tv_get_code).text = getString(R.string.send_verification_code)
                 }
             }
         }
