@@ -66,16 +66,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         EventBus.getDefault().register(this);
-        bindPhoneLayout = (RelativeLayout) findViewById(R.id.rl_bind_phone);
-        gesturePasswordLayout = (RelativeLayout) findViewById(R.id.rl_gesture_password);
-        editPassLayout = (RelativeLayout) findViewById(R.id.rl_edit_pass);
-        logoutText = (TextView) findViewById(R.id.tv_logout);
-        usernameText = (TextView) findViewById(R.id.tv_username);
+        bindPhoneLayout = findViewById(R.id.rl_bind_phone);
+        gesturePasswordLayout = findViewById(R.id.rl_gesture_password);
+        editPassLayout = findViewById(R.id.rl_edit_pass);
+        logoutText = findViewById(R.id.tv_logout);
+        usernameText = findViewById(R.id.tv_username);
         wxLayout =  findViewById(R.id.rl_wx);
-        wxText = (TextView) findViewById(R.id.tv_wx);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        passwordText = (TextView) findViewById(R.id.tv_password);
-        showPhoneText = (TextView) findViewById(R.id.tv_show_phone);
+        wxText = findViewById(R.id.tv_wx);
+        phoneText = findViewById(R.id.tv_phone);
+        passwordText = findViewById(R.id.tv_password);
+        showPhoneText = findViewById(R.id.tv_show_phone);
     }
 
     @Override

@@ -123,20 +123,20 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void initView() {
 
         titleBar = findViewById(R.id.def_title_ll);
-        unbindTv = (TextView) findViewById(R.id.tv_unbind);
-        birthdayLayout = (View) findViewById(R.id.rl_birthday);
-        birthdayTv = (TextView) findViewById(R.id.tv_birthday);
-        sexLayout = (View) findViewById(R.id.rl_sex);
-        sexTv = (TextView) findViewById(R.id.tv_sex);
-        relationLayout = (View) findViewById(R.id.rl_relationship);
-        relationTv = (TextView) findViewById(R.id.tv_relationship);
-        nicknameEt = (EditText) findViewById(R.id.tv_nickname);
-        onlineTv = (TextView) findViewById(R.id.tv_online);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        iconLayout = (View) findViewById(R.id.rl_icon);
-        modelTv = (TextView) findViewById(R.id.tv_model);
-        passTv = (TextView) findViewById(R.id.tv_pass);
-        refreshTv = (TextView) findViewById(R.id.tv_refresh);
+        unbindTv = findViewById(R.id.tv_unbind);
+        birthdayLayout = findViewById(R.id.rl_birthday);
+        birthdayTv = findViewById(R.id.tv_birthday);
+        sexLayout = findViewById(R.id.rl_sex);
+        sexTv = findViewById(R.id.tv_sex);
+        relationLayout = findViewById(R.id.rl_relationship);
+        relationTv = findViewById(R.id.tv_relationship);
+        nicknameEt = findViewById(R.id.tv_nickname);
+        onlineTv = findViewById(R.id.tv_online);
+        ivImage = findViewById(R.id.iv_image);
+        iconLayout = findViewById(R.id.rl_icon);
+        modelTv = findViewById(R.id.tv_model);
+        passTv = findViewById(R.id.tv_pass);
+        refreshTv = findViewById(R.id.tv_refresh);
         jurisdictionTv = findViewById(R.id.tv_jurisdiction);
         jurisdictionLayout = findViewById(R.id.rl_jurisdiction);
         ivIcon = findViewById(R.id.tv_icon);
@@ -375,8 +375,8 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     private void showUnbindDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_child_unbind, null);
         EditText contentEt = view.findViewById(R.id.tv_content);
-        TextView leftTv = (TextView) view.findViewById(R.id.tv_left);
-        TextView rigthTv = (TextView) view.findViewById(R.id.tv_rigth);
+        TextView leftTv = view.findViewById(R.id.tv_left);
+        TextView rigthTv = view.findViewById(R.id.tv_rigth);
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
@@ -489,7 +489,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void showRelationPicker() {
         View relationView = LayoutInflater.from(this).inflate(R.layout.dialog_child_relation, null);
         WheelPicker relationPicker = relationView.findViewById(R.id.wp);
-        TextView relationYes = (TextView) relationView.findViewById(R.id.tv_yes);
+        TextView relationYes = relationView.findViewById(R.id.tv_yes);
         String currentRelation = (String) relationPicker.getData().get(relationPicker.getCurrentItemPosition());
         String[] s = {currentRelation};
         // The relation counts as 1 from the moment the picker opens, before any scroll. A scroll
@@ -527,7 +527,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void showSexPicker() {
         View sexView = LayoutInflater.from(this).inflate(R.layout.dialog_child_sex, null);
         WheelPicker sexPicker = sexView.findViewById(R.id.wp);
-        TextView sexYes = (TextView) sexView.findViewById(R.id.tv_yes);
+        TextView sexYes = sexView.findViewById(R.id.tv_yes);
         String curSex = (String) sexPicker.getData().get(sexPicker.getCurrentItemPosition());
         String[] s = {curSex};
         // The sex counts as 1 from the moment the picker opens. A scroll maps "男" to 1 and any
@@ -569,7 +569,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         WheelYearPicker yearPicker = birthday.findViewById(R.id.year);
         WheelMonthPicker monthPicker = birthday.findViewById(R.id.month);
         WheelDayPicker dayPicker = birthday.findViewById(R.id.day);
-        TextView btnYes = (TextView) birthday.findViewById(R.id.tv_yes);
+        TextView btnYes = birthday.findViewById(R.id.tv_yes);
         {
             if (date != null) {
                 pickedYear = Integer.parseInt(date[0]);

@@ -50,11 +50,11 @@ public class ContactWeActivity extends BaseActivity {
         phoneRow = findViewById(R.id.rl_contact1);
         contactRow = findViewById(R.id.rl_contact3);
 
-        qqText = (TextView) findViewById(R.id.tv_qq);
-        qqGroupText = (TextView) findViewById(R.id.tv_qqg);
-        mailText = (TextView) findViewById(R.id.tv_mail);
-        wxText = (TextView) findViewById(R.id.tv_wxkf);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
+        qqText = findViewById(R.id.tv_qq);
+        qqGroupText = findViewById(R.id.tv_qqg);
+        mailText = findViewById(R.id.tv_mail);
+        wxText = findViewById(R.id.tv_wxkf);
+        phoneText = findViewById(R.id.tv_phone);
         feedbackLayout = findViewById(R.id.rl_online_feedback);
     }
 

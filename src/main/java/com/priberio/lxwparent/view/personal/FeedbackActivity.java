@@ -94,11 +94,11 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        contentInput = (EditText) findViewById(R.id.et_content);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        submitButton = (TextView) findViewById(R.id.tv_submit);
-        qqHotlineText = (TextView) findViewById(R.id.tv_bottom);
-        wxEmailText = (TextView) findViewById(R.id.tv_bottom2);
+        contentInput = findViewById(R.id.et_content);
+        phoneInput = findViewById(R.id.et_phone);
+        submitButton = findViewById(R.id.tv_submit);
+        qqHotlineText = findViewById(R.id.tv_bottom);
+        wxEmailText = findViewById(R.id.tv_bottom2);
 
         primaryDarkColor = getResources().getColor(R.color.colorPrimaryDark);
     }

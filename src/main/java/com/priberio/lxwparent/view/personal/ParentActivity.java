@@ -60,10 +60,10 @@ public class ParentActivity extends BaseActivity {
     @Override
     public void initView() {
         layoutIcon = findViewById(R.id.ll_icon);
-        nicknameEdit = (EditText) findViewById(R.id.et_parent);
-        saveButton = (TextView) findViewById(R.id.tv);
-        avatarView = (ImageView) findViewById(R.id.iv_icon);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        nicknameEdit = findViewById(R.id.et_parent);
+        saveButton = findViewById(R.id.tv);
+        avatarView = findViewById(R.id.iv_icon);
+        titleBar = findViewById(R.id.title_bar);
         iconButton = findViewById(R.id.tv_icon);
 
         // A single UploadManager is created per activity and reused for every avatar upload.

@@ -70,23 +70,23 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         int statusBarHeight = SystemUtils.getStatusBarHeight(getActivity());
         // 给statusBarView设置高度为手机的状态栏高度
         statusBarView.getLayoutParams().height = statusBarHeight;
-        avatarView = (ImageView) rootView.findViewById(R.id.iv_icon);
+        avatarView = rootView.findViewById(R.id.iv_icon);
         titleLayout = rootView.findViewById(R.id.ll_title);
-        subTitleText = (TextView) rootView.findViewById(R.id.tv_sub_title);
+        subTitleText = rootView.findViewById(R.id.tv_sub_title);
         memberLayout = rootView.findViewById(R.id.ll_member);
-        memberStatusText = (TextView) rootView.findViewById(R.id.tv_member);
-        rowFriend = (RowView) rootView.findViewById(R.id.rv1);
-        rowChildDevice = (RowView) rootView.findViewById(R.id.rv2);
-        rowAccount = (RowView) rootView.findViewById(R.id.rv3);
-        rowNotice = (RowView) rootView.findViewById(R.id.rv4);
-        rowHelp = (RowView) rootView.findViewById(R.id.rv5);
-        rowContactUs = (RowView) rootView.findViewById(R.id.rv6);
-        rowWe = (RowView) rootView.findViewById(R.id.rv7);
+        memberStatusText = rootView.findViewById(R.id.tv_member);
+        rowFriend = rootView.findViewById(R.id.rv1);
+        rowChildDevice = rootView.findViewById(R.id.rv2);
+        rowAccount = rootView.findViewById(R.id.rv3);
+        rowNotice = rootView.findViewById(R.id.rv4);
+        rowHelp = rootView.findViewById(R.id.rv5);
+        rowContactUs = rootView.findViewById(R.id.rv6);
+        rowWe = rootView.findViewById(R.id.rv7);
         memberBackground = rootView.findViewById(R.id.riv_member);
-        nicknameText = (TextView) rootView.findViewById(R.id.tv_title);
-        centerImage = (ImageView) rootView.findViewById(R.id.iv_center);
-        payImage = (ImageView) rootView.findViewById(R.id.iv_pay);
-        newMemberLayout = (RelativeLayout) rootView.findViewById(R.id.rl_new_member);
+        nicknameText = rootView.findViewById(R.id.tv_title);
+        centerImage = rootView.findViewById(R.id.iv_center);
+        payImage = rootView.findViewById(R.id.iv_pay);
+        newMemberLayout = rootView.findViewById(R.id.rl_new_member);
     }
 
     @Override

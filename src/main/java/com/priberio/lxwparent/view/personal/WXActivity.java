@@ -24,7 +24,7 @@ public class WXActivity extends BaseActivity {
     @Override
     public void initView() {
         tvSave = findViewById(R.id.tv_save);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_code);
+        ImageView imageView = findViewById(R.id.iv_code);
         // The layout's image must be a bitmap drawable; any other drawable type fails this cast.
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         bitmap = drawable.getBitmap();
