@@ -259,7 +259,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                     .isCompress(true)
                     .minimumCompressSize(1024)
                     .freeStyleCropEnabled(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         });
     }
 
@@ -634,7 +634,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // 图片选择
             case PictureConfig.CHOOSE_REQUEST:
-                // forResult(188) matches PictureConfig.CHOOSE_REQUEST, so picked images arrive in
+                // Both pickers ask for PictureConfig.CHOOSE_REQUEST, so picked images arrive in
                 // this case. Crop is on, so the cropped file path is uploaded, and only the first
                 // item is used.
                 List<LocalMedia> selectListPic = PictureSelector.obtainMultipleResult(data);
@@ -694,7 +694,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                         .isCompress(true)
                         .minimumCompressSize(1024)
                         .freeStyleCropEnabled(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             default:
                 break;

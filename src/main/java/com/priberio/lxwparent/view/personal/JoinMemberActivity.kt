@@ -232,6 +232,6 @@ class JoinMemberActivity : BaseActivity(), ActionListener {
     override fun onAction(action: String, obj: Any?) {
         // MemberActivationAdapter was given this activity as its listener and reports the tapped
         // row index here. That index is what the open button later uses.
-        if (action == "MemberActivationProvider.CLICK") selectedPosition = obj as Int
+        if (action == MemberActivationAdapter.CLICK_ACTION) selectedPosition = obj as Int
     }
 }

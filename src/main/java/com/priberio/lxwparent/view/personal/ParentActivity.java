@@ -17,6 +17,7 @@ import com.priberio.lxwparent.view.setting.ImageActivity;
 import com.priberio.lxwparent.views.TitleBar;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -97,14 +98,14 @@ public class ParentActivity extends BaseActivity {
             // not pile up.
             PictureFileUtils.deleteAllCacheDirFile(ParentActivity.this);
             // Picks a single image, crops it to a fixed square ratio and compresses it. The result
-            // arrives in onActivityResult under request code 188, which must match the check
+            // arrives in onActivityResult under CHOOSE_REQUEST, which must match the check
             // there.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(ImageEngineFactory.create())
                     .isWeChatStyle(true)
                     .imageFormat(".png")
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isSingleDirectReturn(true)
                     .isWeChatStyle(true)
                     .isEnableCrop(true)
@@ -113,7 +114,7 @@ public class ParentActivity extends BaseActivity {
                     .isCompress(true)
                     .minimumCompressSize(1024)
                     .freeStyleCropEnabled(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         });
         // 点击头像查看大图
         avatarView.setOnClickListener(v -> {
@@ -179,7 +180,7 @@ public class ParentActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only picker results are handled. Only the first item's cropped file is uploaded.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (list.size() > 0) {
                 uploadAvatar(list.get(0).getCutPath());

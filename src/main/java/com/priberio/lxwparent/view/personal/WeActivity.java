@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -103,7 +104,7 @@ public class WeActivity extends BaseActivity {
                 textPaint.setColor(color);
                 textPaint.setUnderlineText(false);
             }
-        }, 0, 6, 18);
+        }, 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -117,7 +118,7 @@ public class WeActivity extends BaseActivity {
                 textPaint.setColor(color);
                 textPaint.setUnderlineText(false);
             }
-        }, 7, 13, 18);
+        }, 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setText(spannableString);
 
