@@ -249,18 +249,18 @@ public class WeActivity extends BaseActivity {
             }
         }, new ProgressCallback() {
             @Override
-            public void onProgress(long totalSize, long mCurrentLength, boolean done) {
+            public void onProgress(long read, long total, boolean done) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (progressBar != null){
-                            progressBar.setMax((int) mCurrentLength);
-                            progressBar.setProgress((int) totalSize);
+                            progressBar.setMax((int) total);
+                            progressBar.setProgress((int) read);
                         }
                         if (progressText != null){
                             DecimalFormat decimalFormat = new DecimalFormat("##%");
-                            String mProgress = decimalFormat.format(totalSize / (double) mCurrentLength);
-                            progressText.setText("正在升级 " + mProgress);
+                            String percent = decimalFormat.format(read / (double) total);
+                            progressText.setText("正在升级 " + percent);
                         }
                         if (done && progressDialog != null){
                             progressDialog.dismiss();
