@@ -194,12 +194,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showLogoutDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_logout_account, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_logout_account, null);
 
-        View tvLeft = inflate.findViewById(R.id.tv_left);
-        View tvRight = inflate.findViewById(R.id.tv_rigth);
+        View tvLeft = dialogView.findViewById(R.id.tv_left);
+        View tvRight = dialogView.findViewById(R.id.tv_rigth);
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         //宽度设置为屏幕的相应比例

@@ -308,9 +308,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                     boolean brandXiaomi = RomUtils.isXiaomi();
                                     boolean brandOPPO = RomUtils.isOppo();
                                     boolean brandVivo = RomUtils.isVivo();
-                                    boolean b = DeviceUtils.getManufacturer().equalsIgnoreCase("HMD Global");
-                                    boolean b1 = DeviceUtils.getManufacturer().equalsIgnoreCase("Nokia");
-                                    if (brandHuawei || brandXiaomi || brandOPPO || brandVivo || b || b1) {
+                                    boolean brandHmd = DeviceUtils.getManufacturer().equalsIgnoreCase("HMD Global");
+                                    boolean brandNokia = DeviceUtils.getManufacturer().equalsIgnoreCase("Nokia");
+                                    if (brandHuawei || brandXiaomi || brandOPPO || brandVivo || brandHmd || brandNokia) {
                                         specialRom = true;
                                     }
 
@@ -390,10 +390,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             dialog.dismiss();
         });
         rigthTv.setOnClickListener(view1 -> {
-            String s = contentEt.getText().toString();
+            String password = contentEt.getText().toString();
             // Only a non-empty entry is required here; the request itself is built from the token
             // and device id.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(password)) {
                 ToastUtils.show("密码不能为空");
                 return;
             }
@@ -411,9 +411,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             object.put("did", AppSession.getInstance().getDeviceId());
             ApiRequests.getBannerState(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
-                public void onNext(ResultBean listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("解绑成功");
                         DidManager.clearDid(ChildDeviceActivity.this);
                         // The event carries code 1004 and the specialRom flag worked out in
@@ -422,7 +422,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                         EventBus.getDefault().post(new Event(1004, specialRom));
                         ChildDeviceActivity.this.finish();
                     } else {
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });
@@ -469,12 +469,12 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             }
             ApiRequests.getCouponList(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
-                public void onNext(ResultBean listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("保存成功");
                     } else {
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });
@@ -491,14 +491,14 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         WheelPicker relationPicker = relationView.findViewById(R.id.wp);
         TextView relationYes = relationView.findViewById(R.id.tv_yes);
         String currentRelation = (String) relationPicker.getData().get(relationPicker.getCurrentItemPosition());
-        String[] s = {currentRelation};
+        String[] picked = {currentRelation};
         // The relation counts as 1 from the moment the picker opens, before any scroll. A scroll
         // then maps "爸爸" to 1 and any other item to 2.
         selectRelationship = 1;
         //关系 爸爸 妈妈
         relationPicker.setOnItemSelectedListener((picker, data, position) -> {
-            s[0] = (String) data;
-            if (TextUtils.equals("爸爸", s[0])) {
+            picked[0] = (String) data;
+            if (TextUtils.equals("爸爸", picked[0])) {
                 selectRelationship = 1;
             } else {
                 selectRelationship = 2;
@@ -518,7 +518,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             selectRelationship = -1;
         });
         relationYes.setOnClickListener(view -> {
-            relationTv.setText(s[0]);
+            relationTv.setText(picked[0]);
             dialog.dismiss();
         });
         dialog.show();
@@ -529,13 +529,13 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         WheelPicker sexPicker = sexView.findViewById(R.id.wp);
         TextView sexYes = sexView.findViewById(R.id.tv_yes);
         String curSex = (String) sexPicker.getData().get(sexPicker.getCurrentItemPosition());
-        String[] s = {curSex};
+        String[] picked = {curSex};
         // The sex counts as 1 from the moment the picker opens. A scroll maps "男" to 1 and any
         // other item to 2.
         selectSex = 1;
         sexPicker.setOnItemSelectedListener((picker, data, position) -> {
-            s[0] = (String) data;
-            if (TextUtils.equals("男", s[0])) {
+            picked[0] = (String) data;
+            if (TextUtils.equals("男", picked[0])) {
                 selectSex = 1;
             } else {
                 selectSex = 2;
@@ -555,7 +555,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             selectSex = -1;
         });
         sexYes.setOnClickListener(view -> {
-            sexTv.setText(s[0]);
+            sexTv.setText(picked[0]);
             dialog.dismiss();
         });
         dialog.show();
@@ -565,11 +565,11 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         // With no birthday set, birthdayTime is 0 and the wheels open on today. The "yyyy-MM-dd"
         // pattern always splits into exactly three numeric parts.
         String[] date = birthdayTime == 0 ? null : DateTimeUtils.formatMillisWithPattern(birthdayTime, "yyyy-MM-dd").split("-");
-        View birthday = LayoutInflater.from(this).inflate(R.layout.dialog_child_device, null);
-        WheelYearPicker yearPicker = birthday.findViewById(R.id.year);
-        WheelMonthPicker monthPicker = birthday.findViewById(R.id.month);
-        WheelDayPicker dayPicker = birthday.findViewById(R.id.day);
-        TextView btnYes = birthday.findViewById(R.id.tv_yes);
+        View birthdayView = LayoutInflater.from(this).inflate(R.layout.dialog_child_device, null);
+        WheelYearPicker yearPicker = birthdayView.findViewById(R.id.year);
+        WheelMonthPicker monthPicker = birthdayView.findViewById(R.id.month);
+        WheelDayPicker dayPicker = birthdayView.findViewById(R.id.day);
+        TextView btnYes = birthdayView.findViewById(R.id.tv_yes);
         {
             if (date != null) {
                 pickedYear = Integer.parseInt(date[0]);
@@ -587,7 +587,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             dayPicker.setSelectedItemPosition(pickedDay - 1, false);
         }
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
-        dialog.setContentView(birthday);
+        dialog.setContentView(birthdayView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         DisplayMetrics d = this.getResources().getDisplayMetrics();
@@ -723,10 +723,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
 
             ApiRequests.getQiniuToken(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean<QiniuTokenBean>>(this) {
                 @Override
-                public void onNext(ResultBean<QiniuTokenBean> listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
-                        final QiniuTokenBean dataBean = listResultBean.getData();
+                public void onNext(ResultBean<QiniuTokenBean> resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
+                        final QiniuTokenBean dataBean = resultBean.getData();
                         qiniuUploader.put(file, dataBean.getNamekey(), dataBean.getUpToken(),
                                 (key, info, response) -> {
                                     // The loading indicator shown before the token request is
@@ -745,7 +745,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                 }, new UploadOptions(null, "test-type", true, null, null));
                     } else {
                         ChildDeviceActivity.this.hideLoading();
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });

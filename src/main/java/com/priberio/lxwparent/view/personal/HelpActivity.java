@@ -77,8 +77,8 @@ public class HelpActivity extends BaseActivity {
 
         @Override
         public String getChild(int groupPosition, int childPosition) {
-            String pos0 = titles.get(groupPosition);
-            return contents.get(pos0);
+            String title = titles.get(groupPosition);
+            return contents.get(title);
         }
 
         @Override

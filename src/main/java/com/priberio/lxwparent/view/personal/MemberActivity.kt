@@ -166,15 +166,15 @@ class MemberActivity : BaseActivity(), UserInfoListener {
      * 请求app主界面广告
      */
     private fun getPublicInfo() {
-        val jj = JSONObject()
+        val jsonObject = JSONObject()
         // If the token cannot be put, the request is still sent with whatever the object holds.
         try {
-            val myInfo = TokenStore.getInstance(this)
-            jj.put("token", myInfo.getToken())
+            val tokenStore = TokenStore.getInstance(this)
+            jsonObject.put("token", tokenStore.getToken())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiRequests.getPublicInfo(DataCodec.encodeData(jj.toString()),
+        ApiRequests.getPublicInfo(DataCodec.encodeData(jsonObject.toString()),
             object:CustomObserver<ResultBean<PublicModel>>(this){
                 override fun onNext(publicModelResultBean: ResultBean<PublicModel>) {
                     super.onNext(publicModelResultBean)
@@ -196,10 +196,10 @@ class MemberActivity : BaseActivity(), UserInfoListener {
      * 请求所有套餐信息
      */
     private fun getPayProduct() {
-        val jj = JSONObject()
-        val myInfo = TokenStore.getInstance(this)
-        jj.put("token", myInfo.getToken())
-        ApiRequests.getProductIntros(DataCodec.encodeData(jj.toString()),
+        val jsonObject = JSONObject()
+        val tokenStore = TokenStore.getInstance(this)
+        jsonObject.put("token", tokenStore.getToken())
+        ApiRequests.getProductIntros(DataCodec.encodeData(jsonObject.toString()),
             object : CustomObserver<ResultBean<List<PayProductIntroBean>>>(this){
                 override fun onNext(payProductIntroBeanResultBean: ResultBean<List<PayProductIntroBean>>) {
                     super.onNext(payProductIntroBeanResultBean)

@@ -89,7 +89,7 @@ public class ParentActivity extends BaseActivity {
     @Override
     public void initListener() {
         // 返回键
-        titleBar.setLeftOnClickListener(view1 -> onBackPressed());
+        titleBar.setLeftOnClickListener(view -> onBackPressed());
         // 保存
         saveButton.setOnClickListener(view -> saveNickname());
         // 更改头像
@@ -153,14 +153,14 @@ public class ParentActivity extends BaseActivity {
             ApiRequests.updateNickname(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
 
                 @Override
-                public void onNext(ResultBean s) {
-                    super.onNext(s);
-                    if (s.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("昵称修改成功");
                         // On success the screen closes.
                         finish();
                     } else {
-                        ToastUtils.show(s.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                     saveButton.setEnabled(true);
                 }

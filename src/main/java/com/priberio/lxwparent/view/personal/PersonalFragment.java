@@ -121,10 +121,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void showChargingRules() {
         View rulesView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_charging_rules, null);
         View knowView = rulesView.findViewById(R.id.tv_know);
-        final Dialog showPermissionDilog = new Dialog(getActivity(), R.style.IsDelDialog);
-        showPermissionDilog.setContentView(rulesView);
-        showPermissionDilog.setCancelable(false);
-        Window dialogWindow = showPermissionDilog.getWindow();
+        final Dialog rulesDialog = new Dialog(getActivity(), R.style.IsDelDialog);
+        rulesDialog.setContentView(rulesView);
+        rulesDialog.setCancelable(false);
+        Window dialogWindow = rulesDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics();
         // Three quarters of the screen width in integer pixels, e.g. 1080 gives 810.
@@ -133,9 +133,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         dialogWindow.setAttributes(lp);
         knowView.setOnClickListener(v -> {
             JoinMemberActivity.Companion.start(getActivity());
-            showPermissionDilog.dismiss();
+            rulesDialog.dismiss();
         });
-        showPermissionDilog.show();
+        rulesDialog.show();
     }
 
     @Override
