@@ -145,7 +145,7 @@ public class Member2Activity extends BaseActivity implements UserInfoListener {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Full screen width and anchored to the bottom, so the dialog behaves like a bottom sheet.
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 

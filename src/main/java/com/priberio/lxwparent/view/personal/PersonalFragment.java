@@ -128,7 +128,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics();
         // Three quarters of the screen width in integer pixels, e.g. 1080 gives 810.
-        lp.width = (int) (d.widthPixels * 3 / 4);
+        lp.width = d.widthPixels * 3 / 4;
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         knowView.setOnClickListener(v -> {
