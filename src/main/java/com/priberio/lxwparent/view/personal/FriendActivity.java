@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's invite code, a horizontal strip of invited accounts and two share actions. It
- * registers itself with EventDispatcher once the listeners are set.
+ * registers itself with the app's EventBus once the listeners are set.
  */
 public class FriendActivity extends BaseActivity implements AppEventListener{
     public TextView codeText;

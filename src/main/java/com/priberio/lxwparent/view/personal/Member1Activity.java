@@ -147,7 +147,7 @@ public class Member1Activity extends BaseActivity {
         super.onResume();
         try {
             JSONObject jsonObject = new JSONObject();
-            // Request body is the JSON {"token": ...} passed through Encryptor.encrypt.
+            // Request body is the JSON {"token": ...} passed through DataCodec.encodeData.
             jsonObject.put("token", TokenStore.getInstance(this).getToken());
 
             ApiRequests.getMemberPrices(DataCodec.encodeData(jsonObject.toString()), new CustomObserver(this) {

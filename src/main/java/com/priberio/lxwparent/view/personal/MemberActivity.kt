@@ -73,7 +73,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
     }
 
     /**
-     * Maps a membership state to tab labels, PrivilegeAdapter memberType and isListNull, and a tab
+     * Maps a membership state to tab labels, PrivilegeAdapter memberType and isHideFrequency, and a tab
      * bar width of 100dp for one tab or 200dp for two. Codes: 0 expired, 1 old plan, 2 SVIP, 3
      * trial or VIP, 4 super VIP; 5 is never passed from this class.
      */
@@ -129,7 +129,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
         }
         // The width change takes effect only once the params are set back on the view.
         tl_title.layoutParams = layoutParams
-        // The list itself is unchanged; this redraws rows with the new memberType and isListNull.
+        // The list itself is unchanged; this redraws rows with the new memberType and isHideFrequency.
         mAdapter.notifyDataSetChanged()
     }
 
