@@ -123,20 +123,20 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void initView() {
 
         titleBar = findViewById(R.id.def_title_ll);
-        unbindTv = (TextView) findViewById(R.id.tv_unbind);
-        birthdayLayout = (View) findViewById(R.id.rl_birthday);
-        birthdayTv = (TextView) findViewById(R.id.tv_birthday);
-        sexLayout = (View) findViewById(R.id.rl_sex);
-        sexTv = (TextView) findViewById(R.id.tv_sex);
-        relationLayout = (View) findViewById(R.id.rl_relationship);
-        relationTv = (TextView) findViewById(R.id.tv_relationship);
-        nicknameEt = (EditText) findViewById(R.id.tv_nickname);
-        onlineTv = (TextView) findViewById(R.id.tv_online);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        iconLayout = (View) findViewById(R.id.rl_icon);
-        modelTv = (TextView) findViewById(R.id.tv_model);
-        passTv = (TextView) findViewById(R.id.tv_pass);
-        refreshTv = (TextView) findViewById(R.id.tv_refresh);
+        unbindTv = findViewById(R.id.tv_unbind);
+        birthdayLayout = findViewById(R.id.rl_birthday);
+        birthdayTv = findViewById(R.id.tv_birthday);
+        sexLayout = findViewById(R.id.rl_sex);
+        sexTv = findViewById(R.id.tv_sex);
+        relationLayout = findViewById(R.id.rl_relationship);
+        relationTv = findViewById(R.id.tv_relationship);
+        nicknameEt = findViewById(R.id.tv_nickname);
+        onlineTv = findViewById(R.id.tv_online);
+        ivImage = findViewById(R.id.iv_image);
+        iconLayout = findViewById(R.id.rl_icon);
+        modelTv = findViewById(R.id.tv_model);
+        passTv = findViewById(R.id.tv_pass);
+        refreshTv = findViewById(R.id.tv_refresh);
         jurisdictionTv = findViewById(R.id.tv_jurisdiction);
         jurisdictionLayout = findViewById(R.id.rl_jurisdiction);
         ivIcon = findViewById(R.id.tv_icon);
@@ -259,7 +259,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                     .isCompress(true)
                     .minimumCompressSize(1024)
                     .freeStyleCropEnabled(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         });
     }
 
@@ -308,9 +308,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                     boolean brandXiaomi = RomUtils.isXiaomi();
                                     boolean brandOPPO = RomUtils.isOppo();
                                     boolean brandVivo = RomUtils.isVivo();
-                                    boolean b = DeviceUtils.getManufacturer().equalsIgnoreCase("HMD Global");
-                                    boolean b1 = DeviceUtils.getManufacturer().equalsIgnoreCase("Nokia");
-                                    if (brandHuawei || brandXiaomi || brandOPPO || brandVivo || b || b1) {
+                                    boolean brandHmd = DeviceUtils.getManufacturer().equalsIgnoreCase("HMD Global");
+                                    boolean brandNokia = DeviceUtils.getManufacturer().equalsIgnoreCase("Nokia");
+                                    if (brandHuawei || brandXiaomi || brandOPPO || brandVivo || brandHmd || brandNokia) {
                                         specialRom = true;
                                     }
 
@@ -375,8 +375,8 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     private void showUnbindDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_child_unbind, null);
         EditText contentEt = view.findViewById(R.id.tv_content);
-        TextView leftTv = (TextView) view.findViewById(R.id.tv_left);
-        TextView rigthTv = (TextView) view.findViewById(R.id.tv_rigth);
+        TextView leftTv = view.findViewById(R.id.tv_left);
+        TextView rigthTv = view.findViewById(R.id.tv_rigth);
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
@@ -390,10 +390,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             dialog.dismiss();
         });
         rigthTv.setOnClickListener(view1 -> {
-            String s = contentEt.getText().toString();
+            String password = contentEt.getText().toString();
             // Only a non-empty entry is required here; the request itself is built from the token
             // and device id.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(password)) {
                 ToastUtils.show("密码不能为空");
                 return;
             }
@@ -411,9 +411,9 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             object.put("did", AppSession.getInstance().getDeviceId());
             ApiRequests.getBannerState(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
-                public void onNext(ResultBean listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("解绑成功");
                         DidManager.clearDid(ChildDeviceActivity.this);
                         // The event carries code 1004 and the specialRom flag worked out in
@@ -422,7 +422,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                         EventBus.getDefault().post(new Event(1004, specialRom));
                         ChildDeviceActivity.this.finish();
                     } else {
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });
@@ -469,12 +469,12 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             }
             ApiRequests.getCouponList(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean>(this) {
                 @Override
-                public void onNext(ResultBean listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("保存成功");
                     } else {
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });
@@ -489,16 +489,16 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void showRelationPicker() {
         View relationView = LayoutInflater.from(this).inflate(R.layout.dialog_child_relation, null);
         WheelPicker relationPicker = relationView.findViewById(R.id.wp);
-        TextView relationYes = (TextView) relationView.findViewById(R.id.tv_yes);
+        TextView relationYes = relationView.findViewById(R.id.tv_yes);
         String currentRelation = (String) relationPicker.getData().get(relationPicker.getCurrentItemPosition());
-        String[] s = {currentRelation};
+        String[] picked = {currentRelation};
         // The relation counts as 1 from the moment the picker opens, before any scroll. A scroll
         // then maps "爸爸" to 1 and any other item to 2.
         selectRelationship = 1;
         //关系 爸爸 妈妈
         relationPicker.setOnItemSelectedListener((picker, data, position) -> {
-            s[0] = (String) data;
-            if (TextUtils.equals("爸爸", s[0])) {
+            picked[0] = (String) data;
+            if (TextUtils.equals("爸爸", picked[0])) {
                 selectRelationship = 1;
             } else {
                 selectRelationship = 2;
@@ -518,7 +518,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             selectRelationship = -1;
         });
         relationYes.setOnClickListener(view -> {
-            relationTv.setText(s[0]);
+            relationTv.setText(picked[0]);
             dialog.dismiss();
         });
         dialog.show();
@@ -527,15 +527,15 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
     public void showSexPicker() {
         View sexView = LayoutInflater.from(this).inflate(R.layout.dialog_child_sex, null);
         WheelPicker sexPicker = sexView.findViewById(R.id.wp);
-        TextView sexYes = (TextView) sexView.findViewById(R.id.tv_yes);
+        TextView sexYes = sexView.findViewById(R.id.tv_yes);
         String curSex = (String) sexPicker.getData().get(sexPicker.getCurrentItemPosition());
-        String[] s = {curSex};
+        String[] picked = {curSex};
         // The sex counts as 1 from the moment the picker opens. A scroll maps "男" to 1 and any
         // other item to 2.
         selectSex = 1;
         sexPicker.setOnItemSelectedListener((picker, data, position) -> {
-            s[0] = (String) data;
-            if (TextUtils.equals("男", s[0])) {
+            picked[0] = (String) data;
+            if (TextUtils.equals("男", picked[0])) {
                 selectSex = 1;
             } else {
                 selectSex = 2;
@@ -555,7 +555,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             selectSex = -1;
         });
         sexYes.setOnClickListener(view -> {
-            sexTv.setText(s[0]);
+            sexTv.setText(picked[0]);
             dialog.dismiss();
         });
         dialog.show();
@@ -565,11 +565,11 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         // With no birthday set, birthdayTime is 0 and the wheels open on today. The "yyyy-MM-dd"
         // pattern always splits into exactly three numeric parts.
         String[] date = birthdayTime == 0 ? null : DateTimeUtils.formatMillisWithPattern(birthdayTime, "yyyy-MM-dd").split("-");
-        View birthday = LayoutInflater.from(this).inflate(R.layout.dialog_child_device, null);
-        WheelYearPicker yearPicker = birthday.findViewById(R.id.year);
-        WheelMonthPicker monthPicker = birthday.findViewById(R.id.month);
-        WheelDayPicker dayPicker = birthday.findViewById(R.id.day);
-        TextView btnYes = (TextView) birthday.findViewById(R.id.tv_yes);
+        View birthdayView = LayoutInflater.from(this).inflate(R.layout.dialog_child_device, null);
+        WheelYearPicker yearPicker = birthdayView.findViewById(R.id.year);
+        WheelMonthPicker monthPicker = birthdayView.findViewById(R.id.month);
+        WheelDayPicker dayPicker = birthdayView.findViewById(R.id.day);
+        TextView btnYes = birthdayView.findViewById(R.id.tv_yes);
         {
             if (date != null) {
                 pickedYear = Integer.parseInt(date[0]);
@@ -587,7 +587,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
             dayPicker.setSelectedItemPosition(pickedDay - 1, false);
         }
         Dialog dialog = new Dialog(this, R.style.IsDelDialog);
-        dialog.setContentView(birthday);
+        dialog.setContentView(birthdayView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         DisplayMetrics d = this.getResources().getDisplayMetrics();
@@ -634,7 +634,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // 图片选择
             case PictureConfig.CHOOSE_REQUEST:
-                // forResult(188) matches PictureConfig.CHOOSE_REQUEST, so picked images arrive in
+                // Both pickers ask for PictureConfig.CHOOSE_REQUEST, so picked images arrive in
                 // this case. Crop is on, so the cropped file path is uploaded, and only the first
                 // item is used.
                 List<LocalMedia> selectListPic = PictureSelector.obtainMultipleResult(data);
@@ -694,7 +694,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                         .isCompress(true)
                         .minimumCompressSize(1024)
                         .freeStyleCropEnabled(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             default:
                 break;
@@ -723,10 +723,10 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
 
             ApiRequests.getQiniuToken(DataCodec.encodeData(object.toString()), new CustomObserver<ResultBean<QiniuTokenBean>>(this) {
                 @Override
-                public void onNext(ResultBean<QiniuTokenBean> listResultBean) {
-                    super.onNext(listResultBean);
-                    if (listResultBean.getCode() == 0) {
-                        final QiniuTokenBean dataBean = listResultBean.getData();
+                public void onNext(ResultBean<QiniuTokenBean> resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
+                        final QiniuTokenBean dataBean = resultBean.getData();
                         qiniuUploader.put(file, dataBean.getNamekey(), dataBean.getUpToken(),
                                 (key, info, response) -> {
                                     // The loading indicator shown before the token request is
@@ -745,7 +745,7 @@ public class ChildDeviceActivity extends BaseActivity implements View.OnClickLis
                                 }, new UploadOptions(null, "test-type", true, null, null));
                     } else {
                         ChildDeviceActivity.this.hideLoading();
-                        ToastUtils.show(listResultBean.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                 }
             });

@@ -73,7 +73,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
     }
 
     /**
-     * Maps a membership state to tab labels, PrivilegeAdapter memberType and isListNull, and a tab
+     * Maps a membership state to tab labels, PrivilegeAdapter memberType and isHideFrequency, and a tab
      * bar width of 100dp for one tab or 200dp for two. Codes: 0 expired, 1 old plan, 2 SVIP, 3
      * trial or VIP, 4 super VIP; 5 is never passed from this class.
      */
@@ -129,7 +129,7 @@ class MemberActivity : BaseActivity(), UserInfoListener {
         }
         // The width change takes effect only once the params are set back on the view.
         tl_title.layoutParams = layoutParams
-        // The list itself is unchanged; this redraws rows with the new memberType and isListNull.
+        // The list itself is unchanged; this redraws rows with the new memberType and isHideFrequency.
         mAdapter.notifyDataSetChanged()
     }
 
@@ -166,15 +166,15 @@ class MemberActivity : BaseActivity(), UserInfoListener {
      * 请求app主界面广告
      */
     private fun getPublicInfo() {
-        val jj = JSONObject()
+        val jsonObject = JSONObject()
         // If the token cannot be put, the request is still sent with whatever the object holds.
         try {
-            val myInfo = TokenStore.getInstance(this)
-            jj.put("token", myInfo.getToken())
+            val tokenStore = TokenStore.getInstance(this)
+            jsonObject.put("token", tokenStore.getToken())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiRequests.getPublicInfo(DataCodec.encodeData(jj.toString()),
+        ApiRequests.getPublicInfo(DataCodec.encodeData(jsonObject.toString()),
             object:CustomObserver<ResultBean<PublicModel>>(this){
                 override fun onNext(publicModelResultBean: ResultBean<PublicModel>) {
                     super.onNext(publicModelResultBean)
@@ -196,10 +196,10 @@ class MemberActivity : BaseActivity(), UserInfoListener {
      * 请求所有套餐信息
      */
     private fun getPayProduct() {
-        val jj = JSONObject()
-        val myInfo = TokenStore.getInstance(this)
-        jj.put("token", myInfo.getToken())
-        ApiRequests.getProductIntros(DataCodec.encodeData(jj.toString()),
+        val jsonObject = JSONObject()
+        val tokenStore = TokenStore.getInstance(this)
+        jsonObject.put("token", tokenStore.getToken())
+        ApiRequests.getProductIntros(DataCodec.encodeData(jsonObject.toString()),
             object : CustomObserver<ResultBean<List<PayProductIntroBean>>>(this){
                 override fun onNext(payProductIntroBeanResultBean: ResultBean<List<PayProductIntroBean>>) {
                     super.onNext(payProductIntroBeanResultBean)

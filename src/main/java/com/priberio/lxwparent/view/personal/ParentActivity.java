@@ -17,6 +17,7 @@ import com.priberio.lxwparent.view.setting.ImageActivity;
 import com.priberio.lxwparent.views.TitleBar;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -60,10 +61,10 @@ public class ParentActivity extends BaseActivity {
     @Override
     public void initView() {
         layoutIcon = findViewById(R.id.ll_icon);
-        nicknameEdit = (EditText) findViewById(R.id.et_parent);
-        saveButton = (TextView) findViewById(R.id.tv);
-        avatarView = (ImageView) findViewById(R.id.iv_icon);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        nicknameEdit = findViewById(R.id.et_parent);
+        saveButton = findViewById(R.id.tv);
+        avatarView = findViewById(R.id.iv_icon);
+        titleBar = findViewById(R.id.title_bar);
         iconButton = findViewById(R.id.tv_icon);
 
         // A single UploadManager is created per activity and reused for every avatar upload.
@@ -88,7 +89,7 @@ public class ParentActivity extends BaseActivity {
     @Override
     public void initListener() {
         // 返回键
-        titleBar.setLeftOnClickListener(view1 -> onBackPressed());
+        titleBar.setLeftOnClickListener(view -> onBackPressed());
         // 保存
         saveButton.setOnClickListener(view -> saveNickname());
         // 更改头像
@@ -97,14 +98,14 @@ public class ParentActivity extends BaseActivity {
             // not pile up.
             PictureFileUtils.deleteAllCacheDirFile(ParentActivity.this);
             // Picks a single image, crops it to a fixed square ratio and compresses it. The result
-            // arrives in onActivityResult under request code 188, which must match the check
+            // arrives in onActivityResult under CHOOSE_REQUEST, which must match the check
             // there.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(ImageEngineFactory.create())
                     .isWeChatStyle(true)
                     .imageFormat(".png")
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isSingleDirectReturn(true)
                     .isWeChatStyle(true)
                     .isEnableCrop(true)
@@ -113,7 +114,7 @@ public class ParentActivity extends BaseActivity {
                     .isCompress(true)
                     .minimumCompressSize(1024)
                     .freeStyleCropEnabled(false)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         });
         // 点击头像查看大图
         avatarView.setOnClickListener(v -> {
@@ -152,14 +153,14 @@ public class ParentActivity extends BaseActivity {
             ApiRequests.updateNickname(DataCodec.encodeData(jsonObject.toString()), new CustomObserver<ResultBean>(this) {
 
                 @Override
-                public void onNext(ResultBean s) {
-                    super.onNext(s);
-                    if (s.getCode() == 0) {
+                public void onNext(ResultBean resultBean) {
+                    super.onNext(resultBean);
+                    if (resultBean.getCode() == 0) {
                         ToastUtils.show("昵称修改成功");
                         // On success the screen closes.
                         finish();
                     } else {
-                        ToastUtils.show(s.getMessage());
+                        ToastUtils.show(resultBean.getMessage());
                     }
                     saveButton.setEnabled(true);
                 }
@@ -179,7 +180,7 @@ public class ParentActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only picker results are handled. Only the first item's cropped file is uploaded.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (list.size() > 0) {
                 uploadAvatar(list.get(0).getCutPath());
