@@ -161,11 +161,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (model != null) {
                     // The phone check runs first, so an account without a bound phone always goes
-                    // to SetPasswordActivity with mode 5, even when a gesture model is cached.
+                    // to SetPasswordActivity as TYPE_BIND_PHONE_SECURITY, even when a gesture model is cached.
                     // After that the order is: no safe password, then no gesture password, then
                     // the lock screen.
                     if (AppSession.getInstance().getWeInfo().getIsBindPhone() != 1) {
-                        SetPasswordActivity.Companion.start(this, 5, "");
+                        SetPasswordActivity.Companion.start(this, SetPasswordActivity.TYPE_BIND_PHONE_SECURITY, "");
                     } else if (TextUtils.isEmpty(model.getSafePwd())) {
                         SecurityCodeActivity.Companion.start(this);
                     } else if (TextUtils.isEmpty(model.getGesturePwd())) {
@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else {
                     if (AppSession.getInstance().getWeInfo().getIsBindPhone() != 1) {
-                        SetPasswordActivity.Companion.start(this, 5, "");
+                        SetPasswordActivity.Companion.start(this, SetPasswordActivity.TYPE_BIND_PHONE_SECURITY, "");
                     } else {
                         SecurityCodeActivity.Companion.start(this);
                     }
@@ -183,11 +183,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_bind_phone:
             case R.id.tv_show_phone:
-                // Mode 2 binds a phone when none is bound. Mode 4 is used when one already is.
+                // TYPE_BIND_PHONE binds a phone when none is bound. TYPE_MODIFY_PHONE is used when one already is.
                 if (AppSession.getInstance().getWeInfo().getIsBindPhone() != 1) {
-                    SetPasswordActivity.Companion.start(this, 2, "");
+                    SetPasswordActivity.Companion.start(this, SetPasswordActivity.TYPE_BIND_PHONE, "");
                 } else {
-                    SetPasswordActivity.Companion.start(this, 4, "");
+                    SetPasswordActivity.Companion.start(this, SetPasswordActivity.TYPE_MODIFY_PHONE, "");
                 }
                 break;
         }
@@ -228,7 +228,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private void sendWechatAuth() {
         // This is a static field on WXEntryActivity. It is set before sendReq so the value is
         // already in place for this request.
-        WXEntryActivity.requestType = 2;
+        WXEntryActivity.requestType = WXEntryActivity.REQUEST_BIND;
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";

@@ -55,7 +55,7 @@ public class EditPassActivity extends BaseActivity {
             // Only an isBindPhone of 1 leads to the reset screen. Any other value sends the user
             // to the contact page.
             if (AppSession.getInstance().getWeInfo().getIsBindPhone() == 1) {
-                SetPasswordActivity.Companion.start(this, 1, "");
+                SetPasswordActivity.Companion.start(this, SetPasswordActivity.TYPE_RESET_PASSWORD, "");
             } else {
                 startActivity(new Intent(this, ContactWe2Activity.class));
             }
