@@ -406,7 +406,7 @@ public class AddPlanActivity extends BaseActivity {
     /**
      * 新建一个日程
      */
-    private void createPlan(String toString) {
+    private void createPlan(String planName) {
         // The week field is required. This check also guarantees the trailing-comma removal below
         // has a character to delete.
         if (set.size() == 0) {
@@ -433,7 +433,7 @@ public class AddPlanActivity extends BaseActivity {
             // Drops the trailing comma left by the loop.
             builder.deleteCharAt(builder.length() - 1);
             jsonObject.put("week", builder.toString());
-            jsonObject.put("plainName", toString);
+            jsonObject.put("plainName", planName);
             // desc is omitted entirely when the remark is empty, rather than sent as an empty
             // string.
             if (!TextUtils.isEmpty(et_remark.getText())) {
@@ -465,7 +465,7 @@ public class AddPlanActivity extends BaseActivity {
     /**
      * Same body as createPlan, plus plainId, so the existing plan is targeted.
      */
-    private void updatePlan(String toString) {
+    private void updatePlan(String planName) {
         if (set.size() == 0) {
             ToastUtils.showToast("请选择日期");
             return;
@@ -490,7 +490,7 @@ public class AddPlanActivity extends BaseActivity {
             // plan is non-null on this path, because submitForm only calls updatePlan when plan
             // was passed in.
             jsonObject.put("plainId", plan.getPlainId());
-            jsonObject.put("plainName", toString);
+            jsonObject.put("plainName", planName);
             if (!TextUtils.isEmpty(et_remark.getText())) {
                 jsonObject.put("desc", et_remark.getText().toString());
             }
