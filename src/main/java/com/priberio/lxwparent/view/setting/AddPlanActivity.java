@@ -282,7 +282,7 @@ public class AddPlanActivity extends BaseActivity {
     private void showWeekDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_plan, null);
         View tv_yes = view.findViewById(R.id.tv_yes);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dp2px(this, 8.0F)));
         recyclerView.setAdapter(new PlanDialogAdapter());
@@ -290,7 +290,7 @@ public class AddPlanActivity extends BaseActivity {
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         tv_yes.setOnClickListener(v -> {
@@ -314,7 +314,7 @@ public class AddPlanActivity extends BaseActivity {
     private void showRepeatDialog() {
         pickerIndex = 0;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_repeat, null);
-        NumberPickerView picker = (NumberPickerView) view.findViewById(R.id.picker);
+        NumberPickerView picker = view.findViewById(R.id.picker);
         final View tv_yes = view.findViewById(R.id.tv_yes);
         // codes are the rows the picker shows, and pickerIndex is read as an index into the same
         // array.
@@ -329,7 +329,7 @@ public class AddPlanActivity extends BaseActivity {
         });
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         dialog.show();
@@ -337,9 +337,9 @@ public class AddPlanActivity extends BaseActivity {
 
     private void showTimePicker(int type, String date) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wheel_single_time, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        WheelPicker wp_hour = (WheelPicker) view.findViewById(R.id.hour);
-        WheelPicker wp_minute = (WheelPicker) view.findViewById(R.id.minute);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        WheelPicker wp_hour = view.findViewById(R.id.hour);
+        WheelPicker wp_minute = view.findViewById(R.id.minute);
         final View tv_yes = view.findViewById(R.id.tv_yes);
         switch (type) {
             case 1:
@@ -369,7 +369,7 @@ public class AddPlanActivity extends BaseActivity {
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         tv_yes.setOnClickListener(v -> {
