@@ -189,17 +189,17 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                     super.onNext(result);
                     if (result.getCode() == 0) {
                         AppSession.getInstance().getAntiSetting().setState(0);
-                        refreshView(AiActivity.this);
+                        updateView();
                     } else {
                         ToastUtils.show(result.getMessage());
                     }
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
             });
         } catch (Exception e) {
@@ -228,17 +228,17 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                     super.onNext(result);
                     if (result.getCode() == 0) {
                         AppSession.getInstance().getAntiSetting().setState(1);
-                        refreshView(AiActivity.this);
+                        updateView();
                     } else {
                         ToastUtils.show(result.getMessage());
                     }
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
             });
 
@@ -297,7 +297,7 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
 
                         PrefsUtils.putBoolean(AiActivity.this, "firstai", true);
 
-                        refreshView(AiActivity.this);
+                        updateView();
                     } else if (result.getCode() == 1) {
                         DialogHelper.showExpireDialog(AiActivity.this, result.getMessage());
                     } else {
@@ -305,13 +305,13 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                     }
                     // The toggle was disabled before the request and is re-enabled whatever the
                     // result code.
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    getToggle(AiActivity.this).setEnabled(true);
+                    toggle.setEnabled(true);
                 }
             });
 
@@ -390,15 +390,6 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                 timeView = itemView.findViewById(R.id.tv_time);
             }
         }
-    }
-
-    private static MyToggle getToggle(AiActivity activity) {
-        return activity.toggle;
-    }
-
-
-    private static void refreshView(AiActivity activity) {
-        activity.updateView();
     }
 
     @Override
