@@ -168,7 +168,7 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 super.onPageSelected(position);
                 // Only moves the tab indicator. It passes false for updating the selected text, so
                 // no new tab selection is made here.
-                getTabLayout(PlanActivity.this).setScrollPosition(position, 0f, false);
+                tabLayout.setScrollPosition(position, 0f, false);
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -213,8 +213,8 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
                                 AppSession.getInstance().setPlans(resultBeanObserver.getData());
                                 // Runs after setPlans, because both the pages and the flat list
                                 // read AppSession when they redraw.
-                                getPagerAdapter(PlanActivity.this).refreshAll();
-                                getPlanAdapter(PlanActivity.this).notifyDataSetChanged();
+                                pagerAdapter.refreshAll();
+                                planAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(resultBeanObserver.getMessage());
                             }
@@ -241,24 +241,24 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
         public void onBindViewHolder(@NonNull PlanActivity.PlanAdapter.PlanActivityViewHolder holder, int position) {
             PlanListBean bean = AppSession.getInstance().getPlans().get(position);
             if (bean.getIsCommit() == 1) {
-                PlanActivityViewHolder.getReadStatusView(holder).setText("(已完成)");
-                PlanActivityViewHolder.getReadStatusView(holder).setTextColor(ContextCompat.getColor(PlanActivity.this, R.color.color_green));
+                holder.readStatusView.setText("(已完成)");
+                holder.readStatusView.setTextColor(ContextCompat.getColor(PlanActivity.this, R.color.color_green));
             } else {
-                PlanActivityViewHolder.getReadStatusView(holder).setText("(未完成)");
-                PlanActivityViewHolder.getReadStatusView(holder).setTextColor(ContextCompat.getColor(PlanActivity.this, R.color.color_red));
+                holder.readStatusView.setText("(未完成)");
+                holder.readStatusView.setTextColor(ContextCompat.getColor(PlanActivity.this, R.color.color_red));
             }
-            PlanActivityViewHolder.getTitleView(holder).setText(bean.getPlainName());
+            holder.titleView.setText(bean.getPlainName());
             // Times are in seconds. The 1000L factor makes the product a long before it reaches
             // Date. For example, 3600 becomes 3,600,000 ms.
             String start = DateTimeUtils.formatClockTime(new Date(bean.getStartT() * 1000L));
             String end = DateTimeUtils.formatClockTime(new Date(bean.getEndT() * 1000L));
-            PlanActivityViewHolder.getDateView(holder).setText(start + "-" + end);
+            holder.dateView.setText(start + "-" + end);
             // Week codes: "15" means the working days and "17" means the whole week. Anything else
             // is a comma list of digits 0..6, where 0 is Sunday.
             if ("15".equals(bean.getWeek())) {
-                PlanActivityViewHolder.getRepeatView(holder).setText("工作日");
+                holder.repeatView.setText("工作日");
             } else if ("17".equals(bean.getWeek())) {
-                PlanActivityViewHolder.getRepeatView(holder).setText("一周");
+                holder.repeatView.setText("一周");
             } else {
                 // Builds "周X、" per day, with a line break after the third entry. A full seven-day
                 // list stops after five days: the last "、" is replaced by "...". For example,
@@ -295,29 +295,29 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 if (weeks.length < 5) {
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                 }
-                PlanActivityViewHolder.getRepeatView(holder).setText(stringBuilder.toString());
+                holder.repeatView.setText(stringBuilder.toString());
                 // Line count is only known after layout, so gravity is chosen on a later frame.
                 // Multi-line text is start-aligned and single-line text is end-aligned.
-                PlanActivityViewHolder.getRepeatView(holder).post(() -> {
-                    if (PlanActivityViewHolder.getRepeatView(holder).getLineCount() > 1) {
-                        PlanActivityViewHolder.getRepeatView(holder).setGravity(Gravity.START);
+                holder.repeatView.post(() -> {
+                    if (holder.repeatView.getLineCount() > 1) {
+                        holder.repeatView.setGravity(Gravity.START);
                     } else {
-                        PlanActivityViewHolder.getRepeatView(holder).setGravity(Gravity.END);
+                        holder.repeatView.setGravity(Gravity.END);
                     }
                 });
             }
 
             // Edits from the flat list always send week 1. The bean travels in the Intent, so
             // PlanListBean must stay Parcelable or Serializable.
-            PlanActivityViewHolder.getLeftView(holder).setOnClickListener(v -> {
+            holder.leftLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(PlanActivity.this, AddPlanActivity.class);
                 intent.putExtra("week", 1);
                 intent.putExtra("data", bean);
                 startActivity(intent);
             });
 
-            PlanActivityViewHolder.getDeleteView(holder).setOnClickListener(v -> {
-                deletePlan(bean, PlanActivityViewHolder.getDeleteView(holder));
+            holder.deleteView.setOnClickListener(v -> {
+                deletePlan(bean, holder.deleteView);
             });
         }
 
@@ -386,30 +386,6 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 readStatusView = itemView.findViewById(R.id.tv_read_status);
             }
 
-            public static TextView getReadStatusView(PlanActivity.PlanAdapter.PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.readStatusView;
-            }
-
-            public static TextView getTitleView(PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.titleView;
-            }
-
-            public static TextView getDateView(PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.dateView;
-            }
-
-            public static TextView getRepeatView(PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.repeatView;
-            }
-
-            public static View getLeftView(PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.leftLayout;
-            }
-
-            public static TextView getDeleteView(PlanActivityViewHolder planActivityViewHolder) {
-                return planActivityViewHolder.deleteView;
-            }
-
         }
     }
 
@@ -419,18 +395,6 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // Reloads on every return, for example from AddPlanActivity, so added or edited plans
         // appear.
         loadPlans();
-    }
-
-    public static TabLayout getTabLayout(PlanActivity planActivity) {
-        return planActivity.tabLayout;
-    }
-
-    public static PlanPagerAdapter getPagerAdapter(PlanActivity activity) {
-        return activity.pagerAdapter;
-    }
-
-    public static PlanAdapter getPlanAdapter(PlanActivity activity) {
-        return activity.planAdapter;
     }
 
     @Override
@@ -492,7 +456,7 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
         public int getItemCount() {
             // The page count follows the tabs declared in the layout, so the tabs must exist
             // before the adapter is queried.
-            return getTabLayout(PlanActivity.this).getTabCount();
+            return tabLayout.getTabCount();
         }
     }
 
