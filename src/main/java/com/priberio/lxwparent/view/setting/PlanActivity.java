@@ -229,16 +229,16 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
     /**
      * Flat list over every plan in AppSession, in server order, with no weekday filtering.
      */
-    public class PlanAdapter extends RecyclerView.Adapter<PlanActivity.PlanAdapter.PlanActivityViewHolder> {
+    public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanActivityViewHolder> {
         @NonNull
         @Override
-        public PlanActivity.PlanAdapter.PlanActivityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public PlanActivityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plan, parent, false);
-            return new PlanActivity.PlanAdapter.PlanActivityViewHolder(view);
+            return new PlanActivityViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull PlanActivity.PlanAdapter.PlanActivityViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PlanActivityViewHolder holder, int position) {
             PlanListBean bean = AppSession.getInstance().getPlans().get(position);
             if (bean.getIsCommit() == 1) {
                 holder.readStatusView.setText("(已完成)");
