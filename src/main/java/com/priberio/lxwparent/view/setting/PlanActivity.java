@@ -205,18 +205,18 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
             ApiRequests.getPlanList(DataCodec.encodeData(obj.toString())
                     , new CustomObserver<ResultBean<List<PlanListBean>>>(this) {
                         @Override
-                        public void onNext(ResultBean<List<PlanListBean>> resultBeanObserver) {
-                            super.onNext(resultBeanObserver);
+                        public void onNext(ResultBean<List<PlanListBean>> resultBean) {
+                            super.onNext(resultBean);
                             // Only code 0 replaces the shared list. Any other code toasts the
                             // server message and leaves the current plans as they are.
-                            if (resultBeanObserver.getCode() == 0) {
-                                AppSession.getInstance().setPlans(resultBeanObserver.getData());
+                            if (resultBean.getCode() == 0) {
+                                AppSession.getInstance().setPlans(resultBean.getData());
                                 // Runs after setPlans, because both the pages and the flat list
                                 // read AppSession when they redraw.
                                 pagerAdapter.refreshAll();
                                 planAdapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(resultBeanObserver.getMessage());
+                                ToastUtils.show(resultBean.getMessage());
                             }
                             PlanActivity.this.hideLoading();
                         }
