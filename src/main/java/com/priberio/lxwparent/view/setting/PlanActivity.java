@@ -68,7 +68,7 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * When true, the flat list is shown and the tabs and pager are hidden. The popup label then
      * offers "按周显示" to switch back.
      */
-    public boolean showByWeek;
+    public boolean showAll;
 
     /**
      * Width in pixels, set once in initView. It is used only to place the popup against the right
@@ -95,7 +95,7 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
         View llAll = layout.findViewById(R.id.ll_plan_all);
         TextView tvAll = layout.findViewById(R.id.tv_one);
         View llAdd = layout.findViewById(R.id.ll_plan_add);
-        if (showByWeek) {
+        if (showAll) {
             tvAll.setText("按周显示");
         } else {
             tvAll.setText("日程全览");
@@ -114,13 +114,13 @@ public class PlanActivity extends BaseActivity implements TabLayout.OnTabSelecte
         int y = location[1] + DensityUtil.dpToPx(this, 56.0F);
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         llAll.setOnClickListener(v -> {
-            if (showByWeek) {
-                showByWeek = false;
+            if (showAll) {
+                showAll = false;
                 tabLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                showByWeek = true;
+                showAll = true;
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
