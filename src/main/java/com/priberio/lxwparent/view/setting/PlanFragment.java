@@ -177,23 +177,23 @@ public class PlanFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull PlanFragmentViewHolder holder, int position) {
             PlanListBean bean = plans.get(position);
-            PlanFragmentViewHolder.getTitleView(holder).setText(bean.getPlainName());
+            holder.titleView.setText(bean.getPlainName());
             String start = DateTimeUtils.formatClockTime(new Date(bean.getStartT() * 1000L));
             String end = DateTimeUtils.formatClockTime(new Date(bean.getEndT() * 1000L));
 
             if (bean.getIsCommit() == 1) {
-                PlanFragmentViewHolder.getReadStatusView(holder).setText("(已完成)");
-                PlanFragmentViewHolder.getReadStatusView(holder).setTextColor(ContextCompat.getColor(getActivity(), R.color.color_green));
+                holder.readStatusView.setText("(已完成)");
+                holder.readStatusView.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_green));
             } else {
-                PlanFragmentViewHolder.getReadStatusView(holder).setText("(未完成)");
-                PlanFragmentViewHolder.getReadStatusView(holder).setTextColor(ContextCompat.getColor(getActivity(), R.color.color_red));
+                holder.readStatusView.setText("(未完成)");
+                holder.readStatusView.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_red));
             }
 
-            PlanFragmentViewHolder.getDateView(holder).setText(start + "-" + end);
+            holder.dateView.setText(start + "-" + end);
             if ("15".equals(bean.getWeek())) {
-                PlanFragmentViewHolder.getRepeatView(holder).setText("工作日");
+                holder.repeatView.setText("工作日");
             } else if ("17".equals(bean.getWeek())) {
-                PlanFragmentViewHolder.getRepeatView(holder).setText("一周");
+                holder.repeatView.setText("一周");
             } else {
                 String[] weeks = bean.getWeek().split(",");
                 StringBuilder stringBuilder = new StringBuilder();
@@ -229,28 +229,28 @@ public class PlanFragment extends BaseFragment {
                 }
                 // The posted check runs on a later frame, after the setText call below has taken
                 // effect.
-                PlanFragmentViewHolder.getRepeatView(holder).post(() -> {
-                    if (PlanFragmentViewHolder.getRepeatView(holder).getLineCount() > 1) {
-                        PlanFragmentViewHolder.getRepeatView(holder).setGravity(Gravity.START);
+                holder.repeatView.post(() -> {
+                    if (holder.repeatView.getLineCount() > 1) {
+                        holder.repeatView.setGravity(Gravity.START);
                     } else {
-                        PlanFragmentViewHolder.getRepeatView(holder).setGravity(Gravity.END);
+                        holder.repeatView.setGravity(Gravity.END);
                     }
                 });
-                PlanFragmentViewHolder.getRepeatView(holder).setText(stringBuilder.toString());
+                holder.repeatView.setText(stringBuilder.toString());
             }
 
-            PlanFragmentViewHolder.getLeftView(holder).setOnClickListener(v -> {
+            holder.leftLayout.setOnClickListener(v -> {
                 // Closes any open swipe row before leaving, so it is not shown open on return.
                 slideHelper.hideRightView();
                 Intent intent = new Intent(getActivity(), AddPlanActivity.class);
                 // Sends this page's weekday, using the same Sunday-as-0 mapping as the empty view.
-                intent.putExtra("week", getPosition(PlanFragment.this) == 6 ? 0 : getPosition(PlanFragment.this) + 1);
+                intent.putExtra("week", PlanFragment.this.position == 6 ? 0 : PlanFragment.this.position + 1);
                 intent.putExtra("data", bean);
                 startActivity(intent);
             });
 
-            PlanFragmentViewHolder.getDeleteView(holder)
-                    .setOnClickListener(v -> deletePlan(bean, PlanFragmentViewHolder.getDeleteView(holder)));
+            holder.deleteView
+                    .setOnClickListener(v -> deletePlan(bean, holder.deleteView));
         }
 
         /**
@@ -296,8 +296,8 @@ public class PlanFragment extends BaseFragment {
         public int getItemCount() {
             // plans is set when the field is declared, but getItemCount still returns 0 if it is
             // ever null.
-            if (getPlans(PlanFragment.this) == null) return 0;
-            return getPlans(PlanFragment.this).size();
+            if (plans == null) return 0;
+            return plans.size();
         }
 
         public class PlanFragmentViewHolder extends RecyclerView.ViewHolder {
@@ -317,30 +317,6 @@ public class PlanFragment extends BaseFragment {
                 leftLayout = itemView.findViewById(R.id.rl_left);
                 deleteView = itemView.findViewById(R.id.tv_del);
                 readStatusView = itemView.findViewById(R.id.tv_read_status);
-            }
-
-            public static TextView getTitleView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.titleView;
-            }
-
-            public static TextView getReadStatusView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.readStatusView;
-            }
-
-            public static TextView getDateView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.dateView;
-            }
-
-            public static TextView getRepeatView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.repeatView;
-            }
-
-            public static View getLeftView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.leftLayout;
-            }
-
-            public static TextView getDeleteView(PlanFragmentViewHolder planFragmentViewHolder) {
-                return planFragmentViewHolder.deleteView;
             }
 
         }
@@ -378,17 +354,5 @@ public class PlanFragment extends BaseFragment {
         PlanFragment fragment = new PlanFragment();
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public static List getPlans(PlanFragment planFragment) {
-        return planFragment.plans;
-    }
-
-    public static ItemSlideHelper getSlideHelper(PlanFragment planFragment) {
-        return planFragment.slideHelper;
-    }
-
-    public static int getPosition(PlanFragment planFragment) {
-        return planFragment.position;
     }
 }
