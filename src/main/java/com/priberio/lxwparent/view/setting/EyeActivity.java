@@ -80,12 +80,12 @@ public class EyeActivity extends BaseActivity {
                 // requests.
                 toggle.setEnabled(false);
 
-                int payState = 1;
+                int state = 1;
 
                 // Sends the opposite of the stored value: 1 becomes 0, and anything else becomes
                 // 1.
                 if (AppSession.getInstance().getCurrentIndex() == 1) {
-                    payState = 0;
+                    state = 0;
                 }
 
                 JSONObject jObj = new JSONObject();
@@ -93,11 +93,11 @@ public class EyeActivity extends BaseActivity {
 
                 jObj.put("did", AppSession.getInstance().getDeviceId());
 
-                jObj.put("state", payState);
+                jObj.put("state", state);
 
-                // The anonymous observer needs an effectively final copy, because payState is
+                // The anonymous observer needs an effectively final copy, because state is
                 // reassigned above.
-                int newState = payState;
+                int newState = state;
 
                 ApiRequests.getPayStatus(DataCodec.encodeData(jObj.toString()), new CustomObserver<ResultBean>(EyeActivity.this) {
                     @Override
