@@ -192,15 +192,15 @@ public class CustomActivity extends BaseActivity {
                 // object goes through DataCodec.encodeData before sending.
                 ApiRequests.getWeStatus(DataCodec.encodeData(jObj.toString()), new CustomObserver<ResultBean>(CustomActivity.this) {
                     @Override
-                    public void onNext(ResultBean o) {
-                        super.onNext(o);
-                        if (o.getCode() == 0) {
+                    public void onNext(ResultBean result) {
+                        super.onNext(result);
+                        if (result.getCode() == 0) {
                             // The session keeps its old settings unless the server returns code 0.
                             AppSession.getInstance().setAntiSetting(antiBean);
 
                             CustomActivity.this.finish();
                         } else {
-                            ToastUtils.showToast(o.getMessage());
+                            ToastUtils.showToast(result.getMessage());
                         }
 
                         // 重新启用保存按钮
@@ -335,14 +335,14 @@ public class CustomActivity extends BaseActivity {
                 break;
         }
 
-        wv.setOnItemSelectedListener((picker, data1, position) -> {
+        wv.setOnItemSelectedListener((picker, item, position) -> {
             switch (code) {
                 case TYPE_INTERVAL:
-                    wheelIntervalText = String.valueOf(data1);
+                    wheelIntervalText = String.valueOf(item);
                     break;
 
                 case TYPE_REST:
-                    wheelRestText = String.valueOf(data1);
+                    wheelRestText = String.valueOf(item);
                     break;
             }
         });
@@ -368,8 +368,8 @@ public class CustomActivity extends BaseActivity {
 
                     // Strips the minutes suffix, e.g. "30分钟" becomes "30", which the save handler
                     // later parses as an int.
-                    String rusult = wheelIntervalText.replace("分钟", "");
-                    et_part.setText(rusult);
+                    String result = wheelIntervalText.replace("分钟", "");
+                    et_part.setText(result);
 
                     break;
 
