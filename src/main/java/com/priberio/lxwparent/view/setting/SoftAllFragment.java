@@ -189,8 +189,8 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                 NineGridHolder holder=new NineGridHolder(appView);
                 NineGridImageViewAdapter imageAdapter = new NineGridImageViewAdapter<String>() {
                     @Override
-                    public void onDisplayImage(Context context, ImageView imageView, String o) {
-                        Glide.with(context).load(ImageUrlUtil.getImageUrl(o))
+                    public void onDisplayImage(Context context, ImageView imageView, String icon) {
+                        Glide.with(context).load(ImageUrlUtil.getImageUrl(icon))
                                 .placeholder(R.mipmap.icon_def_soft).error(R.mipmap.icon_def_soft).centerCrop().into(imageView);
                     }
 
@@ -343,21 +343,21 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                 parms.put("token", TokenStore.getInstance(getActivity()).getToken());
                 parms.put("did", AppSession.getInstance().getDeviceId());
                 parms.put("packNames", app.getPackName());
-                int s1;
+                int state;
                 if (app.getOpenApkAuth()==1) {
-                    s1=0;
+                    state=0;
                 } else {
-                    s1=1;
+                    state=1;
                 }
-                parms.put("state", s1);
-                int s2=s1;
+                parms.put("state", state);
+                int newState=state;
                 ApiRequests.confirmOrder(DataCodec.encodeData(parms.toString()),
                         new CustomObserver<ResultBean>(getActivity()) {
                             @Override
                             public void onNext(ResultBean response) {
                                 super.onNext(response);
                                 if (response.getCode() == 0) {
-                                    app.setOpenApkAuth(s2);
+                                    app.setOpenApkAuth(newState);
                                     bindState(appHolder, app);
                                 } else if (response.getCode() == 1) {
                                     DialogHelper.showExpireDialog(getActivity(), response.getMessage());
@@ -390,8 +390,8 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                 }else {
                     ToastUtils.show("全部软件取消禁用中，可能会有延迟，请将孩子手机锁屏后重新解锁即可刷新");
                 }
-                int s1 = hasAuthorized?0:1;
-                parms.put("state", s1);
+                int state = hasAuthorized?0:1;
+                parms.put("state", state);
                 parms.put("isAll", 1);
                 ApiRequests.confirmOrder(DataCodec.encodeData(parms.toString()),
                         new CustomObserver<ResultBean>(getActivity()) {
@@ -452,10 +452,10 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
             public final NineGridImageView gridView;
             public final TextView switchView;
 
-            public NineGridHolder(@NonNull View gridView) {
-                super(gridView);
-                this.gridView = gridView.findViewById(R.id.nv);
-                switchView = gridView.findViewById(R.id.tv_letter);
+            public NineGridHolder(@NonNull View itemView) {
+                super(itemView);
+                gridView = itemView.findViewById(R.id.nv);
+                switchView = itemView.findViewById(R.id.tv_letter);
             }
         }
     }
