@@ -278,8 +278,8 @@ public class SoftListActivity extends BaseActivity {
         @NonNull
         @Override
         public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_list, parent, false);
-            return new AppViewHolder(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_list, parent, false);
+            return new AppViewHolder(view);
         }
 
         private void refreshItemState(@NonNull AppViewHolder holder, AppBean app) {

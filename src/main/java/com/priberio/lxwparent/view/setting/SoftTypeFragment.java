@@ -121,13 +121,13 @@ public class SoftTypeFragment extends BaseFragment {
         @NonNull
         @Override
         public TypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_type, parent, false);
-            TypeViewHolder viewHolder = new TypeViewHolder(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_type, parent, false);
+            TypeViewHolder viewHolder = new TypeViewHolder(view);
             NineGridImageViewAdapter<String> imgAdapter =
                     new NineGridImageViewAdapter<String>() {
                         @Override
-                        public void onDisplayImage(Context context, ImageView imageView, String s) {
-                            Glide.with(context).load(ImageUrlUtil.getImageUrl(s))
+                        public void onDisplayImage(Context context, ImageView imageView, String icon) {
+                            Glide.with(context).load(ImageUrlUtil.getImageUrl(icon))
                                     .placeholder(R.mipmap.icon_def_soft)
                                     .error(R.mipmap.icon_def_soft)
                                     .centerCrop()
