@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SoftTypeFragment extends BaseFragment {
     public List<TypeAppBean> types;
     public RecyclerView recyclerView;
-    public TypeAdapter2 adapter;
+    public TypeAdapter adapter;
 
     @Override
     public int getLayoutRes() {
@@ -49,7 +49,7 @@ public class SoftTypeFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TypeAdapter2();
+        adapter = new TypeAdapter();
         recyclerView.setAdapter(adapter);
     }
 
@@ -92,7 +92,7 @@ public class SoftTypeFragment extends BaseFragment {
         }
     }
 
-    public class TypeAdapter2 extends RecyclerView.Adapter<TypeAdapter2.TypeViewHolder> {
+    public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.TypeViewHolder> {
         @Override
         public void onBindViewHolder(@NonNull TypeViewHolder holder, int position) {
             TypeAppBean appBean = types.get(position);
