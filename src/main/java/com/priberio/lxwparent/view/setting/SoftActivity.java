@@ -120,8 +120,7 @@ public class SoftActivity extends BaseActivity implements TabLayout.OnTabSelecte
                 return allFragment;
             } else {
                 // Every position after 0 gets a new SoftTypeFragment with no arguments.
-                SoftTypeFragment fragment = new SoftTypeFragment();
-                return fragment;
+                return new SoftTypeFragment();
             }
         }
 
