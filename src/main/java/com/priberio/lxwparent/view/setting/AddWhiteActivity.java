@@ -188,16 +188,16 @@ public class AddWhiteActivity extends BaseActivity {
     private void computeSortLetters(List<WhiteBean> whiteList) {
 
         for (int i = 0; i < whiteList.size(); i++) {
-            WhiteBean appListBean = whiteList.get(i);
-            String pinYin = characterParser.getSelling(appListBean.getAppname());
+            WhiteBean whiteBean = whiteList.get(i);
+            String pinYin = characterParser.getSelling(whiteBean.getAppname());
             //首字母
             String sortString = pinYin.substring(0, 1).toUpperCase();
             // Only a single A–Z letter becomes its own section. Digits, symbols and any other
             // first character all share the "#" section.
             if (sortString.matches("[A-Z]")) {
-                appListBean.setSortLetters(sortString.toUpperCase());
+                whiteBean.setSortLetters(sortString.toUpperCase());
             } else {
-                appListBean.setSortLetters("#");
+                whiteBean.setSortLetters("#");
             }
         }
     }
@@ -249,8 +249,8 @@ public class AddWhiteActivity extends BaseActivity {
             // returns the first matching index. This relies on the list being sorted so each
             // letter's rows are contiguous.
             int selection = getSectionForPosition(position);
-            int position_ = getPositionForSection(selection);
-            if (position == position_) {
+            int firstPosition = getPositionForSection(selection);
+            if (position == firstPosition) {
                 holder.letterView.setVisibility(View.VISIBLE);
                 holder.letterView.setText(item.getSortLetters());
             } else {
