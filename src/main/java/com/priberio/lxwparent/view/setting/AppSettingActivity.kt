@@ -316,14 +316,14 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
         }
     }
 
-    private fun deleteOption(optionLong: AppBean.OptionsBean) {
+    private fun deleteOption(option: AppBean.OptionsBean) {
         try {
             val jo: JSONObject = JSONObject()
             jo.put("token", TokenStore.getInstance(this).token)
             jo.put("did", AppSession.getInstance().deviceId)
             jo.put("packNames", packName)
             // The option's "monthN" key is converted before sending.
-            jo.put("week", DateTimeUtils.weekKeyToIndex(optionLong.week))
+            jo.put("week", DateTimeUtils.weekKeyToIndex(option.week))
 
             ApiRequests.uploadLog(DataCodec.encodeData(jo.toString()), object : CustomObserver<ResultBean<Any>>(this) {
                 override fun onNext(resultBean: ResultBean<Any>) {
@@ -333,7 +333,7 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
                         // Removes every element equal to the deleted option, not just the first.
                         val iterator = optionsList.iterator()
                         while (iterator.hasNext()) {
-                            if (iterator.next() == optionLong) {
+                            if (iterator.next() == option) {
                                 iterator.remove()
                             }
                         }
