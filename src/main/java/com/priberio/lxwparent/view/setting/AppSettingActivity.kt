@@ -444,9 +444,9 @@ class AppSettingActivity : BaseActivity(), ActionListener, ParamActionListener {
         npvOtherTime.refreshByNewDisplayedValues(disableValues)
         // Every entry in hour_str and minute_str must parse as an integer, or parseInt throws on
         // scroll.
-        npvHour.setOnValueChangedListener { picker, oldVal, newVal -> useHours = Integer.parseInt(hourValues?.get(newVal)) }
+        npvHour.setOnValueChangedListener { picker, oldVal, newVal -> useHours = Integer.parseInt(hourValues.get(newVal)) }
 
-        npvMinute.setOnValueChangedListener { picker, oldVal, newVal -> useMinutes = Integer.parseInt(minuteValues?.get(newVal)) }
+        npvMinute.setOnValueChangedListener { picker, oldVal, newVal -> useMinutes = Integer.parseInt(minuteValues.get(newVal)) }
         // Only the parity of the picked index is kept, so otherTime is always 0 or 1.
         npvOtherTime.setOnValueChangedListener { picker, oldVal, newVal -> otherTime = newVal % 2 }
 
