@@ -264,11 +264,11 @@ public class AppSettingActivity extends BaseActivity {
     /**
      * Switches the control state of the given package names, based on the state of appBean.
      */
-    private void setPackNames(AppBean appBean, String packNames, MyToggle finalToggle2) {
+    private void setPackNames(AppBean appBean, String packNames, MyToggle toggleView) {
         try {
             // Kept disabled while the request is in flight so a second tap can't send another
             // flip. It is re-enabled below for every reply code.
-            finalToggle2.setEnabled(false);
+            toggleView.setEnabled(false);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenManager.getInstance(this).getToken());
             jsonObject.put("did", AccountManager.getInstance().getDid());
@@ -276,8 +276,8 @@ public class AppSettingActivity extends BaseActivity {
             // Flips the bean's current state: 1 becomes 0, any other value becomes 1. In batch
             // mode the bean is list.get(0), so the first app's state decides the state sent for
             // every app in the batch.
-            int finalAppState = appBean.getOpenControl() == 1 ? 0 : 1;
-            jsonObject.put("state", finalAppState);
+            int newState = appBean.getOpenControl() == 1 ? 0 : 1;
+            jsonObject.put("state", newState);
             ApiRequest.updateAppControl(ParamUtils.encode(jsonObject.toString()), new CustomObserver(this) {
                 @Override
                 public void onNext(Object response) {
@@ -289,7 +289,7 @@ public class AppSettingActivity extends BaseActivity {
                     // Reply codes: 0 is success, 1 shows the server message in a dialog, and
                     // anything else shows it as a toast.
                     if (bean.getCode() == 0) {
-                        appBean.setOpenControl(finalAppState);
+                        appBean.setOpenControl(newState);
                     } else if (bean.getCode() == 1) {
                         DialogUtils.showDialog(AppSettingActivity.this, bean.getMessage());
                     } else {
@@ -298,21 +298,21 @@ public class AppSettingActivity extends BaseActivity {
                     // The switch is redrawn from the bean rather than from the tap. The bean only
                     // changes on code 0, so any other reply puts the switch back to its previous
                     // position.
-                    finalToggle2.setChecked(appBean.getOpenControl() == 1);
-                    if (finalToggle2.isChecked()) {
+                    toggleView.setChecked(appBean.getOpenControl() == 1);
+                    if (toggleView.isChecked()) {
                         tv1.setTextColor(Color.parseColor("#ffffff"));
                         tv1.setEnabled(true);
                     } else {
                         tv1.setTextColor(Color.parseColor("#80ffffff"));
                         tv1.setEnabled(false);
                     }
-                    finalToggle2.setEnabled(true);
+                    toggleView.setEnabled(true);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    finalToggle2.setEnabled(true);
+                    toggleView.setEnabled(true);
                 }
             });
 
@@ -321,15 +321,15 @@ public class AppSettingActivity extends BaseActivity {
         }
     }
 
-    private void setPackImg(AppBean appBean, MyToggle finalToggle2) {
+    private void setPackImg(AppBean appBean, MyToggle toggleView) {
         try {
-            finalToggle2.setEnabled(false);
+            toggleView.setEnabled(false);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenManager.getInstance(this).getToken());
             jsonObject.put("did", AccountManager.getInstance().getDid());
             jsonObject.put("packNames", appBean.getPackName());
-            int finalAppState = appBean.getOpenControl() == 1 ? 0 : 1;
-            jsonObject.put("state", finalAppState);
+            int newState = appBean.getOpenControl() == 1 ? 0 : 1;
+            jsonObject.put("state", newState);
             ApiRequest.updateAppControl(ParamUtils.encode(jsonObject.toString()), new CustomObserver(this) {
                 @Override
                 public void onNext(Object response) {
@@ -339,27 +339,27 @@ public class AppSettingActivity extends BaseActivity {
                 public void handleResult(ResultBean bean) {
                     super.onNext(bean);
                     if (bean.getCode() == 0) {
-                        appBean.setOpenControl(finalAppState);
+                        appBean.setOpenControl(newState);
                     } else if (bean.getCode() == 1) {
                         DialogUtils.showDialog(AppSettingActivity.this, bean.getMessage());
                     } else {
                         ToastUtils.show(bean.getMessage());
                     }
-                    finalToggle2.setChecked(appBean.getOpenControl() == 1);
-                    if (finalToggle2.isChecked()) {
+                    toggleView.setChecked(appBean.getOpenControl() == 1);
+                    if (toggleView.isChecked()) {
                         tv1.setTextColor(Color.parseColor("#ffffff"));
                         tv1.setEnabled(true);
                     } else {
                         tv1.setTextColor(Color.parseColor("#80ffffff"));
                         tv1.setEnabled(false);
                     }
-                    finalToggle2.setEnabled(true);
+                    toggleView.setEnabled(true);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    finalToggle2.setEnabled(true);
+                    toggleView.setEnabled(true);
                 }
             });
 
