@@ -218,8 +218,8 @@ public class AppSettingActivity extends BaseActivity {
 
                 if (list.size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (AppBean packName : list) {
-                        sb.append(packName.getPackName()).append(",");
+                    for (AppBean app : list) {
+                        sb.append(app.getPackName()).append(",");
                     }
                     // The names are joined with a trailing comma, e.g. "a,b,". The builders in
                     // submitPlan and removeOption strip that last comma.
@@ -251,8 +251,8 @@ public class AppSettingActivity extends BaseActivity {
 
                 if (list.size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (AppBean packName : list) {
-                        sb.append(packName.getPackName()).append(",");
+                    for (AppBean app : list) {
+                        sb.append(app.getPackName()).append(",");
                     }
                     setPackNames(list.get(0), String.valueOf(sb), toggle2);
                 }
@@ -544,9 +544,9 @@ public class AppSettingActivity extends BaseActivity {
             if (list != null && list.size() > 0) {
                 if (options.size() == 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (AppBean packName : list) {
-                        packName.setOpenControl(1);
-                        sb.append(packName.getPackName()).append(",");
+                    for (AppBean app : list) {
+                        app.setOpenControl(1);
+                        sb.append(app.getPackName()).append(",");
                     }
                     setPackNames(list.get(0), String.valueOf(sb), toggle2);
                 }
