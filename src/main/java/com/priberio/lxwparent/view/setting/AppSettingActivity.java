@@ -678,8 +678,8 @@ public class AppSettingActivity extends BaseActivity {
         @NonNull
         @Override
         public PlanDayHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
-            View view = from.inflate(R.layout.dialog_item_plan, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.dialog_item_plan, parent, false);
             return new PlanDayHolder(view);
         }
 
@@ -727,8 +727,8 @@ public class AppSettingActivity extends BaseActivity {
         @NonNull
         @Override
         public OptionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
-            View view = from.inflate(R.layout.item_app_setting, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.item_app_setting, parent, false);
             return new OptionHolder(view);
         }
 
@@ -827,8 +827,8 @@ public class AppSettingActivity extends BaseActivity {
         @NonNull
         @Override
         public AppIconHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
-            View view = from.inflate(R.layout.item_app_icon, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.item_app_icon, parent, false);
             return new AppIconHolder(view);
         }
 
