@@ -282,7 +282,7 @@ public class AddPlanActivity extends BaseActivity {
     private void showWeekDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_plan, null);
         View tv_yes = view.findViewById(R.id.tv_yes);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dp2px(this, 8.0F)));
         recyclerView.setAdapter(new PlanDialogAdapter());
@@ -290,7 +290,7 @@ public class AddPlanActivity extends BaseActivity {
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         tv_yes.setOnClickListener(v -> {
@@ -314,7 +314,7 @@ public class AddPlanActivity extends BaseActivity {
     private void showRepeatDialog() {
         pickerIndex = 0;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_repeat, null);
-        NumberPickerView picker = (NumberPickerView) view.findViewById(R.id.picker);
+        NumberPickerView picker = view.findViewById(R.id.picker);
         final View tv_yes = view.findViewById(R.id.tv_yes);
         // codes are the rows the picker shows, and pickerIndex is read as an index into the same
         // array.
@@ -329,7 +329,7 @@ public class AddPlanActivity extends BaseActivity {
         });
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         dialog.show();
@@ -337,9 +337,9 @@ public class AddPlanActivity extends BaseActivity {
 
     private void showTimePicker(int type, String date) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wheel_single_time, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        WheelPicker wp_hour = (WheelPicker) view.findViewById(R.id.hour);
-        WheelPicker wp_minute = (WheelPicker) view.findViewById(R.id.minute);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        WheelPicker wp_hour = view.findViewById(R.id.hour);
+        WheelPicker wp_minute = view.findViewById(R.id.minute);
         final View tv_yes = view.findViewById(R.id.tv_yes);
         switch (type) {
             case 1:
@@ -369,7 +369,7 @@ public class AddPlanActivity extends BaseActivity {
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         tv_yes.setOnClickListener(v -> {
@@ -406,7 +406,7 @@ public class AddPlanActivity extends BaseActivity {
     /**
      * 新建一个日程
      */
-    private void createPlan(String toString) {
+    private void createPlan(String planName) {
         // The week field is required. This check also guarantees the trailing-comma removal below
         // has a character to delete.
         if (set.size() == 0) {
@@ -433,7 +433,7 @@ public class AddPlanActivity extends BaseActivity {
             // Drops the trailing comma left by the loop.
             builder.deleteCharAt(builder.length() - 1);
             jsonObject.put("week", builder.toString());
-            jsonObject.put("plainName", toString);
+            jsonObject.put("plainName", planName);
             // desc is omitted entirely when the remark is empty, rather than sent as an empty
             // string.
             if (!TextUtils.isEmpty(et_remark.getText())) {
@@ -465,7 +465,7 @@ public class AddPlanActivity extends BaseActivity {
     /**
      * Same body as createPlan, plus plainId, so the existing plan is targeted.
      */
-    private void updatePlan(String toString) {
+    private void updatePlan(String planName) {
         if (set.size() == 0) {
             ToastUtils.showToast("请选择日期");
             return;
@@ -490,7 +490,7 @@ public class AddPlanActivity extends BaseActivity {
             // plan is non-null on this path, because submitForm only calls updatePlan when plan
             // was passed in.
             jsonObject.put("plainId", plan.getPlainId());
-            jsonObject.put("plainName", toString);
+            jsonObject.put("plainName", planName);
             if (!TextUtils.isEmpty(et_remark.getText())) {
                 jsonObject.put("desc", et_remark.getText().toString());
             }

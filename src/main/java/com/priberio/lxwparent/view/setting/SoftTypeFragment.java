@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SoftTypeFragment extends BaseFragment {
     public List<TypeAppBean> types;
     public RecyclerView recyclerView;
-    public TypeAdapter2 adapter;
+    public TypeAdapter adapter;
 
     @Override
     public int getLayoutRes() {
@@ -49,7 +49,7 @@ public class SoftTypeFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TypeAdapter2();
+        adapter = new TypeAdapter();
         recyclerView.setAdapter(adapter);
     }
 
@@ -92,7 +92,7 @@ public class SoftTypeFragment extends BaseFragment {
         }
     }
 
-    public class TypeAdapter2 extends RecyclerView.Adapter<TypeAdapter2.TypeViewHolder> {
+    public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.TypeViewHolder> {
         @Override
         public void onBindViewHolder(@NonNull TypeViewHolder holder, int position) {
             TypeAppBean appBean = types.get(position);
@@ -121,13 +121,13 @@ public class SoftTypeFragment extends BaseFragment {
         @NonNull
         @Override
         public TypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_type, parent, false);
-            TypeViewHolder viewHolder = new TypeViewHolder(inflate);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_soft_type, parent, false);
+            TypeViewHolder viewHolder = new TypeViewHolder(view);
             NineGridImageViewAdapter<String> imgAdapter =
                     new NineGridImageViewAdapter<String>() {
                         @Override
-                        public void onDisplayImage(Context context, ImageView imageView, String s) {
-                            Glide.with(context).load(ImageUrlUtil.getImageUrl(s))
+                        public void onDisplayImage(Context context, ImageView imageView, String icon) {
+                            Glide.with(context).load(ImageUrlUtil.getImageUrl(icon))
                                     .placeholder(R.mipmap.icon_def_soft)
                                     .error(R.mipmap.icon_def_soft)
                                     .centerCrop()
