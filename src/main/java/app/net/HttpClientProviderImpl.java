@@ -79,8 +79,8 @@ public class HttpClientProviderImpl implements HttpClientProvider {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Read on each request: the push token may arrive after the client was built.
                 String token = "";
-                if (!TextUtils.isEmpty(AppSession.getInstance().getAccessToken())) {
-                    token = AppSession.getInstance().getAccessToken();
+                if (!TextUtils.isEmpty(AppSession.getInstance().getPushToken())) {
+                    token = AppSession.getInstance().getPushToken();
                 }
                 Request orig = chain.request();
                 Request.Builder builder = orig.newBuilder().header("Referer", "http://referer.example")

@@ -25,11 +25,11 @@ public class AppSession {
     private List<PermissionBean> permissions;
     private List<PlanListBean> plans = new ArrayList<>();
     /** Green-net switch state of the device (1 = on). */
-    private int loginState;
+    private int greenNetState;
     /** Eye-care switch state of the device (1 = on). */
-    private int currentIndex;
+    private int eyeCareState;
     /** Push device token (sent as the PushToken header). */
-    private String accessToken;
+    private String pushToken;
 
     public static AppSession getInstance() {
         return INSTANCE;
@@ -96,27 +96,27 @@ public class AppSession {
         this.plans = plans;
     }
 
-    public int getLoginState() {
-        return loginState;
+    public int getGreenNetState() {
+        return greenNetState;
     }
 
-    public void setLoginState(int loginState) {
-        this.loginState = loginState;
+    public void setGreenNetState(int greenNetState) {
+        this.greenNetState = greenNetState;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getEyeCareState() {
+        return eyeCareState;
     }
 
-    public void setCurrentIndex(int currentIndex) {
-        this.currentIndex = currentIndex;
+    public void setEyeCareState(int eyeCareState) {
+        this.eyeCareState = eyeCareState;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 }

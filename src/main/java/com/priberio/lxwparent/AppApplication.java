@@ -129,7 +129,7 @@ public class AppApplication extends MultiDexApplication {
             public void onSuccess(String deviceToken) {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
                 LogCook.info("注册成功：deviceToken：-------->  " + deviceToken);
-                AppSession.getInstance().setAccessToken(deviceToken);
+                AppSession.getInstance().setPushToken(deviceToken);
             }
 
             @Override

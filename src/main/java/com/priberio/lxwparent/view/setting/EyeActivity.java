@@ -39,10 +39,10 @@ public class EyeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        int currentIndex = AppSession.getInstance().getCurrentIndex();
+        int eyeCareState = AppSession.getInstance().getEyeCareState();
 
         // The tip follows the toggle: eye2 when on, eye1 when off.
-        toggle.setChecked(currentIndex == 1);
+        toggle.setChecked(eyeCareState == 1);
 
         if (toggle.isChecked()) {
             tv_tip.setText(getString(R.string.eye2));
@@ -84,7 +84,7 @@ public class EyeActivity extends BaseActivity {
 
                 // Sends the opposite of the stored value: 1 becomes 0, and anything else becomes
                 // 1.
-                if (AppSession.getInstance().getCurrentIndex() == 1) {
+                if (AppSession.getInstance().getEyeCareState() == 1) {
                     payState = 0;
                 }
 
@@ -105,7 +105,7 @@ public class EyeActivity extends BaseActivity {
                         super.onNext(o);
 
                         if (o.getCode() == 0) {
-                            AppSession.getInstance().setCurrentIndex(newState);
+                            AppSession.getInstance().setEyeCareState(newState);
 
                             toggle.setChecked(newState == 1);
 

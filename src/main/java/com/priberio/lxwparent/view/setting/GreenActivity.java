@@ -42,9 +42,9 @@ public class GreenActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        int loginState = AppSession.getInstance().getLoginState();
+        int greenNetState = AppSession.getInstance().getGreenNetState();
 
-        toggle.setChecked(loginState == 1);
+        toggle.setChecked(greenNetState == 1);
 
         if (toggle.isChecked()) {
             tv_tip.setText(getString(R.string.green2));
@@ -52,10 +52,10 @@ public class GreenActivity extends BaseActivity {
             tv_tip.setText(getString(R.string.green1));
         }
 
-        // Registered on every load. loginState is the value read at that load, so the blacklist
+        // Registered on every load. greenNetState is the value read at that load, so the blacklist
         // opens only if the feature was on then.
         tb_green_online.getRightText().setOnClickListener(v -> {
-            if (loginState == 1) {
+            if (greenNetState == 1) {
                 // 跳转黑名单列表
                 InternetBlackListActivity.Companion.start(GreenActivity.this);
             } else {
@@ -98,7 +98,7 @@ public class GreenActivity extends BaseActivity {
 
                 // Sends the opposite of the stored state: 1 becomes 0, and anything else becomes
                 // 1.
-                if (AppSession.getInstance().getLoginState() == 1) {
+                if (AppSession.getInstance().getGreenNetState() == 1) {
                     payState = 0;
                 }
 
@@ -119,7 +119,7 @@ public class GreenActivity extends BaseActivity {
                         super.onNext(o);
 
                         if (o.getCode() == 0) {
-                            AppSession.getInstance().setLoginState(newState);
+                            AppSession.getInstance().setGreenNetState(newState);
 
                             // Reloading refreshes the toggle, the tip and the state captured by
                             // the blacklist handler.

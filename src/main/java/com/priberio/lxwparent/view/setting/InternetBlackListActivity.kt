@@ -70,9 +70,9 @@ class InternetBlackListActivity : BaseActivity(), ActionListener {
         }
         //查看网络记录
         findViewById<TitleBar>(R.id.tb_blacklist).rightText.setOnClickListener {
-            // Access records open only when loginState is 1; otherwise a toast asks the user to
+            // Access records open only when greenNetState is 1; otherwise a toast asks the user to
             // turn the feature on first.
-            if (AppSession.getInstance().loginState == 1) {
+            if (AppSession.getInstance().greenNetState == 1) {
                 AccessRecordActivity.start(this)
             } else {
                 ToastUtils.show("请打开绿色上网功能之后再查看")

@@ -140,8 +140,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // request is made.
         if (TextUtils.isEmpty(AppSession.getInstance().getDeviceId())) {
             AppSession.getInstance().setAntiSetting(new SettingBean.AntiBean());
-            AppSession.getInstance().setLoginState(0);
-            AppSession.getInstance().setCurrentIndex(0);
+            AppSession.getInstance().setGreenNetState(0);
+            AppSession.getInstance().setEyeCareState(0);
             aiAiView.setToggle(false);
             greenNetView.setToggle(false);
             eyeCareView.setToggle(false);
@@ -161,11 +161,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 if (beanResultBean.getCode() == 0) {
                                     SettingBean settingBean = beanResultBean.getData();
                                     AppSession.getInstance().setAntiSetting(settingBean.getAnti());
-                                    // setLoginState receives the green-net flag and
-                                    // setCurrentIndex receives the eye-care flag, as the server
-                                    // sent them.
-                                    AppSession.getInstance().setLoginState(settingBean.getOpenGreenNet());
-                                    AppSession.getInstance().setCurrentIndex(settingBean.getOpenEyeCare());
+                                    AppSession.getInstance().setGreenNetState(settingBean.getOpenGreenNet());
+                                    AppSession.getInstance().setEyeCareState(settingBean.getOpenEyeCare());
                                     // A toggle is on only when its flag is exactly 1; 0 or any
                                     // other value turns it off.
                                     if (settingBean.getOpenAnti() == 1) {

@@ -227,7 +227,7 @@ public class NetJobsTest extends StandInTest {
         start(true);
         GreenActivity green = tile(R.id.sv_net_green, GreenActivity.class);
         tap(green.findViewById(R.id.toggle));
-        until("green net on", () -> AppSession.getInstance().getLoginState() == 1);
+        until("green net on", () -> AppSession.getInstance().getGreenNetState() == 1);
         rightText(green, R.id.tb_green_online);
         InternetBlackListActivity list = next(green, InternetBlackListActivity.class);
         rightText(list, R.id.tb_blacklist);
