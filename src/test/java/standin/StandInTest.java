@@ -54,7 +54,7 @@ public abstract class StandInTest {
     public void resetStandIn() throws Exception {
         server.reset();
         // each test is a fresh start of the app: the statics a new process would have
-        ApiUrls.logEnabled = false;
+        ApiUrls.tokenInvalid = false;
         ClickThrottle.lastTapTime = 0;
         ClickThrottle.lastTapId = -1;
         // and an event bus without the subscribers of the last test's screens

@@ -569,7 +569,7 @@ public class ApiRequests {
             @Override
             public ObservableSource<? extends T> apply(Throwable error) throws Exception {
                 if (error instanceof TokenInvalidException) {
-                    app.user.ApiUrls.logEnabled = true;
+                    app.user.ApiUrls.tokenInvalid = true;
                     //User not login, go to login page.
                     AppApplication application = AppApplication.getInstance();
                     LoginActivity.Launcher.launch(application, 1);

@@ -10,15 +10,15 @@ public class ApiUrls {
 
     public static String BASE_URL;
     /** Host of uploads (requests with header "urls: uploadHost"). */
-    public static String DOWNLOAD_URL;
+    public static String UPLOAD_URL;
     /** Host of logs (requests with header "urls: logHost"). */
-    public static String NP_URL;
+    public static String LOG_URL;
     public static String WS_URL;
     /** WeChat's open API (WXEntryActivity exchanges the auth code there); the stand-in under lxw.server. */
     public static String WX_API_URL;
 
     /** Set when the server answers code -1 (token invalid): until the login screen clears it, answers convert to null. */
-    public static volatile boolean logEnabled = false;
+    public static volatile boolean tokenInvalid = false;
 
     /** Debug builds report no crashes. */
     public static boolean isDebug = false;
@@ -37,8 +37,8 @@ public class ApiUrls {
         String server = System.getProperty("lxw.server");
         String base = server == null || server.isEmpty() ? DEFAULT_HOST : (server.endsWith("/") ? server : server + "/");
         BASE_URL = base;
-        DOWNLOAD_URL = base;
-        NP_URL = base;
+        UPLOAD_URL = base;
+        LOG_URL = base;
         WS_URL = base.replaceFirst("^http", "ws") + "ws";
         WX_API_URL = base.equals(DEFAULT_HOST) ? "https://api.weixin.qq.com/" : base;
     }

@@ -37,7 +37,7 @@ public class ConverterTest {
 
     @After
     public void clearFlag() {
-        ApiUrls.logEnabled = false;
+        ApiUrls.tokenInvalid = false;
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ConverterTest {
         } catch (TokenInvalidException expected) {
         }
         // once the app is on its way to the login screen, answers convert to nothing
-        ApiUrls.logEnabled = true;
+        ApiUrls.tokenInvalid = true;
         assertNull(convert("{\"code\":0,\"msg\":\"ok\"}"));
     }
 

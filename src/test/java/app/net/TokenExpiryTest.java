@@ -37,7 +37,7 @@ public class TokenExpiryTest extends StandInTest {
 
     @After
     public void clearFlag() {
-        ApiUrls.logEnabled = false;
+        ApiUrls.tokenInvalid = false;
     }
 
     @Test
@@ -68,7 +68,7 @@ public class TokenExpiryTest extends StandInTest {
         });
         waitFor("the token error", () -> error.get() != null);
         assertTrue(error.get() instanceof TokenInvalidException);
-        assertTrue(ApiUrls.logEnabled);
+        assertTrue(ApiUrls.tokenInvalid);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

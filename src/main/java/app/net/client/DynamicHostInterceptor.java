@@ -28,10 +28,10 @@ public class DynamicHostInterceptor implements Interceptor {
             String headerValue = headersValues.get(0);
             HttpUrl newBaseUrl;
             if ("uploadHost".equals(headerValue)) {
-                newBaseUrl = HttpUrl.get(ApiUrls.DOWNLOAD_URL);
+                newBaseUrl = HttpUrl.get(ApiUrls.UPLOAD_URL);
             }
             else if ("logHost".equals(headerValue)) {
-                newBaseUrl = HttpUrl.get(ApiUrls.NP_URL);
+                newBaseUrl = HttpUrl.get(ApiUrls.LOG_URL);
             }
             else {
                 newBaseUrl = HttpUrl.get(ApiUrls.BASE_URL);

@@ -82,7 +82,7 @@ public class GsonConverterFactory extends Converter.Factory {
         @Override
         public T convert(ResponseBody value) throws IOException {
             // While this flag is set, the body is never read and every response converts to null.
-            if (ApiUrls.logEnabled) {
+            if (ApiUrls.tokenInvalid) {
                 LogCook.error("token失效");
                 return null;
             }

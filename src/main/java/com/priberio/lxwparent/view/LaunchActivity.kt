@@ -90,7 +90,7 @@ class LaunchActivity : BaseActivity() {
     }
 
     private fun checkToken() {
-        ApiUrls.logEnabled = false
+        ApiUrls.tokenInvalid = false
 
         val tokenStore = TokenStore.getInstance(this)
         // An empty token leads to login after 2000 ms. Any stored token goes on to the gesture

@@ -201,7 +201,7 @@ class LoginActivity : BaseActivity() {
                 KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
-            ApiUrls.logEnabled = false
+            ApiUrls.tokenInvalid = false
             queryAccount(account)
         }
         findViewById<ImageView>(R.id.iv_wx).setOnClickListener {
@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity() {
                 KeyboardUtils.hideSoftInput(findViewById<TextInputEditText>(R.id.et_account_number))
                 return@setOnClickListener
             }
-            ApiUrls.logEnabled = false
+            ApiUrls.tokenInvalid = false
             showLoading()
             sendWechatAuth()
         }
