@@ -15,7 +15,7 @@ import app.util2.LoadPopupWindow;
 /**
  * Base of the tab and page fragments: inflates getLayoutRes() into rootView, then calls initViews,
  * initData and initListeners. loadData() runs once, the first time the fragment is visible.
- * scheduleLazyLoad() puts the loading popup over the page while a request runs; loadIfPending()
+ * showLoading() puts the loading popup over the page while a request runs; hideLoading()
  * takes it away again (also one not yet shown).
  */
 public abstract class BaseFragment extends RxFragment {
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     /** Shows the loading popup over rootView once it is attached. */
-    public void scheduleLazyLoad() {
+    public void showLoading() {
         if (rootView == null || loadPopup != null || pendingShow != null) return;
         final View anchor = rootView;
         pendingShow = () -> {
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     /** Hides the loading popup, or cancels it if not shown yet; safe to call any number of times. */
-    public void loadIfPending() {
+    public void hideLoading() {
         if (pendingShow != null && rootView != null) {
             rootView.removeCallbacks(pendingShow);
         }
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends RxFragment {
 
     @Override
     public void onDestroyView() {
-        loadIfPending();
+        hideLoading();
         super.onDestroyView();
     }
 }

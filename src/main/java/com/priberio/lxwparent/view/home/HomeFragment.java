@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
 
                     // Runs for any response code. This observer has no onError override, so a
                     // failed request does not reach this call.
-                    loadIfPending();
+                    hideLoading();
                 }
             });
         } catch (JSONException e) {
@@ -599,14 +599,14 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                     } else {
                         ToastUtils.show(resultBean.getMessage());
                     }
-                    // loadIfPending runs after success, error code and transport error alike.
-                    loadIfPending();
+                    // hideLoading runs after success, error code and transport error alike.
+                    hideLoading();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    loadIfPending();
+                    hideLoading();
                 }
             });
         } catch (JSONException e) {
@@ -1500,7 +1500,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
     /**
      * Full account load, run from initData. Beyond onLazyLoadFinished it sets the push alias,
      * shows upgrade and membership dialogs, shows the start dialog when no device is bound, and
-     * calls scheduleLazyLoad.
+     * calls showLoading.
      */
     public void loadAccountInfo() {
         try {
@@ -1621,8 +1621,8 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                                 switchView.setVisibility(View.GONE);
                             }
 
-                            // Only this account load calls scheduleLazyLoad.
-                            scheduleLazyLoad();
+                            // Only this account load calls showLoading.
+                            showLoading();
 
                             loadHomeData(false);
 
@@ -1663,7 +1663,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         ToastUtils.show(resultBean.getMessage());
                     }
 
-                    loadIfPending();
+                    hideLoading();
                 }
             });
         } catch (JSONException e) {

@@ -75,7 +75,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
 
     @Override
     public void initData() {
-        scheduleLazyLoad();
+        showLoading();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                             } else {
                                 ToastUtils.show(response.getMessage());
                             }
-                            loadIfPending();
+                            hideLoading();
                         }
                     });
         } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
 
         private void toggleAllApps() {
             try {
-                scheduleLazyLoad();
+                showLoading();
                 JSONObject parms = new JSONObject();
                 parms.put("token", TokenStore.getInstance(getActivity()).getToken());
                 parms.put("did", AppSession.getInstance().getDeviceId());
@@ -398,7 +398,7 @@ public class SoftAllFragment extends BaseFragment implements SideBar.OnTouchingL
                             @Override
                             public void onNext(ResultBean response) {
                                 super.onNext(response);
-                                loadIfPending();
+                                hideLoading();
                                 if (response.getCode() == 0) {
                                     CacheManager.getInstance().put("http://api.example:83/Option/getApkPageData", "");
                                     loadApps();
