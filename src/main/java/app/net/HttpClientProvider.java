@@ -11,5 +11,5 @@ public interface HttpClientProvider {
 
     OkHttpClient.Builder addInterceptor(Interceptor interceptor);
 
-    Retrofit.Builder addConverterFactory2(Converter.Factory factory);
+    Retrofit.Builder addConverterFactory(Converter.Factory factory);
 }

@@ -49,7 +49,7 @@ public class HttpClientProviderImpl implements HttpClientProvider {
                 
     }
     
-    private Interceptor responseLogger() {
+    private Interceptor responseCacher() {
         return new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -133,7 +133,7 @@ public class HttpClientProviderImpl implements HttpClientProvider {
     }
 
     @Override
-    public Retrofit.Builder addConverterFactory2(Converter.Factory factory) {
+    public Retrofit.Builder addConverterFactory(Converter.Factory factory) {
         return retrofitBuilder.addConverterFactory(factory);
     }
 }
