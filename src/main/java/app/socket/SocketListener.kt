@@ -31,12 +31,12 @@ class SocketListener : BaseSocketListener() {
         LogCook.info("onClosing")
     }
 
-    private fun handleMessage(s: String) {
-        LogCook.info(s)
+    private fun handleMessage(text: String) {
+        LogCook.info(text)
         // A malformed frame or a missing key ends handling of that message at the outer catch,
         // after any steps already run.
         try {
-            val jsonObject = JSONObject(s)
+            val jsonObject = JSONObject(text)
             val type = jsonObject.getInt("type")
             val application = AppApplication.getInstance()
             when (type) {
@@ -49,8 +49,8 @@ class SocketListener : BaseSocketListener() {
                     // A separate try, so the voice callback above has already fired even when the
                     // URL fields are absent.
                     try {
-                        val jObj2 = jsonObject.getJSONObject("data")
-                        val voiceMsgTask = jObj2.getJSONObject("voiceMsgTask")
+                        val data = jsonObject.getJSONObject("data")
+                        val voiceMsgTask = data.getJSONObject("voiceMsgTask")
                         val url = voiceMsgTask.getString("url")
                         EventBus.getDefault().post(Event(1013, url))
                     } catch (e: Exception) {
@@ -73,14 +73,14 @@ class SocketListener : BaseSocketListener() {
                         //socket不处理
                         return
                     }
-                    val jObj2 = jsonObject.getJSONObject("data")
-                    val did = jObj2.getString("did")
-                    val online = jObj2.getInt("online")
+                    val data = jsonObject.getJSONObject("data")
+                    val did = data.getString("did")
+                    val online = data.getInt("online")
                     // The current device is updated directly; other ids are matched against the
                     // linked list, first match only, and unknown ids change nothing.
                     if (!TextUtils.equals(AppSession.getInstance().getDeviceId(), did)) {
-                        val weiUserInfo = AppSession.getInstance().getWeInfo()
-                        val linkedList = weiUserInfo.linkDids
+                        val weInfo = AppSession.getInstance().getWeInfo()
+                        val linkedList = weInfo.linkDids
                         for (bean in linkedList.orEmpty()) {
                             if (TextUtils.equals(did, bean.did)) {
                                 // Only 1 counts as online; any other value marks the device
@@ -98,11 +98,11 @@ class SocketListener : BaseSocketListener() {
                     }
                 }
                 57 -> {//发送通知栏信息
-                    val jObj2 = jsonObject.getJSONObject("data")
-                    val notifictionType = jObj2.getInt("type")
+                    val data = jsonObject.getJSONObject("data")
+                    val notificationType = data.getInt("type")
                     // Types outside 0..5 show nothing. Each type uses its own notification id, 1
                     // to 6.
-                    when (notifictionType) {
+                    when (notificationType) {
                         0 -> NotificationHelper.getInstance().showNotification(application, 1, application.getString(R.string.app_name), "会员购买成功")
                         1 -> NotificationHelper.getInstance().showNotification(application, 2, application.getString(R.string.app_name), "会员赠送成功")
                         2 -> NotificationHelper.getInstance().showNotification(application, 3, application.getString(R.string.app_name), "邀请成功")
@@ -112,8 +112,8 @@ class SocketListener : BaseSocketListener() {
                     }
                 }
                 58 -> {
-                    val jObj2 = jsonObject.getJSONObject("data")
-                    val did = jObj2.getString("did")
+                    val data = jsonObject.getJSONObject("data")
+                    val did = data.getString("did")
                     if (app.callback.EventBus.getInstance().getDidCallback() != null) {
                         app.callback.EventBus.getInstance().getDidCallback().addDevice(did)
                     }
@@ -129,10 +129,10 @@ class SocketListener : BaseSocketListener() {
                     EventBus.getDefault().post(Event(1002, null))
                 }
                 63 -> {
-                    val weiUserInfo = AppSession.getInstance().getWeInfo()
-                    val linkedList = weiUserInfo.linkDids
-                    val jObj2 = jsonObject.getJSONObject("data")
-                    val did = jObj2.getString("did")
+                    val weInfo = AppSession.getInstance().getWeInfo()
+                    val linkedList = weInfo.linkDids
+                    val data = jsonObject.getJSONObject("data")
+                    val did = data.getString("did")
                     // There is no break, so every linked entry with this did gets its own
                     // notification and dialog.
                     for (bean in linkedList) {
@@ -163,11 +163,11 @@ class SocketListener : BaseSocketListener() {
         }
     }
 
-    override fun onMessage(s: String?) {
-        super.onMessage(s)
+    override fun onMessage(text: String?) {
+        super.onMessage(text)
         // A null frame becomes the text "null", which does not parse as an object and is dropped
         // by the catch.
-        handleMessage(s.toString())
+        handleMessage(text.toString())
     }
 
     override fun onBinaryMessage(byteString: ByteString?) {

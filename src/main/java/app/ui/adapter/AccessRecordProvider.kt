@@ -66,10 +66,10 @@ class AccessRecordProvider(val mOnActionListener: ActionListener) : ItemViewBind
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             uri = Uri.parse("http://$url")
         }
-        val it = Intent()
-        it.action = "android.intent.action.VIEW"
-        it.data = uri
-        context.startActivity(it)
+        val intent = Intent()
+        intent.action = "android.intent.action.VIEW"
+        intent.data = uri
+        context.startActivity(intent)
     }
 
     companion object {

@@ -44,9 +44,9 @@ class DateScreenshotAdapter : ItemViewBinder<ScreenhostBean, DateScreenshotAdapt
         }
         fun bind(data: ScreenhostBean) {
             // While more is loading, the date header is hidden.
-            val b=(itemView.context as ScreenActivity).isLoadingMore
+            val loadingMore=(itemView.context as ScreenActivity).isLoadingMore
 
-            if(b){
+            if(loadingMore){
                 itemView.tv_date.visibility=View.GONE
             }else{
                 itemView.tv_date.visibility=View.VISIBLE
@@ -55,11 +55,11 @@ class DateScreenshotAdapter : ItemViewBinder<ScreenhostBean, DateScreenshotAdapt
             itemView.tv_date.text = data.dayTime
             // A fresh child adapter per bind gets this row's position so day items can find their
             // group in ScreenActivity.mItem.
-            val privilegeAdapter= MultiTypeAdapter(data.dayDatas)
-            privilegeAdapter.register(DayDatesBeae::class.java, DayScreenshotAdapter(adapterPosition))
+            val dayAdapter= MultiTypeAdapter(data.dayDatas)
+            dayAdapter.register(DayDatesBeae::class.java, DayScreenshotAdapter(adapterPosition))
 
             (itemView.rv_date.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
-            itemView.rv_date.adapter = privilegeAdapter
+            itemView.rv_date.adapter = dayAdapter
         }
     }
 }

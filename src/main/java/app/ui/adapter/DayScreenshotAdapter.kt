@@ -134,10 +134,10 @@ class DayScreenshotAdapter(val position:Int): ItemViewBinder<DayDatesBeae, DaySc
                             // position was fixed when this adapter was built.
                             data.isSelect=!data.isSelect
 
-                            val ac=itemView.context as ScreenActivity
-                            val dateBean = ac.mItem[this@DayScreenshotAdapter.position]
-                            val beae2 = dateBean.dayDatas[adapterPosition]
-                            beae2.isSelect=data.isSelect
+                            val screenActivity=itemView.context as ScreenActivity
+                            val dateBean = screenActivity.mItem[this@DayScreenshotAdapter.position]
+                            val listedItem = dateBean.dayDatas[adapterPosition]
+                            listedItem.isSelect=data.isSelect
                             adapter.notifyItemChanged(adapterPosition)
                         }
                     }

@@ -50,11 +50,11 @@ class IntercomParentsAdapter(val mOnActionListener: ParamActionListener)
             // createTime is in seconds and is multiplied by 1000 because the formatter takes
             // milliseconds.
             var date = DateTimeUtils.formatMillisWithPattern(data.createTime * 1000, "yyyy-MM-dd HH:mm")
-            val ll_dialogParam = (itemView.ll_dialog.layoutParams as LinearLayout.LayoutParams)
+            val dialogParams = (itemView.ll_dialog.layoutParams as LinearLayout.LayoutParams)
             // Bubble width follows duration: millseconds is passed as the seconds count that
             // calculateWidth takes.
-            ll_dialogParam.width = calculateWidth(itemView.context, data.millseconds.toInt())
-            itemView.ll_dialog.layoutParams = ll_dialogParam
+            dialogParams.width = calculateWidth(itemView.context, data.millseconds.toInt())
+            itemView.ll_dialog.layoutParams = dialogParams
             itemView.tv_date.text = date
             itemView.tv_text.text = String.format(itemView.context.getString(R.string.voice_duration), data.millseconds)
 
@@ -82,13 +82,13 @@ class IntercomParentsAdapter(val mOnActionListener: ParamActionListener)
     private fun calculateWidth(context: Context, second: Int): Int {
         // Examples: 2s or less gives 100dp, 5s gives 100+8*5=140dp, 10s gives 180dp, 12s gives
         // 140+(12/10)*10=150dp by integer division.
-        val density = when {
+        val width = when {
             second <= 2 -> DensityUtil.dp2px(context, 100f)
             second < 3 || second > 10 -> DensityUtil.dp2px(context, 140f + (second / 10) * 10)
             else -> DensityUtil.dp2px(context, 100 + 8f * second)
         }
 
-        return density
+        return width
     }
 
 }

@@ -77,12 +77,12 @@ class InternetBlackAdapter(val mOnActionListener: ActionListener)
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             uri = Uri.parse("http://" + url)
         }
-        val it = Intent()
-        it.action = "android.intent.action.VIEW"
-        it.data = uri
+        val intent = Intent()
+        intent.action = "android.intent.action.VIEW"
+        intent.data = uri
         // If no activity handles the intent, startActivity throws ActivityNotFoundException, which
         // is not caught here.
-        context.startActivity(it)
+        context.startActivity(intent)
     }
 
 }
