@@ -51,10 +51,10 @@ public class DialogHelper {
      * @param activity
      * @param title    标题
      * @param content  中间的描述
-     * @param content2 左边的按钮描述
-     * @param content3 右边的按钮描述
+     * @param leftText 左边的按钮描述
+     * @param rightText 右边的按钮描述
      */
-    public static void showDoubleButtonDialog(Context activity, String title, String content, String content2, String content3, DialogCallback listener) {
+    public static void showDoubleButtonDialog(Context activity, String title, String content, String leftText, String rightText, DialogCallback listener) {
         // Null or empty strings leave the layout's own text in place, so callers can pass null to
         // keep the default wording. Both buttons notify the listener before dismissing. Dismissing
         // does not fire the cancel listener, so onCancel runs only when the dialog is cancelled.
@@ -69,11 +69,11 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(content)) {
             tv_content.setText(content);
         }
-        if (!TextUtils.isEmpty(content2)) {
-            tv_left.setText(content2);
+        if (!TextUtils.isEmpty(leftText)) {
+            tv_left.setText(leftText);
         }
-        if (!TextUtils.isEmpty(content3)) {
-            tv_rigth.setText(content3);
+        if (!TextUtils.isEmpty(rightText)) {
+            tv_rigth.setText(rightText);
         }
 
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
@@ -116,7 +116,7 @@ public class DialogHelper {
      * layout text. content becomes the hint of the input field. The left button only dismisses,
      * and the typed text is not handed to the listener.
      */
-    public static void showRecordDialog(Context activity, String title, String content, String content2, String content3, DialogCallback listener) {
+    public static void showRecordDialog(Context activity, String title, String content, String leftText, String rightText, DialogCallback listener) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_record, null);
         TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
         EditText tv_content = (EditText) convertView.findViewById(R.id.tv_content);
@@ -125,8 +125,8 @@ public class DialogHelper {
 
         tv_title.setText(title);
         tv_content.setHint(content);
-        tv_left.setText(content2);
-        tv_rigth.setText(content3);
+        tv_left.setText(leftText);
+        tv_rigth.setText(rightText);
 
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
         dialog.setContentView(convertView);
@@ -157,8 +157,8 @@ public class DialogHelper {
      */
     public static void showShareDialog(Context activity, DialogCallback listener) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
-        View tv_left = convertView.findViewById(R.id.ll_wx1);
-        View tv_rigth = convertView.findViewById(R.id.ll_wx2);
+        View ll_wx1 = convertView.findViewById(R.id.ll_wx1);
+        View ll_wx2 = convertView.findViewById(R.id.ll_wx2);
 
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
         dialog.setContentView(convertView);
@@ -170,13 +170,13 @@ public class DialogHelper {
         localLayoutParams.gravity = Gravity.BOTTOM;
         window.setAttributes(localLayoutParams);
 
-        tv_left.setOnClickListener(v -> {
+        ll_wx1.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onLeftClick();
             }
             dialog.dismiss();
         });
-        tv_rigth.setOnClickListener(v -> {
+        ll_wx2.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onRightClick();
             }
@@ -272,10 +272,10 @@ public class DialogHelper {
      * @param activity
      * @param title
      * @param content
-     * @param content2
-     * @param content3
+     * @param leftText
+     * @param rightText
      */
-    public static void showPromptDialog(Context activity, String title, String content, String content2, String content3, ActionListener listener) {
+    public static void showPromptDialog(Context activity, String title, String content, String leftText, String rightText, ActionListener listener) {
         // listener must be non-null, since both buttons call it. Receivers tell the buttons apart
         // by the action string, and the data argument is always null.
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_prompt, null);
@@ -285,10 +285,10 @@ public class DialogHelper {
         CheckBox cb_reset = (CheckBox) convertView.findViewById(R.id.cb_reset);
         TextView tv_rigth = (TextView) convertView.findViewById(R.id.tv_rigth);
 
-        tv_left.setText(content2);
+        tv_left.setText(leftText);
         tv_title.setText(title);
         tv_content.setText(content);
-        tv_rigth.setText(content3);
+        tv_rigth.setText(rightText);
 
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
         dialog.setContentView(convertView);
@@ -316,19 +316,18 @@ public class DialogHelper {
      * 确认弹窗
      *
      * @param context
-     * @param negative
+     * @param buttonText
      * @param msg
-     * @param cancleOnTouch
+     * @param cancelable
      */
-    public static AlertDialog showConfirmDialog(Context context, String title, String msg, String negative, boolean cancleOnTouch) {
+    public static AlertDialog showConfirmDialog(Context context, String title, String msg, String buttonText, boolean cancelable) {
         // Returns null for a null context, so callers must check the result.
         if (context == null) {
             return null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // cancleOnTouch is passed to setCancelable. The one button is set as the positive button
-        // and only dismisses.
-        builder.setTitle(title).setMessage(msg).setCancelable(cancleOnTouch).setPositiveButton(negative, (dialog, which) -> dialog.dismiss());
+        // The one button is set as the positive button and only dismisses.
+        builder.setTitle(title).setMessage(msg).setCancelable(cancelable).setPositiveButton(buttonText, (dialog, which) -> dialog.dismiss());
         AlertDialog dialog = builder.create();
         dialog.show();
         // 按钮字体颜色
@@ -339,12 +338,11 @@ public class DialogHelper {
 
 
     /**
-     * The dialog is not cancelable, so the R.id.tv_right view is the only way to close it, even
-     * though the variable is named tv_left.
+     * The dialog is not cancelable, so the R.id.tv_right view is the only way to close it.
      */
     public static void showStartDialog(Context activity) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_start, null);
-        View tv_left = convertView.findViewById(R.id.tv_right);
+        View tv_right = convertView.findViewById(R.id.tv_right);
 
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
         dialog.setContentView(convertView);
@@ -357,7 +355,7 @@ public class DialogHelper {
         localLayoutParams.gravity = Gravity.CENTER;
         window.setAttributes(localLayoutParams);
 
-        tv_left.setOnClickListener(v -> {
+        tv_right.setOnClickListener(v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -368,10 +366,10 @@ public class DialogHelper {
      * 黑名单弹窗
      *
      * @param activity
-     * @param content1
-     * @param content2
+     * @param name
+     * @param url
      */
-    public static void showAddBlacklistDialog(Context activity, String content1, String content2, BlacklistCallback callback) {
+    public static void showAddBlacklistDialog(Context activity, String name, String url, BlacklistCallback callback) {
         // Both fields are prefilled only when the matching argument is non-empty. On confirm, the
         // name is checked before the address. If either is empty, a toast is shown and the dialog
         // stays open. Whitespace-only input passes, because isEmpty checks length only.
@@ -382,11 +380,11 @@ public class DialogHelper {
         TextView tv_rigth = convertView.findViewById(R.id.tv_rigth);
         Dialog dialog = new Dialog(activity, R.style.IsDelDialog);
         dialog.setContentView(convertView);
-        if (!TextUtils.isEmpty(content1)) {
-            tv_content1.setText(content1);
+        if (!TextUtils.isEmpty(name)) {
+            tv_content1.setText(name);
         }
-        if (!TextUtils.isEmpty(content2)) {
-            tv_content.setText(content2);
+        if (!TextUtils.isEmpty(url)) {
+            tv_content.setText(url);
         }
         Window window = dialog.getWindow();
         WindowManager.LayoutParams localLayoutParams = window.getAttributes();
@@ -399,17 +397,17 @@ public class DialogHelper {
             dialog.dismiss();
         });
         tv_rigth.setOnClickListener(v -> {
-            String t1 = tv_content1.getText().toString();
-            String t2 = tv_content.getText().toString();
-            if (TextUtils.isEmpty(t1)) {
+            String enteredName = tv_content1.getText().toString();
+            String enteredUrl = tv_content.getText().toString();
+            if (TextUtils.isEmpty(enteredName)) {
                 ToastUtils.showToast("请输入黑名单网址名称");
                 return;
             }
-            if (TextUtils.isEmpty(t2)) {
+            if (TextUtils.isEmpty(enteredUrl)) {
                 ToastUtils.showToast("请输入网址");
                 return;
             }
-            callback.onResult(t1, t2);
+            callback.onResult(enteredName, enteredUrl);
             dialog.dismiss();
         });
         dialog.show();
