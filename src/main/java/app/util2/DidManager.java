@@ -19,9 +19,9 @@ public class DidManager {
      * Restores the saved did if it is still in the list; otherwise the first entry is used and
      * saved. A null or empty list leaves an empty DidBean in the session, not null.
      */
-    public static void selectDid(Context c, List<UserBean.DidBean> list) {
+    public static void selectDid(Context context, List<UserBean.DidBean> list) {
         if (list != null && list.size() > 0) {
-            final String did = PrefsUtils.getString2(c, "did");
+            final String did = PrefsUtils.getString2(context, "did");
 
             if (!TextUtils.isEmpty(did)) {
 
@@ -40,12 +40,12 @@ public class DidManager {
                 }
                 UserBean.DidBean bean = list.get(0);
                 AppSession.getInstance().setDeviceBean(bean);
-                PrefsUtils.putString2(c, "did", bean.getDid());
+                PrefsUtils.putString2(context, "did", bean.getDid());
 
             } else {
                 UserBean.DidBean bean = list.get(0);
                 AppSession.getInstance().setDeviceBean(bean);
-                PrefsUtils.putString2(c, "did", bean.getDid());
+                PrefsUtils.putString2(context, "did", bean.getDid());
             }
 
         } else {
@@ -53,15 +53,15 @@ public class DidManager {
         }
     }
 
-    public static void saveDid(Context c, UserBean.DidBean didBean) {
+    public static void saveDid(Context context, UserBean.DidBean didBean) {
         AppSession.getInstance().setDeviceBean(didBean);
-        PrefsUtils.putString2(c, "did", didBean.getDid());
+        PrefsUtils.putString2(context, "did", didBean.getDid());
     }
 
-    public static void clearDid(Context c) {
+    public static void clearDid(Context context) {
         AppSession.getInstance().setDeviceBean(new UserBean.DidBean());
         // Storing "" sends the next selectDid down the branch that picks the first entry.
-        PrefsUtils.putString2(c, "did", "");
+        PrefsUtils.putString2(context, "did", "");
     }
 
 }

@@ -62,10 +62,10 @@ public class NavigationBarHelper {
         new NavigationBarHelper(view);
     }
 
-    public static boolean hasNavigationBar(Context activity) {
+    public static boolean hasNavigationBar(Context context) {
 
         boolean hasNavigationBar = false;
-        Resources rs = activity.getResources();
+        Resources rs = context.getResources();
         // Starts from the framework resource config_showNavigationBar; false when the resource is
         // missing.
         int id = rs.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -92,11 +92,11 @@ public class NavigationBarHelper {
 
     public static boolean isNavigationBarVisible(Activity activity) {
         // When the navigationBarBackground view is absent, the bar counts as hidden.
-        View decorView = activity.findViewById(android.R.id.navigationBarBackground);
-        if (decorView == null) {
+        View navigationBarView = activity.findViewById(android.R.id.navigationBarBackground);
+        if (navigationBarView == null) {
             return false;
         }
-        int visibility = decorView.getVisibility();
+        int visibility = navigationBarView.getVisibility();
         return !(visibility == View.GONE || visibility == View.INVISIBLE);
     }
 
@@ -168,26 +168,26 @@ public class NavigationBarHelper {
      */
     public static String getNavBarSettingKey() {
 
-        String action;
+        String key;
         // Picks a Settings.Global key by brand, compared case-insensitively. An empty or unlisted
         // brand falls back to "navigationbar_is_min".
-        String BRAND = Build.BRAND;
-        if (TextUtils.isEmpty(BRAND)) {
-            action = "navigationbar_is_min";
-        } else if (BRAND.equalsIgnoreCase("HUAWEI")) {
-            action = "navigationbar_is_min";
-        } else if (BRAND.equalsIgnoreCase("XIAOMI")) {
-            action = "force_fsg_nav_bar";
-        } else if (BRAND.equalsIgnoreCase("VIVO")) {
-            action = "navigation_gesture_on";
-        } else if (BRAND.equalsIgnoreCase("OPPO")) {
-            action = "navigation_gesture_on";
+        String brand = Build.BRAND;
+        if (TextUtils.isEmpty(brand)) {
+            key = "navigationbar_is_min";
+        } else if (brand.equalsIgnoreCase("HUAWEI")) {
+            key = "navigationbar_is_min";
+        } else if (brand.equalsIgnoreCase("XIAOMI")) {
+            key = "force_fsg_nav_bar";
+        } else if (brand.equalsIgnoreCase("VIVO")) {
+            key = "navigation_gesture_on";
+        } else if (brand.equalsIgnoreCase("OPPO")) {
+            key = "navigation_gesture_on";
         } else {
-            action = "navigationbar_is_min";
+            key = "navigationbar_is_min";
         }
 
 
-        return action;
+        return key;
     }
 
 

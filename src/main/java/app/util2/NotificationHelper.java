@@ -50,11 +50,11 @@ public class NotificationHelper {
 
     public void showNotification(Context context, int notifyId, String title, String content) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intentbottom = new Intent(context, LaunchActivity.class);
-        intentbottom.setAction(ACTION_NOTIFI);
+        Intent intent = new Intent(context, LaunchActivity.class);
+        intent.setAction(ACTION_NOTIFI);
         // Request code 0 on every call, so all notifications share one PendingIntent for this same
         // intent.
-        PendingIntent buttonIntentbottom = PendingIntent.getActivity(context, 0, intentbottom, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         // From O a channel id is required. CHANNEL_CRITICAL must already exist (see
         // NotificationChannels.createChannels), or the notification is not shown.
@@ -67,7 +67,7 @@ public class NotificationHelper {
                     .setShowWhen(true)
                     .setTicker(title)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
-                    .setContentIntent(buttonIntentbottom).build();
+                    .setContentIntent(pendingIntent).build();
             // Posting again with the same notifyId replaces the earlier notification instead of
             // adding one.
             nm.notify(notifyId, notification);
@@ -76,7 +76,7 @@ public class NotificationHelper {
             Notification notification = new Notification.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)
-                    .setContentIntent(buttonIntentbottom)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
                     .build();
