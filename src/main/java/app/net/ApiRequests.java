@@ -212,16 +212,16 @@ public class ApiRequests {
     }
 
     public static void subscribeWithLifecycle(Observable<?> observable, CustomObserver callback) {
-        LifecycleTransformer transf = null;
+        LifecycleTransformer transformer = null;
         if (callback.getPayload() instanceof RxAppCompatActivity) {
-            RxAppCompatActivity f = (RxAppCompatActivity) callback.getPayload();
-            transf = f.bindToLifecycle();
+            RxAppCompatActivity activity = (RxAppCompatActivity) callback.getPayload();
+            transformer = activity.bindToLifecycle();
         } else if (callback.getPayload() instanceof RxFragment) {
-            transf = ((RxFragment) callback.getPayload()).bindToLifecycle();
+            transformer = ((RxFragment) callback.getPayload()).bindToLifecycle();
         }
-        if (null != transf) {
+        if (null != transformer) {
             observable.subscribeOn(Schedulers.io())
-                    .compose(transf)
+                    .compose(transformer)
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(errorHandler((Observable) observable))
@@ -543,8 +543,8 @@ public class ApiRequests {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", TokenStore.getInstance(AppApplication.getInstance()).getToken());
-            String url = DataCodec.encodeData(jsonObject.toString());
-            Observable<ResultBean<GestureModel>> observable = ApiService.getInstance().getGesture(url);
+            String requestParams = DataCodec.encodeData(jsonObject.toString());
+            Observable<ResultBean<GestureModel>> observable = ApiService.getInstance().getGesture(requestParams);
             subscribeWithLifecycle(observable, callback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -581,12 +581,12 @@ public class ApiRequests {
 
     public static <T> void fetchWithCache(final String url, final Type asType, final Observable<T> observable, CustomObserver callback) {
         // Bound to the screen's lifecycle when the payload is an Rx screen; otherwise the request runs unbound.
-        ObservableTransformer transf = upstream -> upstream;
+        ObservableTransformer transformer = upstream -> upstream;
         if (callback.getPayload() instanceof RxAppCompatActivity) {
-            RxAppCompatActivity f = (RxAppCompatActivity) callback.getPayload();
-            transf = f.bindToLifecycle();
+            RxAppCompatActivity activity = (RxAppCompatActivity) callback.getPayload();
+            transformer = activity.bindToLifecycle();
         } else if (callback.getPayload() instanceof RxFragment) {
-            transf = ((RxFragment) callback.getPayload()).bindToLifecycle();
+            transformer = ((RxFragment) callback.getPayload()).bindToLifecycle();
         }
         Observable
                 .concat(
@@ -615,7 +615,7 @@ public class ApiRequests {
                         observable
                 )
                 .subscribeOn(Schedulers.io()) // 在哪个线程执行Observable内的代码
-                .compose(transf)
+                .compose(transformer)
                 .onErrorResumeNext(errorHandler(observable))
                 .unsubscribeOn(Schedulers.io()) // 在哪个线程使上游停止发射事件
                 .observeOn(AndroidSchedulers.mainThread()) // 在哪个线程使观察者接收（处理）数据
