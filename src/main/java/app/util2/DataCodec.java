@@ -23,7 +23,7 @@ public class DataCodec {
                 return "";
             }
             // base64解码 → 字节数组
-            byte[] rawBytes = Base64.decode(encodedData.replace(" ", "+"), 0);
+            byte[] rawBytes = Base64.decode(encodedData.replace(" ", "+"), Base64.DEFAULT);
             // 异或密钥
             int restoreKey = 0x76;
             // 逐字节解密
@@ -62,7 +62,7 @@ public class DataCodec {
             }
 
             // base64编码
-            String result = Base64.encodeToString(encoded, 0).replace("+", " ");
+            String result = Base64.encodeToString(encoded, Base64.DEFAULT).replace("+", " ");
             return result;
         } catch (Exception e) {
             return "";

@@ -163,7 +163,7 @@ public class SystemUtils {
      */
     public static String getMacAddress(Context context) {
         String macAddress = "";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getMacAddressFromInterfaces();
         } else {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -500,7 +500,7 @@ public class SystemUtils {
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (mTelephonyMgr != null) {
             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-            if (permissionCheck == 0) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 return mTelephonyMgr.getDeviceId();
             }
         }
@@ -522,7 +522,7 @@ public class SystemUtils {
         HttpURLConnection urlconnection = null;
         urlconnection = (HttpURLConnection) new URL(url).openConnection();
 
-        if (urlconnection.getResponseCode() == 200) {
+        if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return true;
         } else {
             return false;

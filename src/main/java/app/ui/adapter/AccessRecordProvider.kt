@@ -67,7 +67,7 @@ class AccessRecordProvider(val mOnActionListener: ActionListener) : ItemViewBind
             uri = Uri.parse("http://$url")
         }
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = uri
         context.startActivity(intent)
     }

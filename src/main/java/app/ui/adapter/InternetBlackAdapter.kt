@@ -78,7 +78,7 @@ class InternetBlackAdapter(val mOnActionListener: ActionListener)
             uri = Uri.parse("http://" + url)
         }
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = uri
         // If no activity handles the intent, startActivity throws ActivityNotFoundException, which
         // is not caught here.
