@@ -21,7 +21,7 @@ public class AppSession {
     private WeBean weInfo;
     private WXUserInfo wxUserInfo;
     private SettingBean.AntiBean antiSetting;
-    private List<AreaBean> areas = new java.util.ArrayList<>();
+    private List<AreaBean> areas = new ArrayList<>();
     private List<PermissionBean> permissions;
     private List<PlanListBean> plans = new ArrayList<>();
     /** Green-net switch state of the device (1 = on). */

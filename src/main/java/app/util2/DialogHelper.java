@@ -59,10 +59,10 @@ public class DialogHelper {
         // keep the default wording. Both buttons notify the listener before dismissing. Dismissing
         // does not fire the cancel listener, so onCancel runs only when the dialog is cancelled.
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_double_button, null);
-        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-        TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-        TextView tv_left = (TextView) convertView.findViewById(R.id.tv_left);
-        TextView tv_rigth = (TextView) convertView.findViewById(R.id.tv_rigth);
+        TextView tv_title = convertView.findViewById(R.id.tv_title);
+        TextView tv_content = convertView.findViewById(R.id.tv_content);
+        TextView tv_left = convertView.findViewById(R.id.tv_left);
+        TextView tv_rigth = convertView.findViewById(R.id.tv_rigth);
         if (!TextUtils.isEmpty(title)) {
             tv_title.setText(title);
         }
@@ -118,10 +118,10 @@ public class DialogHelper {
      */
     public static void showRecordDialog(Context activity, String title, String content, String leftText, String rightText, DialogCallback listener) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_record, null);
-        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-        EditText tv_content = (EditText) convertView.findViewById(R.id.tv_content);
-        TextView tv_left = (TextView) convertView.findViewById(R.id.tv_left);
-        TextView tv_rigth = (TextView) convertView.findViewById(R.id.tv_rigth);
+        TextView tv_title = convertView.findViewById(R.id.tv_title);
+        EditText tv_content = convertView.findViewById(R.id.tv_content);
+        TextView tv_left = convertView.findViewById(R.id.tv_left);
+        TextView tv_rigth = convertView.findViewById(R.id.tv_rigth);
 
         tv_title.setText(title);
         tv_content.setHint(content);
@@ -279,11 +279,11 @@ public class DialogHelper {
         // listener must be non-null, since both buttons call it. Receivers tell the buttons apart
         // by the action string, and the data argument is always null.
         View convertView = LayoutInflater.from(activity).inflate(R.layout.dialog_prompt, null);
-        TextView tv_left = (TextView) convertView.findViewById(R.id.tv_left);
-        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-        TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-        CheckBox cb_reset = (CheckBox) convertView.findViewById(R.id.cb_reset);
-        TextView tv_rigth = (TextView) convertView.findViewById(R.id.tv_rigth);
+        TextView tv_left = convertView.findViewById(R.id.tv_left);
+        TextView tv_title = convertView.findViewById(R.id.tv_title);
+        TextView tv_content = convertView.findViewById(R.id.tv_content);
+        CheckBox cb_reset = convertView.findViewById(R.id.cb_reset);
+        TextView tv_rigth = convertView.findViewById(R.id.tv_rigth);
 
         tv_left.setText(leftText);
         tv_title.setText(title);

@@ -94,7 +94,7 @@ public class SystemUtils {
      * @return
      */
     public static String getBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     /**
@@ -224,7 +224,7 @@ public class SystemUtils {
      * @return
      */
     public static String getAndroidVersion() {
-        return "Android " + android.os.Build.VERSION.RELEASE;
+        return "Android " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -444,8 +444,8 @@ public class SystemUtils {
             if(!TextUtils.isEmpty(deviceId)){
                 return deviceId;
             }
-            if(!TextUtils.isEmpty(android.os.Build.SERIAL) && !TextUtils.equals("unknown",android.os.Build.SERIAL)){
-                return android.os.Build.SERIAL;
+            if(!TextUtils.isEmpty(Build.SERIAL) && !TextUtils.equals("unknown",Build.SERIAL)){
+                return Build.SERIAL;
             }
             deviceId = DeviceIdProvider.getId(mContext);
             if (!TextUtils.isEmpty(deviceId)) {

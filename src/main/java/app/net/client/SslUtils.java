@@ -25,7 +25,7 @@ public class SslUtils {
             TrustManager[] trustManagers = createTrustManagers();
             SSLContext sslContext = SSLContext.getInstance("SSL");
             // Null key managers means no client certificate is offered.
-            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
