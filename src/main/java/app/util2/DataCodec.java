@@ -62,8 +62,7 @@ public class DataCodec {
             }
 
             // base64编码
-            String result = Base64.encodeToString(encoded, Base64.DEFAULT).replace("+", " ");
-            return result;
+            return Base64.encodeToString(encoded, Base64.DEFAULT).replace("+", " ");
         } catch (Exception e) {
             return "";
         }

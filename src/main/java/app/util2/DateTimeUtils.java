@@ -128,8 +128,6 @@ public class DateTimeUtils {
      * @return long
      */
     public static long startOfDayMillis(long time) {
-        Date date;
-        long clientTime;
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(time);
         // HOUR_OF_DAY rather than HOUR, so 0 means midnight regardless of AM or PM.
@@ -137,9 +135,7 @@ public class DateTimeUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        date = calendar.getTime();
-        clientTime = date.getTime();
-        return clientTime;
+        return calendar.getTime().getTime();
     }
 
     /**

@@ -94,14 +94,12 @@ public class GsonConverterFactory extends Converter.Factory {
             JsonReader jsonReader = gson.newJsonReader(reader);
             try {
                 // 先按ResultBean解析一次，检查token是否失效
-                Reader r2 = newStringReader(decodeData);
-                ResultBean result = (ResultBean) typeAdapter.fromJson(r2);
+                ResultBean result = (ResultBean) typeAdapter.fromJson(newStringReader(decodeData));
                 // A code of -1 aborts with TokenInvalidException before the real parse runs.
                 if (result.getCode() == -1) {
                     throw new TokenInvalidException();
                 }
-                T readerT = typeAdapter.read(jsonReader);
-                return readerT;
+                return typeAdapter.read(jsonReader);
             } finally {
                 reader.close();
                 jsonReader.close();
@@ -111,8 +109,7 @@ public class GsonConverterFactory extends Converter.Factory {
         }
 
         private Reader newStringReader(String json) {
-            Reader reader = new StringReader(json);
-            return reader;
+            return new StringReader(json);
         }
     }
 
