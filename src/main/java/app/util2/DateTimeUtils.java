@@ -405,8 +405,8 @@ public class DateTimeUtils {
     public static String getAmPmLabel() {
         Calendar calendar = new GregorianCalendar();
         // HOUR_OF_DAY is 0 to 23, so noon and later count as afternoon.
-        int amPm = calendar.get(Calendar.HOUR_OF_DAY);
-        if (amPm < 12) {
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        if (hour < 12) {
             return "上午";
         } else {
             return "下午";

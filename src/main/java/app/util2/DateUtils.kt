@@ -45,14 +45,14 @@ object DateUtils {
 
     //比较月份前面是否大于后面  1 大于  -1 小于  0 相等
     @JvmStatic
-    fun compareMonth(data: String, data2: String): Int {
+    fun compareMonth(date1: String, date2: String): Int {
         // Stays 0 when either string fails to parse, so bad input reads as equal.
         var flag = 0
         // Only the leading year and month are parsed, so "2023-05-20" and "2023-05" compare equal.
         val sdf = SimpleDateFormat("yyyy-MM", Locale.CHINA)
         try {
-            val s1 = sdf.parse(data)
-            val s2 = sdf.parse(data2)
+            val s1 = sdf.parse(date1)
+            val s2 = sdf.parse(date2)
             flag = if (s1.time > s2.time) {
                 1
             } else if (s1.time < s2.time) {
@@ -97,9 +97,9 @@ object DateUtils {
     }
 
     @JvmStatic
-    fun formatMillis(timeMill: Long, str: String?): String {
+    fun formatMillis(timeMill: Long, pattern: String?): String {
         val format = SimpleDateFormat(
-            if(str.isNullOrEmpty()) "yyyy-MM-dd HH:mm:ss" else str,
+            if(pattern.isNullOrEmpty()) "yyyy-MM-dd HH:mm:ss" else pattern,
             Locale.CHINA
         )
         return format.format(Date(timeMill))
@@ -112,8 +112,8 @@ object DateUtils {
         val endDate = DateTimeUtils.startOfDayMillis(this)
         // Calendar days between the two (rounded, as a day across a daylight-saving change is not 24 h).
         // A gap of 0, 1 or 2 gets a label plus hour and minute; anything else gets the full date and time.
-        val sum = ((startDate - endDate) / 86_400_000.0).roundToInt()
-        return when (sum) {
+        val days = ((startDate - endDate) / 86_400_000.0).roundToInt()
+        return when (days) {
             0 -> "今天 ${formatTime()}"
             1 -> "昨天 ${formatTime()}"
             2 -> "前天 ${formatTime()}"

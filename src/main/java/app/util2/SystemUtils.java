@@ -495,7 +495,7 @@ public class SystemUtils {
      * @param mContext 上下文
      * @return
      */
-    public static String getDeviceId2(Context mContext) {
+    public static String getTelephonyDeviceId(Context mContext) {
         //得到TelephonyManager对象
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (mTelephonyMgr != null) {
@@ -623,7 +623,7 @@ public class SystemUtils {
         return Build.BRAND;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();
     }
