@@ -25,7 +25,7 @@ public class SpanBuilder extends SpannableStringBuilder {
      * Applies only to spans added through instance methods after it is set. Spans already placed
      * keep their flag, and the static createSpannable always uses EXCLUSIVE_EXCLUSIVE.
      */
-    public int SPAN_FLAG = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+    public int spanFlag = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
     public static SpannableString createSpannable(CharSequence text, Object... spans) {
         SpannableString span = new SpannableString(text);
@@ -105,11 +105,11 @@ public class SpanBuilder extends SpannableStringBuilder {
      * The span flag used when applying spans
      */
     public void setSpanFlag(int flag) {
-        SPAN_FLAG = flag;
+        spanFlag = flag;
     }
 
     private void applySpan(Object span, int start, int end) {
-        setSpan(span, start, end, SPAN_FLAG);
+        setSpan(span, start, end, spanFlag);
     }
 
 
