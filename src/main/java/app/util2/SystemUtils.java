@@ -94,7 +94,7 @@ public class SystemUtils {
      * @return
      */
     public static String getBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     /**
@@ -163,7 +163,7 @@ public class SystemUtils {
      */
     public static String getMacAddress(Context context) {
         String macAddress = "";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getMacAddressFromInterfaces();
         } else {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -224,7 +224,7 @@ public class SystemUtils {
      * @return
      */
     public static String getAndroidVersion() {
-        return "Android " + android.os.Build.VERSION.RELEASE;
+        return "Android " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -444,8 +444,8 @@ public class SystemUtils {
             if(!TextUtils.isEmpty(deviceId)){
                 return deviceId;
             }
-            if(!TextUtils.isEmpty(android.os.Build.SERIAL) && !TextUtils.equals("unknown",android.os.Build.SERIAL)){
-                return android.os.Build.SERIAL;
+            if(!TextUtils.isEmpty(Build.SERIAL) && !TextUtils.equals("unknown",Build.SERIAL)){
+                return Build.SERIAL;
             }
             deviceId = DeviceIdProvider.getId(mContext);
             if (!TextUtils.isEmpty(deviceId)) {
@@ -495,12 +495,12 @@ public class SystemUtils {
      * @param mContext 上下文
      * @return
      */
-    public static String getDeviceId2(Context mContext) {
+    public static String getTelephonyDeviceId(Context mContext) {
         //得到TelephonyManager对象
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (mTelephonyMgr != null) {
             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-            if (permissionCheck == 0) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 return mTelephonyMgr.getDeviceId();
             }
         }
@@ -522,7 +522,7 @@ public class SystemUtils {
         HttpURLConnection urlconnection = null;
         urlconnection = (HttpURLConnection) new URL(url).openConnection();
 
-        if (urlconnection.getResponseCode() == 200) {
+        if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return true;
         } else {
             return false;
@@ -623,7 +623,7 @@ public class SystemUtils {
         return Build.BRAND;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage();
     }
@@ -645,8 +645,7 @@ public class SystemUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(videoPath);
-            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-            return bitmap;
+            return mediaMetadataRetriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (RuntimeException ex) {
