@@ -151,7 +151,7 @@ class ImageActivity : BaseActivity() {
             return
         }
         //保存图片后发送广播通知更新数据库
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, arrayOf(file!!.absolutePath), null)
             { _, uri ->
                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
