@@ -134,14 +134,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                 DataCodec.encodeData(requestMap.toString()),
                 object :
                     CustomObserver<ResultBean<Any>>(this) {
-                    override fun onNext(listResultBean: ResultBean<Any>) {
-                        super.onNext(listResultBean)
-                        if (listResultBean.code == 0) {
+                    override fun onNext(resultBean: ResultBean<Any>) {
+                        super.onNext(resultBean)
+                        if (resultBean.code == 0) {
                             items.clear()
                             adapter.notifyDataSetChanged()
                             ToastUtils.show("清空成功")
                         } else {
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                     }
                 })
@@ -301,11 +301,11 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
             ApiRequests.getQiniuToken(
                 DataCodec.encodeData(requestMap.toString()),
                 object : CustomObserver<ResultBean<QiniuTokenBean>>(this) {
-                    override fun onNext(listResultBean: ResultBean<QiniuTokenBean>) {
-                        super.onNext(listResultBean)
-                        if (listResultBean.code == 0) {
+                    override fun onNext(resultBean: ResultBean<QiniuTokenBean>) {
+                        super.onNext(resultBean)
+                        if (resultBean.code == 0) {
                             // 获取七牛云token并上传资源
-                            val qiniuToken = listResultBean.data
+                            val qiniuToken = resultBean.data
                             uploadManager.put(mAudioFile, qiniuToken.namekey, qiniuToken.upToken, object : UpCompletionHandler{
                                 override fun complete(
                                     key: String?, info: ResponseInfo?, response: JSONObject?
@@ -323,7 +323,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                             }, UploadOptions(null,"test-type",true,null,null))
                         } else {
                             hideLoading()
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                     }
                 }
@@ -629,17 +629,17 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                 DataCodec.encodeData(requestMap.toString()),
                 object :
                     CustomObserver<ResultBean<Any>>(this) {
-                    override fun onNext(listResultBean: ResultBean<Any>) {
-                        super.onNext(listResultBean)
+                    override fun onNext(resultBean: ResultBean<Any>) {
+                        super.onNext(resultBean)
                         hideLoading()
-                        if (listResultBean.code == 0) {
+                        if (resultBean.code == 0) {
                             // Removal relies on LeavBean equality with the element still held in
                             // items.
                             items.remove(leavBean)
                             adapter.notifyDataSetChanged()
                             ToastUtils.show("删除成功")
                         } else {
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                         // The popup closes whether or not the delete succeeded.
                         popupWindow.dismiss()
