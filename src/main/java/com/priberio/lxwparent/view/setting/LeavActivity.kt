@@ -593,7 +593,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         // 加载菜单布局
         val popupView = inflater.inflate(R.layout.popup_card, null)
 
-        val cameraButton = popupView.findViewById<TextView>(R.id.tv)
+        val deleteButton = popupView.findViewById<TextView>(R.id.tv)
 
         val popupWindow = PopupWindow(
             popupView,
@@ -609,7 +609,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
         // 显示弹出菜单
         popupWindow.showAsDropDown(anchorView)
-        cameraButton.setOnClickListener {
+        deleteButton.setOnClickListener {
             deleteMsg(leavBean, popupWindow)
         }
     }
