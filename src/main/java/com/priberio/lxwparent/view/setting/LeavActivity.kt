@@ -112,7 +112,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     } else {
                         // 倒计时结束，自动停止并发送; the lift that follows sends nothing more
                         touchInterupt = true
-                        stoptRecordFile()
+                        stopRecordFile()
                         sendRecordFile()
                     }
                 }
@@ -238,7 +238,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         }
     }
     // 结束录音
-    private fun stoptRecordFile() {
+    private fun stopRecordFile() {
         timeEnd = System.currentTimeMillis()
         if (mediaRecorder != null) {
             try {
@@ -357,7 +357,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         } else if (db > 60.0) {
             findViewById<ImageView>(R.id.iv_level).setBackgroundResource(R.drawable.leav_level7)
         }
-        // Polls itself every 100 ms while recording. Only removeMessages(1) in stoptRecordFile
+        // Polls itself every 100 ms while recording. Only removeMessages(1) in stopRecordFile
         // ends the loop. This method needs mediaRecorder to be non-null.
         handler.sendEmptyMessageDelayed(1, 100)
     }
@@ -409,7 +409,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     return true
                 }
                 // 停止录音
-                stoptRecordFile()
+                stopRecordFile()
                 // Set by setStatus during MOVE when the finger left the record area.
                 if (cancelRecord) {
                     // 取消录音，删除临时文件
