@@ -490,7 +490,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                 ToastUtils.show("请先绑定孩子端");
                 return;
             }
-            LeavActivity.Companion.start2(getActivity());
+            LeavActivity.Companion.start(getActivity());
         });
         avatarView.setOnClickListener(v -> {
             if (TextUtils.isEmpty(AppSession.getInstance().getDeviceId())) {

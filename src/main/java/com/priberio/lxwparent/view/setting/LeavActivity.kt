@@ -570,7 +570,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         const val STATE_CANCEL = 3         // 取消录制状态
         //触摸边界值
         const val TOUCH_MARGIN = 60
-        fun start2(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, LeavActivity::class.java)
             context.startActivity(intent)
         }

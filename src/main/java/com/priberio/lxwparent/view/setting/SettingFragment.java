@@ -247,7 +247,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.sv_monitor_message:
                 Analytics.reportLeave(getActivity());
-                LeavActivity.Companion.start2(getActivity());
+                LeavActivity.Companion.start(getActivity());
                 break;
             case R.id.sv_monitor_screen:
                 Analytics.reportScreen(getActivity());
