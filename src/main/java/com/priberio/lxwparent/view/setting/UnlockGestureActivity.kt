@@ -40,7 +40,7 @@ class UnlockGestureActivity : BaseActivity() {
             }
 
             override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
-                val valid = recordPattern(hitIndexList)
+                val valid = verifyPattern(hitIndexList)
                 view.updateStatus(!valid)
                 updateMessage()
 
@@ -107,7 +107,7 @@ class UnlockGestureActivity : BaseActivity() {
 
     // Unlike the setup screen, this method verifies the drawn pattern instead of recording it. The
     // return value is the validity after that check.
-    private fun recordPattern(hitIndexList: List<Int>): Boolean {
+    private fun verifyPattern(hitIndexList: List<Int>): Boolean {
         gesturePattern!!.verifyPattern(hitIndexList)
         return gesturePattern!!.isValid
     }
