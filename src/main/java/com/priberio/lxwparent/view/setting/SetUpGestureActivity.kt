@@ -57,7 +57,7 @@ class SetUpGestureActivity : BaseActivity() {
                 updateMessage()
 
                 // Submission depends on isComplete, not on whether this single draw was valid.
-                if (isPatternValid()) {
+                if (isPatternComplete()) {
                     submitNewPattern()
                 }
             }
@@ -97,7 +97,7 @@ class SetUpGestureActivity : BaseActivity() {
         }
     }
 
-    private fun isPatternValid(): Boolean {
+    private fun isPatternComplete(): Boolean {
         return gesturePattern!!.isComplete
     }
 

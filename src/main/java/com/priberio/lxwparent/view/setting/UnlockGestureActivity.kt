@@ -44,7 +44,7 @@ class UnlockGestureActivity : BaseActivity() {
                 view.updateStatus(!valid)
                 updateMessage()
 
-                if (isPatternValid()) {
+                if (isPatternComplete()) {
                     val intent = Intent(this@UnlockGestureActivity, MainActivity::class.java)
                     // CLEAR_TASK together with NEW_TASK empties the current task, so MainActivity
                     // becomes its root.
@@ -91,7 +91,7 @@ class UnlockGestureActivity : BaseActivity() {
         }
     }
 
-    private fun isPatternValid(): Boolean {
+    private fun isPatternComplete(): Boolean {
         return gesturePattern!!.isComplete
     }
 
