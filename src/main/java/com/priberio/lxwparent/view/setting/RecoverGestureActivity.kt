@@ -45,8 +45,7 @@ class RecoverGestureActivity : BaseActivity() {
     override fun initListener() {
         //忘记密码
         tv_forget_password.setOnClickListener {
-            var mIntentforgetGesturePwd = Intent(this, ContactWe2Activity::class.java)
-            startActivity(mIntentforgetGesturePwd)
+            startActivity(Intent(this, ContactWe2Activity::class.java))
         }
 
 
@@ -97,11 +96,10 @@ class RecoverGestureActivity : BaseActivity() {
                                 GestureModel::class.java
                             )
 
-                            var maxGestureModel = tempGestureModel
-                            maxGestureModel.gesturePwd = ""
-                            maxGestureModel.turnOn = (0).toString()
+                            tempGestureModel.gesturePwd = ""
+                            tempGestureModel.turnOn = (0).toString()
 
-                            var gesturePasswordStr = Gson().toJson(maxGestureModel)
+                            var gesturePasswordStr = Gson().toJson(tempGestureModel)
                             PrefsUtils.putJsonCache(
                                 this@RecoverGestureActivity, "turnOn",
                                 gesturePasswordStr
