@@ -97,7 +97,7 @@ class RecoverGestureActivity : BaseActivity() {
                             )
 
                             tempGestureModel.gesturePwd = ""
-                            tempGestureModel.turnOn = (0).toString()
+                            tempGestureModel.turnOn = "0"
 
                             var gesturePasswordStr = Gson().toJson(tempGestureModel)
                             PrefsUtils.putJsonCache(
