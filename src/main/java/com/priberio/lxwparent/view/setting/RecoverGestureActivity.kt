@@ -99,10 +99,10 @@ class RecoverGestureActivity : BaseActivity() {
                             tempGestureModel.gesturePwd = ""
                             tempGestureModel.turnOn = "0"
 
-                            var gesturePasswordStr = Gson().toJson(tempGestureModel)
+                            var gestureModelJson = Gson().toJson(tempGestureModel)
                             PrefsUtils.putJsonCache(
                                 this@RecoverGestureActivity, "turnOn",
-                                gesturePasswordStr
+                                gestureModelJson
                             )
                         }
 

@@ -115,8 +115,8 @@ class SecurityCodeActivity : BaseActivity() {
                     }
                     if (tempGestureModel == null) tempGestureModel = GestureModel()
                     tempGestureModel.safePwd = code
-                    var gesturePasswordStr = Gson().toJson(tempGestureModel)
-                    PrefsUtils.putJsonCache(this@SecurityCodeActivity, "turnOn", gesturePasswordStr)
+                    var gestureModelJson = Gson().toJson(tempGestureModel)
+                    PrefsUtils.putJsonCache(this@SecurityCodeActivity, "turnOn", gestureModelJson)
                     if (TextUtils.isEmpty(tempGestureModel?.gesturePwd)) {//设置手势密码
                         SetUpGestureActivity.launch(this@SecurityCodeActivity, "", false)
                     } else {//验证手势密码
