@@ -44,8 +44,8 @@ class SecurityCodeActivity : BaseActivity() {
     override fun initListener() {
         /*新密码*/
         tiet_security_code.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (tiet_security_code.text.toString().length != 6) {
                     til_new_pwd.error = "请输入6位数字密码"
                 } else {
@@ -58,8 +58,8 @@ class SecurityCodeActivity : BaseActivity() {
 
         /*确认密码*/
         tiet_confirm_code.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (tiet_confirm_code.text.toString().length != 6) {
                     til_confirm_pwd.error = "请输入6位数字密码"
                 } else {
