@@ -94,12 +94,12 @@ public class GreenActivity extends BaseActivity {
                 // code, or in onError when the request fails.
                 toggle.setEnabled(false);
 
-                int payState = 1;
+                int state = 1;
 
                 // Sends the opposite of the stored state: 1 becomes 0, and anything else becomes
                 // 1.
                 if (AppSession.getInstance().getLoginState() == 1) {
-                    payState = 0;
+                    state = 0;
                 }
 
                 JSONObject jObj = new JSONObject();
@@ -107,11 +107,11 @@ public class GreenActivity extends BaseActivity {
 
                 jObj.put("did", AppSession.getInstance().getDeviceId());
 
-                jObj.put("state", payState);
+                jObj.put("state", state);
 
-                // The anonymous observer needs an effectively final copy, because payState is
+                // The anonymous observer needs an effectively final copy, because state is
                 // reassigned.
-                int newState = payState;
+                int newState = state;
 
                 ApiRequests.getStatsReport(DataCodec.encodeData(jObj.toString()), new CustomObserver<ResultBean>(GreenActivity.this) {
                     @Override
