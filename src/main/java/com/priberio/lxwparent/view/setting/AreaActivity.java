@@ -291,8 +291,8 @@ public class AreaActivity extends BaseActivity {
                 // A recycled holder's box shows this area's own selection.
                 holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(areaBean.isEditCheck());
-                holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-                    areaBean.setEditCheck(b);
+                holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    areaBean.setEditCheck(isChecked);
                 });
             } else {
                 holder.checkBox.setVisibility(View.GONE);
