@@ -395,9 +395,9 @@ public class AreaActivity extends BaseActivity {
         TextView cancelText = view.findViewById(R.id.tv_cancel);
         TextView defineText = view.findViewById(R.id.tv_define);
 
-        Dialog isDelDialog = new Dialog(this, R.style.IsDelDialog);
-        isDelDialog.setContentView(view);
-        Window dialogWindow = isDelDialog.getWindow();
+        Dialog rangeDialog = new Dialog(this, R.style.IsDelDialog);
+        rangeDialog.setContentView(view);
+        Window dialogWindow = rangeDialog.getWindow();
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics();
@@ -408,7 +408,7 @@ public class AreaActivity extends BaseActivity {
 
         dialogWindow.setAttributes(lp);
 
-        cancelText.setOnClickListener(view1 -> isDelDialog.dismiss());
+        cancelText.setOnClickListener(view1 -> rangeDialog.dismiss());
 
         defineText.setOnClickListener(view1 -> {
             // 设置围栏值
@@ -427,13 +427,13 @@ public class AreaActivity extends BaseActivity {
                 ToastUtils.show("超出范围");
                 return;
             }
-            updateSafeValue(areaBean, safeValue, isDelDialog);
+            updateSafeValue(areaBean, safeValue, rangeDialog);
         });
 
-        isDelDialog.show();
+        rangeDialog.show();
     }
 
-    private void updateSafeValue(AreaBean areaBean, Integer safeValue, Dialog isDelDialog) {
+    private void updateSafeValue(AreaBean areaBean, Integer safeValue, Dialog rangeDialog) {
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -461,7 +461,7 @@ public class AreaActivity extends BaseActivity {
 
                     // The dialog closes on every reply, including failures. To retry, the user
                     // opens it again.
-                    isDelDialog.dismiss();
+                    rangeDialog.dismiss();
                 }
             });
         } catch (JSONException e) {
