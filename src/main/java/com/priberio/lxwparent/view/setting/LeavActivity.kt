@@ -112,7 +112,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     } else {
                         // 倒计时结束，自动停止并发送; the lift that follows sends nothing more
                         touchInterupt = true
-                        stoptRecordFile()
+                        stopRecordFile()
                         sendRecordFile()
                     }
                 }
@@ -134,14 +134,14 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                 DataCodec.encodeData(requestMap.toString()),
                 object :
                     CustomObserver<ResultBean<Any>>(this) {
-                    override fun onNext(listResultBean: ResultBean<Any>) {
-                        super.onNext(listResultBean)
-                        if (listResultBean.code == 0) {
+                    override fun onNext(resultBean: ResultBean<Any>) {
+                        super.onNext(resultBean)
+                        if (resultBean.code == 0) {
                             items.clear()
                             adapter.notifyDataSetChanged()
                             ToastUtils.show("清空成功")
                         } else {
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                     }
                 })
@@ -238,7 +238,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         }
     }
     // 结束录音
-    private fun stoptRecordFile() {
+    private fun stopRecordFile() {
         timeEnd = System.currentTimeMillis()
         if (mediaRecorder != null) {
             try {
@@ -301,11 +301,11 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
             ApiRequests.getQiniuToken(
                 DataCodec.encodeData(requestMap.toString()),
                 object : CustomObserver<ResultBean<QiniuTokenBean>>(this) {
-                    override fun onNext(listResultBean: ResultBean<QiniuTokenBean>) {
-                        super.onNext(listResultBean)
-                        if (listResultBean.code == 0) {
+                    override fun onNext(resultBean: ResultBean<QiniuTokenBean>) {
+                        super.onNext(resultBean)
+                        if (resultBean.code == 0) {
                             // 获取七牛云token并上传资源
-                            val qiniuToken = listResultBean.data
+                            val qiniuToken = resultBean.data
                             uploadManager.put(mAudioFile, qiniuToken.namekey, qiniuToken.upToken, object : UpCompletionHandler{
                                 override fun complete(
                                     key: String?, info: ResponseInfo?, response: JSONObject?
@@ -323,7 +323,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                             }, UploadOptions(null,"test-type",true,null,null))
                         } else {
                             hideLoading()
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                     }
                 }
@@ -357,7 +357,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         } else if (db > 60.0) {
             findViewById<ImageView>(R.id.iv_level).setBackgroundResource(R.drawable.leav_level7)
         }
-        // Polls itself every 100 ms while recording. Only removeMessages(1) in stoptRecordFile
+        // Polls itself every 100 ms while recording. Only removeMessages(1) in stopRecordFile
         // ends the loop. This method needs mediaRecorder to be non-null.
         handler.sendEmptyMessageDelayed(1, 100)
     }
@@ -409,7 +409,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                     return true
                 }
                 // 停止录音
-                stoptRecordFile()
+                stopRecordFile()
                 // Set by setStatus during MOVE when the finger left the record area.
                 if (cancelRecord) {
                     // 取消录音，删除临时文件
@@ -570,7 +570,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         const val STATE_CANCEL = 3         // 取消录制状态
         //触摸边界值
         const val TOUCH_MARGIN = 60
-        fun start2(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, LeavActivity::class.java)
             context.startActivity(intent)
         }
@@ -593,7 +593,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
         // 加载菜单布局
         val popupView = inflater.inflate(R.layout.popup_card, null)
 
-        val cameraButton = popupView.findViewById<TextView>(R.id.tv)
+        val deleteButton = popupView.findViewById<TextView>(R.id.tv)
 
         val popupWindow = PopupWindow(
             popupView,
@@ -609,7 +609,7 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
 
         // 显示弹出菜单
         popupWindow.showAsDropDown(anchorView)
-        cameraButton.setOnClickListener {
+        deleteButton.setOnClickListener {
             deleteMsg(leavBean, popupWindow)
         }
     }
@@ -629,17 +629,17 @@ class LeavActivity : BaseActivity(), ParamActionListener, View.OnTouchListener,
                 DataCodec.encodeData(requestMap.toString()),
                 object :
                     CustomObserver<ResultBean<Any>>(this) {
-                    override fun onNext(listResultBean: ResultBean<Any>) {
-                        super.onNext(listResultBean)
+                    override fun onNext(resultBean: ResultBean<Any>) {
+                        super.onNext(resultBean)
                         hideLoading()
-                        if (listResultBean.code == 0) {
+                        if (resultBean.code == 0) {
                             // Removal relies on LeavBean equality with the element still held in
                             // items.
                             items.remove(leavBean)
                             adapter.notifyDataSetChanged()
                             ToastUtils.show("删除成功")
                         } else {
-                            ToastUtils.show(listResultBean.message)
+                            ToastUtils.show(resultBean.message)
                         }
                         // The popup closes whether or not the delete succeeded.
                         popupWindow.dismiss()

@@ -45,8 +45,7 @@ class RecoverGestureActivity : BaseActivity() {
     override fun initListener() {
         //忘记密码
         tv_forget_password.setOnClickListener {
-            var mIntentforgetGesturePwd = Intent(this, ContactWe2Activity::class.java)
-            startActivity(mIntentforgetGesturePwd)
+            startActivity(Intent(this, ContactWe2Activity::class.java))
         }
 
 
@@ -97,14 +96,13 @@ class RecoverGestureActivity : BaseActivity() {
                                 GestureModel::class.java
                             )
 
-                            var maxGestureModel = tempGestureModel
-                            maxGestureModel.gesturePwd = ""
-                            maxGestureModel.turnOn = (0).toString()
+                            tempGestureModel.gesturePwd = ""
+                            tempGestureModel.turnOn = "0"
 
-                            var gesturePasswordStr = Gson().toJson(maxGestureModel)
+                            var gestureModelJson = Gson().toJson(tempGestureModel)
                             PrefsUtils.putJsonCache(
                                 this@RecoverGestureActivity, "turnOn",
-                                gesturePasswordStr
+                                gestureModelJson
                             )
                         }
 

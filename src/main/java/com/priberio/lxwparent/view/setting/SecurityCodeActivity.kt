@@ -44,8 +44,8 @@ class SecurityCodeActivity : BaseActivity() {
     override fun initListener() {
         /*新密码*/
         tiet_security_code.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (tiet_security_code.text.toString().length != 6) {
                     til_new_pwd.error = "请输入6位数字密码"
                 } else {
@@ -58,8 +58,8 @@ class SecurityCodeActivity : BaseActivity() {
 
         /*确认密码*/
         tiet_confirm_code.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (tiet_confirm_code.text.toString().length != 6) {
                     til_confirm_pwd.error = "请输入6位数字密码"
                 } else {
@@ -115,8 +115,8 @@ class SecurityCodeActivity : BaseActivity() {
                     }
                     if (tempGestureModel == null) tempGestureModel = GestureModel()
                     tempGestureModel.safePwd = code
-                    var gesturePasswordStr = Gson().toJson(tempGestureModel)
-                    PrefsUtils.putJsonCache(this@SecurityCodeActivity, "turnOn", gesturePasswordStr)
+                    var gestureModelJson = Gson().toJson(tempGestureModel)
+                    PrefsUtils.putJsonCache(this@SecurityCodeActivity, "turnOn", gestureModelJson)
                     if (TextUtils.isEmpty(tempGestureModel?.gesturePwd)) {//设置手势密码
                         SetUpGestureActivity.launch(this@SecurityCodeActivity, "", false)
                     } else {//验证手势密码

@@ -40,11 +40,11 @@ class UnlockGestureActivity : BaseActivity() {
             }
 
             override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
-                val valid = recordPattern(hitIndexList)
+                val valid = verifyPattern(hitIndexList)
                 view.updateStatus(!valid)
                 updateMessage()
 
-                if (isPatternValid()) {
+                if (isPatternComplete()) {
                     val intent = Intent(this@UnlockGestureActivity, MainActivity::class.java)
                     // CLEAR_TASK together with NEW_TASK empties the current task, so MainActivity
                     // becomes its root.
@@ -91,7 +91,7 @@ class UnlockGestureActivity : BaseActivity() {
         }
     }
 
-    private fun isPatternValid(): Boolean {
+    private fun isPatternComplete(): Boolean {
         return gesturePattern!!.isComplete
     }
 
@@ -107,7 +107,7 @@ class UnlockGestureActivity : BaseActivity() {
 
     // Unlike the setup screen, this method verifies the drawn pattern instead of recording it. The
     // return value is the validity after that check.
-    private fun recordPattern(hitIndexList: List<Int>): Boolean {
+    private fun verifyPattern(hitIndexList: List<Int>): Boolean {
         gesturePattern!!.verifyPattern(hitIndexList)
         return gesturePattern!!.isValid
     }
