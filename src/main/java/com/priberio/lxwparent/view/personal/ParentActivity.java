@@ -242,19 +242,4 @@ public class ParentActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-
-    /**
-     * Static accessors for code that holds an instance of this activity.
-     */
-    public static UploadManager getUploader(ParentActivity activity) {
-        return activity.uploader;
-    }
-
-    public static ImageView getAvatarView(ParentActivity activity) {
-        return activity.avatarView;
-    }
-
-    public static TextView getSaveButton(ParentActivity activity) {
-        return activity.saveButton;
-    }
 }
