@@ -142,7 +142,7 @@ public abstract class StandInTest {
         DidManager.selectDid(c, user.getLinkDids());
         TokenStore.getInstance(c).saveToken(user.getToken());
         PrefsUtils.putInt(c, "logintype", 0);
-        PrefsUtils.putString2(c, "username", account.userName);
+        PrefsUtils.putString(c, "username", account.userName);
         return account;
     }
 

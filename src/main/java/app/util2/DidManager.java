@@ -21,7 +21,7 @@ public class DidManager {
      */
     public static void selectDid(Context context, List<UserBean.DidBean> list) {
         if (list != null && list.size() > 0) {
-            final String did = PrefsUtils.getString2(context, "did");
+            final String did = PrefsUtils.getString(context, "did");
 
             if (!TextUtils.isEmpty(did)) {
 
@@ -40,12 +40,12 @@ public class DidManager {
                 }
                 UserBean.DidBean bean = list.get(0);
                 AppSession.getInstance().setDeviceBean(bean);
-                PrefsUtils.putString2(context, "did", bean.getDid());
+                PrefsUtils.putString(context, "did", bean.getDid());
 
             } else {
                 UserBean.DidBean bean = list.get(0);
                 AppSession.getInstance().setDeviceBean(bean);
-                PrefsUtils.putString2(context, "did", bean.getDid());
+                PrefsUtils.putString(context, "did", bean.getDid());
             }
 
         } else {
@@ -55,13 +55,13 @@ public class DidManager {
 
     public static void saveDid(Context context, UserBean.DidBean didBean) {
         AppSession.getInstance().setDeviceBean(didBean);
-        PrefsUtils.putString2(context, "did", didBean.getDid());
+        PrefsUtils.putString(context, "did", didBean.getDid());
     }
 
     public static void clearDid(Context context) {
         AppSession.getInstance().setDeviceBean(new UserBean.DidBean());
         // Storing "" sends the next selectDid down the branch that picks the first entry.
-        PrefsUtils.putString2(context, "did", "");
+        PrefsUtils.putString(context, "did", "");
     }
 
 }

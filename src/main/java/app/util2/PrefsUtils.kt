@@ -40,7 +40,7 @@ object PrefsUtils {
      * Sync read value from SharedPreferences
      */
     @JvmStatic
-    fun getString2(context: Context, key: String?): String {
+    fun getString(context: Context, key: String?): String {
         // A missing key returns "", so the !! does not fail on absence. An empty stored string
         // reads the same as a missing one.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "")!!
@@ -50,7 +50,7 @@ object PrefsUtils {
      * Sync/Async write value to SharedPreferences
      */
     @JvmStatic
-    fun putString2(context: Context, key: String?, `val`: String?) {
+    fun putString(context: Context, key: String?, `val`: String?) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
         // Passing a null value removes the key, so later reads return the default.
@@ -59,26 +59,11 @@ object PrefsUtils {
         editor.apply()
     }
 
-    @JvmStatic
-    fun putString(context: Context, key: String?, `val`: String?) {
-        // Alias of putString2, using the same file.
-        putString2(context, key, `val`)
-    }
-
     /**
      * Sync read value from SharedPreferences
      */
     @JvmStatic
-    fun getString3(context: Context, key: String?): String {
-        // Alias of getString2, with the same "" default.
-        return getString2(context, key)
-    }
-
-    /**
-     * Sync read value from SharedPreferences
-     */
-    @JvmStatic
-    fun getInt2(context: Context, key: String?): Int {
+    fun getInt(context: Context, key: String?): Int {
         // Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
         // key.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(key, -1)
@@ -99,7 +84,7 @@ object PrefsUtils {
      * Sync read value from SharedPreferences
      */
     @JvmStatic
-    fun getBoolean2(context: Context, key: String?): Boolean {
+    fun getBoolean(context: Context, key: String?): Boolean {
         // Returns false when the key is absent.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getBoolean(key, false)
@@ -120,8 +105,8 @@ object PrefsUtils {
      * Sync read value from SharedPreferences
      */
     @JvmStatic
-    fun getFloat2(context: Context, key: String?): Float {
-        // Uses the same -1 default as getInt2.
+    fun getFloat(context: Context, key: String?): Float {
+        // Uses the same -1 default as getInt.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat(key, -1F)
     }
 
@@ -140,8 +125,8 @@ object PrefsUtils {
      * Sync read value from SharedPreferences
      */
     @JvmStatic
-    fun getLong2(context: Context, key: String?): Long {
-        // Uses the same -1 default as getInt2.
+    fun getLong(context: Context, key: String?): Long {
+        // Uses the same -1 default as getInt.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong(key, -1L)
     }
 
@@ -172,7 +157,7 @@ object PrefsUtils {
      * Remove the keyName from SharedPreferences
      */
     @JvmStatic
-    fun remove2(context: Context, key: String?) {
+    fun remove(context: Context, key: String?) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         prefs.edit().remove(key).apply()
     }
@@ -188,7 +173,7 @@ object PrefsUtils {
     @JvmStatic
     fun getJsonCache(context: Context, key: String?): String? {
         val prefs = context.getSharedPreferences(JSON_CACHE_NAME, Context.MODE_PRIVATE)
-        // Unlike getString2, a missing entry returns null here.
+        // Unlike getString, a missing entry returns null here.
         return prefs.getString(key, null)
     }
 }

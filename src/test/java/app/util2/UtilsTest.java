@@ -63,7 +63,7 @@ public class UtilsTest {
         first.setDid("first");
         DidManager.selectDid(c, Collections.singletonList(first));
         assertSame(first, AppSession.getInstance().getDeviceBean());
-        assertEquals("first", PrefsUtils.getString2(c, "did"));
+        assertEquals("first", PrefsUtils.getString(c, "did"));
     }
 
     @Test

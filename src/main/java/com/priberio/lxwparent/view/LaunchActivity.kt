@@ -78,7 +78,7 @@ class LaunchActivity : BaseActivity() {
         StatusBarHelper.setTransparent(this)
         // The "navigation" flag decides the path. When it is set, the token is checked. Otherwise
         // the navigation screen opens after 2000 ms.
-        if (PrefsUtils.getBoolean2(this, "navigation")) {
+        if (PrefsUtils.getBoolean(this, "navigation")) {
             checkToken()
         } else {
             Handler().postDelayed({

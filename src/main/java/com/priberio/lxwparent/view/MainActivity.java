@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements StateListener {
         permissionHelper.requestPermissions();
         checkVersion();
 
-        boolean isclear = PrefsUtils.getBoolean2(this, "isclear");
+        boolean isclear = PrefsUtils.getBoolean(this, "isclear");
         if (isclear) {
             PrefsUtils.putBoolean(MainActivity.this, "isclear", false);
             DialogHelper.showPromptDialog(this, "设置手势密码", "旧的手势密码已被清除，是否重新设置？", "取消", "重新设置", (action, isRightBtnClick) -> {

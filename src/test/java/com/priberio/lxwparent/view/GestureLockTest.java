@@ -107,6 +107,6 @@ public class GestureLockTest extends AppFlowTest {
         started(MainActivity.class);
         assertEquals("", a.gesturePwd);
         assertEquals("0", a.turnOn);
-        assertTrue(PrefsUtils.getBoolean2(recover, "isclear"));
+        assertTrue(PrefsUtils.getBoolean(recover, "isclear"));
     }
 }

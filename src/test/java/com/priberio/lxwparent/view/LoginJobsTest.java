@@ -269,7 +269,7 @@ public class LoginJobsTest extends AppFlowTest {
         a.nickname = "小红妈妈";
         bindChild(a);
         AccountActivity account = accountScreen(a);
-        assertNotEquals("", PrefsUtils.getString2(account, "did"));
+        assertNotEquals("", PrefsUtils.getString(account, "did"));
         click(account, "tv_logout");
         Dialog confirm = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.tv_rigth) != null) confirm = d;
@@ -277,8 +277,8 @@ public class LoginJobsTest extends AppFlowTest {
         started(LoginActivity.class);
         assertTrue(account.isFinishing());
         assertTrue(TokenStore.getInstance(account).isTokenEmpty());
-        assertEquals("", PrefsUtils.getString2(account, "username"));
-        assertEquals("", PrefsUtils.getString2(account, "did"));
+        assertEquals("", PrefsUtils.getString(account, "username"));
+        assertEquals("", PrefsUtils.getString(account, "did"));
 
         launch();
         started(LoginActivity.class);

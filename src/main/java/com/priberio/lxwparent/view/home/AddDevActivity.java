@@ -82,7 +82,7 @@ public class AddDevActivity extends BaseActivity implements DeviceAddListener {
         // "add_dev_flag" is true only after a previous visit. On later visits the scan controls
         // and hand hint show at once. On the first visit they stay hidden until the link in the
         // title is tapped.
-        if (PrefsUtils.getBoolean2(AddDevActivity.this, "add_dev_flag")) {
+        if (PrefsUtils.getBoolean(AddDevActivity.this, "add_dev_flag")) {
             titleText.setText(R.string.add_dev3);
             bottomLayout.setVisibility(View.VISIBLE);
             nextLayout.setVisibility(View.VISIBLE);

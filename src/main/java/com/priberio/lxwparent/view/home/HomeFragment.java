@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         // Seen uids live in a comma-separated preference, e.g. "a", then "a,b"
                         // after a second account.
                         if (weBean.getRegType() == 1) {
-                            String str = PrefsUtils.getString2(getActivity(), "wx_first_login_str");
+                            String str = PrefsUtils.getString(getActivity(), "wx_first_login_str");
                             if (!TextUtils.isEmpty(str)) {
                                 String[] strs = str.split(",");
                                 boolean appear = false;
@@ -359,11 +359,11 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                                     showInviteDialog(getActivity(), "请输入邀请码", "邀请码", "跳过", "确定");
                                     // The uid is recorded as soon as the dialog opens, whether the
                                     // user later skips or submits.
-                                    PrefsUtils.putString2(getActivity(), "wx_first_login_str", str + "," + weBean.getUid());
+                                    PrefsUtils.putString(getActivity(), "wx_first_login_str", str + "," + weBean.getUid());
                                 }
                             } else {
                                 showInviteDialog(getActivity(), "请输入邀请码", "邀请码", "跳过", "确定");
-                                PrefsUtils.putString2(getActivity(), "wx_first_login_str", weBean.getUid());
+                                PrefsUtils.putString(getActivity(), "wx_first_login_str", weBean.getUid());
                             }
                         }
 
@@ -1530,7 +1530,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         // version and the last reminded version. E.g. stored 5, app 6, server 7
                         // shows the reminder and stores 7. The next load sees 7, not above 7.
                         if (serVersion > appVersion) {
-                            int currentVersion = PrefsUtils.getInt2(getActivity(), "upgrade_reminder");
+                            int currentVersion = PrefsUtils.getInt(getActivity(), "upgrade_reminder");
                             if (AppSession.getInstance().getDeviceBean().getSerVersion() > currentVersion) {
                                 PrefsUtils.putInt(getActivity(), "upgrade_reminder", AppSession.getInstance().getDeviceBean().getSerVersion());
                                 DialogHelper.showConfirmDialog(getActivity(), "升级提醒", getString(R.string.upgrade_reminder), "我知道了", true);
@@ -1538,7 +1538,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                         }
 
                         // Accounts flagged vip_old skip all expiry dialogs.
-                        if (!PrefsUtils.getBoolean2(getActivity(), "vip_old")) {
+                        if (!PrefsUtils.getBoolean(getActivity(), "vip_old")) {
                             // expireTime is in seconds and becomes milliseconds.
                             long remoteTime = weBean.getExpireTime() * 1000L;
                             // Expired with level 0 gets the expire dialog. Expired with any other
@@ -1631,7 +1631,7 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                             loadPermissions();
                         }
                         if (weBean.getRegType() == 1) {
-                            String str = PrefsUtils.getString2(getActivity(), "wx_first_login_str");
+                            String str = PrefsUtils.getString(getActivity(), "wx_first_login_str");
                             if (!TextUtils.isEmpty(str)) {
                                 String[] strs = str.split(",");
                                 boolean appear = false;
@@ -1644,11 +1644,11 @@ public class HomeFragment extends BaseFragment implements RefreshListener {
                                 }
                                 if (!appear) {
                                     showInviteDialog(getActivity(), "请输入邀请码", "邀请码", "跳过", "确定");
-                                    PrefsUtils.putString2(getActivity(), "wx_first_login_str", str + "," + weBean.getUid());
+                                    PrefsUtils.putString(getActivity(), "wx_first_login_str", str + "," + weBean.getUid());
                                 }
                             } else {
                                 showInviteDialog(getActivity(), "请输入邀请码", "邀请码", "跳过", "确定");
-                                PrefsUtils.putString2(getActivity(), "wx_first_login_str", weBean.getUid());
+                                PrefsUtils.putString(getActivity(), "wx_first_login_str", weBean.getUid());
                             }
                         }
 

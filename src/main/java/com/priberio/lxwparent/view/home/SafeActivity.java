@@ -243,7 +243,7 @@ public class SafeActivity extends BaseActivity {
     @Override
     public void initData() {
         gson = new Gson();
-        String json = PrefsUtils.getString2(this, SEARCH_RECORD_KEY);
+        String json = PrefsUtils.getString(this, SEARCH_RECORD_KEY);
         // An empty stored value, which is what clearing writes, means no history, and the row is
         // hidden.
         if (!TextUtils.isEmpty(json)) {
@@ -263,7 +263,7 @@ public class SafeActivity extends BaseActivity {
         clearView.setOnClickListener((v) -> {
             // The stored value is emptied rather than removed. initData treats an empty string the
             // same as no history.
-            PrefsUtils.putString2(this, SEARCH_RECORD_KEY, "");
+            PrefsUtils.putString(this, SEARCH_RECORD_KEY, "");
             history.clear();
             historyAdapter.notifyDataSetChanged();
         });
@@ -282,7 +282,7 @@ public class SafeActivity extends BaseActivity {
                 // list is rewritten to preferences as JSON.
                 if (!history.contains(key)) {
                     history.add(key);
-                    PrefsUtils.putString2(this, SEARCH_RECORD_KEY, gson.toJson(history));
+                    PrefsUtils.putString(this, SEARCH_RECORD_KEY, gson.toJson(history));
                     historyAdapter.notifyDataSetChanged();
                     historyRecycler.setVisibility(View.VISIBLE);
                 }

@@ -258,7 +258,7 @@ class CaptchaActivity : BaseActivity() {
                         var tokenStore = TokenStore.getInstance(this@CaptchaActivity)
                         tokenStore.saveToken(t.data.token)
                         PrefsUtils.putInt(this@CaptchaActivity, "logintype", 0)
-                        PrefsUtils.putString2(this@CaptchaActivity, "username", phone)
+                        PrefsUtils.putString(this@CaptchaActivity, "username", phone)
                         enterAfterGesture()
                     } else {
                         hideLoading()

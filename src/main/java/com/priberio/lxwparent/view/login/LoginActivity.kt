@@ -73,10 +73,10 @@ class LoginActivity : BaseActivity() {
         if (toastType == 1) {
             TokenStore.getInstance(this).clearToken()
             ToastUtils.show("登入失效")
-            PrefsUtils.putString2(this, "username", "")
-            PrefsUtils.putString2(this, "password", "")
+            PrefsUtils.putString(this, "username", "")
+            PrefsUtils.putString(this, "password", "")
             PrefsUtils.putInt(this, "logintype", 0) // 0 手机号，1 微信
-            PrefsUtils.putString2(this, "wx", "")
+            PrefsUtils.putString(this, "wx", "")
             DidManager.clearDid(this)
             PushAgent.getInstance(this).setAlias(
                 "null",
@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity() {
 
     override fun initData() {
         val cb_agree = findViewById<AppCompatCheckBox>(R.id.cb_agree)
-        cb_agree.isChecked = PrefsUtils.getBoolean2(this, "agree_agreement")
+        cb_agree.isChecked = PrefsUtils.getBoolean(this, "agree_agreement")
         val blue = Color.parseColor("#3182EB")
         //设置部分文字点击事件
         val ss = SpannableString(getString(R.string.login1))
@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity() {
                             DidManager.selectDid(this@LoginActivity, userBeanResultBean.data.linkDids)
                             TokenStore.getInstance(this@LoginActivity).saveToken(userBeanResultBean.data.token)
                             PrefsUtils.putInt(this@LoginActivity, "logintype", 1) // 0 手机号，1 微信
-                            PrefsUtils.putString2(this@LoginActivity, "wx", data.wxtoken)
+                            PrefsUtils.putString(this@LoginActivity, "wx", data.wxtoken)
                             Analytics.reportLogin(this@LoginActivity)
                             fetchGestureAndEnter()
                         }

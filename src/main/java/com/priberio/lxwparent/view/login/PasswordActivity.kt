@@ -116,9 +116,9 @@ class PasswordActivity : BaseActivity() {
                                 //保存登录类型 0：密码登录
                                 PrefsUtils.putInt(this@PasswordActivity, "logintype", 0)
                                 // 保存用户名
-                                PrefsUtils.putString2(this@PasswordActivity, "username", username)
+                                PrefsUtils.putString(this@PasswordActivity, "username", username)
                                 // 保存密码
-                                PrefsUtils.putString2(this@PasswordActivity, "password", password)
+                                PrefsUtils.putString(this@PasswordActivity, "password", password)
 
                                 fetchGestureAndEnter()
                             }

@@ -213,10 +213,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         tvRight.setOnClickListener(v -> {
             PushAgent.getInstance(this).setAlias("null", "null_type", null);
             TokenStore.getInstance(this).clearToken();
-            PrefsUtils.putString2(this, "username", "");
-            PrefsUtils.putString2(this, "password", "");
+            PrefsUtils.putString(this, "username", "");
+            PrefsUtils.putString(this, "password", "");
             PrefsUtils.putInt(this, "logintype", 0);
-            PrefsUtils.putString2(this, "wx", "");
+            PrefsUtils.putString(this, "wx", "");
             DidManager.clearDid(this);
             dialog.dismiss();
             LoginActivity.Launcher.launch(AccountActivity.this, 0);

@@ -111,7 +111,7 @@ public class AiActivity extends BaseActivity implements DialogHelper.DialogCallb
                 } else {
                     // "firstai" is stored as true only after the defaults request succeeds. Until
                     // then, every enable goes through enableAiWithDefaults.
-                    if (PrefsUtils.getBoolean2(this, "firstai")) {
+                    if (PrefsUtils.getBoolean(this, "firstai")) {
                         enableAi();
                     } else {
                         enableAiWithDefaults();
